@@ -1,0 +1,30 @@
+package unnamed;
+
+public final class CollisionFilter implements Matcher
+{
+	//============================================================================================================================
+	// Methods.
+	//============================================================================================================================
+	
+	public final boolean matches(final Body b1, final Body b2)
+	{
+		final Bounds s1 = b1.getBounds();
+		final Bounds s2 = b2.getBounds();
+		
+		// Bodies sharing a nonzero group always collide if it is positive and never if negative.
+		if (s1.group == s2.group && s1.group != 0)
+		{
+			if (s1.group > 0)
+			{
+				return true;
+			}
+			else
+			{
+				return false;
+			}
+		}
+		
+		// Otherwise each body's mask must accept the other's category, both ways.
+		return (s1.masks & s2.categories) != 0 && (s1.categories & s2.masks) != 0;
+	}
+}

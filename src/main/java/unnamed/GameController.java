@@ -1,0 +1,252 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.pim.Contact;
+import javax.microedition.pim.PIM;
+import javax.microedition.pim.PIMList;
+
+import phone.Midlet;
+
+/**
+ * Screen for sending the WAP link by SMS to a number typed in or picked from contacts. current
+ * selects the dialog: 0 main, 1 contact names, 2 numbers of one contact.
+ */
+public final class GameController extends BaseScreen {
+
+        private String wapLink = null;
+
+        private String wapNumber = null;
+
+        Dialog mainMenu = null;
+
+        public TextFieldItem numberField = null;
+
+        private Dialog contactsMenu = null;
+
+        private Dialog numberMenu = null;
+
+        private FixedArray contactIndex = new FixedArray((byte) 5, (byte) 5, 20);
+        
+        public boolean dirty = false;
+
+        public GameController (int menuSprite) {
+                super(0, 0, Config.screenWidth, Config.screenHeight, menuSprite);
+                
+                IniFile ini = IniFile.open("sms.ini", ':');
+                wapLink = ini.get("WAP-Link");
+                wapNumber = ini.get("WAP-Number-Sample");            
+                
+                // Application properties override the values from sms.ini.
+                String wapLinkProp = ((MIDlet) Midlet.instance).getAppProperty("WAP-Link");
+                // An empty property counts as absent, so the sms.ini value stays.
+                if (wapLinkProp != null && !"".equals(wapLinkProp)) {
+                        wapLink = wapLinkProp;
+                }
+                
+                String wapNumberProp = ((MIDlet) Midlet.instance).getAppProperty("WAP-Number-Sample");
+                if (wapNumberProp != null && !"".equals(wapNumberProp)) {
+                        wapNumber = wapNumberProp;
+                }                
+        }
+        
+        /**
+         * The main dialog is built only once, so text typed into the number field survives
+         * reopening.
+         */
+        public final void advance() {
+                jumpTo (0);         
+                
+                if (mainMenu == null) {
+                        mainMenu = new Dialog (
+                                        this,
+                                        FontTable.primary, 
+                                        StringKeys.TITLE_MAIN, 
+                                        i);
+                        mainMenu.setSoftKey(StringKeys.SOFT_SELECT, 0);
+                        
+                        LocalizedString labelStr = new LocalizedString(FontTable.primary, 
+                                        StringKeys.LABEL_NUMBER);
+                        // Shows the sample number after the label, separated by a space.
+                        labelStr.appendString("" +  ' ' + wapNumber);
+                        mainMenu.addItem(new Label(labelStr, 0));
+                        
+                        
+                        numberField = new TextFieldItem(
+                        new LocalizedString(-1), 
+                        new LocalizedString(-1),
+                        new LocalizedString(StringKeys.NUMBER_LABEL).toString(), 
+                        18,
+                        (byte) 2,
+                         new LocalizedString(StringKeys.NUMBER_HINT), 0);
+                        // The field starts with "+" as the number prefix.
+                        numberField.setText("+");
+                        mainMenu.addItem(numberField);
+                        mainMenu.addItem(new Slider (new LocalizedString(
+                                        StringKeys.CONTACTS),
+                                        new LocalizedString(
+                                        StringKeys.BUTTON_OK), 1, 0));
+                        mainMenu.addItem(new Slider (new LocalizedString(
+                                        StringKeys.BUTTON_CANCEL_LABEL_PLACEHOLDER), 
+                                        new LocalizedString(StringKeys.BUTTON_OK), 3, 0));
+                }
+                dirty = false;
+        }
+
+        /**
+         * When any dialog finishes, the whole screen finishes.
+         */
+        protected final void onStep() {
+                if (current == 0) {
+                        mainMenu.update();
+                        if (mainMenu.isFinished()) {
+                                finish();
+                        }
+                } else if (current == 1) {
+                        contactsMenu.update();
+                        if (contactsMenu.isFinished()) {
+                                finish();
+                        }       
+                } else if (current == 2) {
+                        numberMenu.update();
+                        if (numberMenu.isFinished()) {
+                                finish();
+                        }       
+                }
+        }
+
+        /**
+         * Command ids: 0 and 6 close the main dialog, 1 builds the contact list, 4 takes a chosen
+         * contact, 5 a chosen number, 2 returns to the main dialog, 3 sends. Ids 4 and 5 cast
+         * source to ScrollableList.
+         */
+        public final void handleEvent(Object source, int cmdId) {
+                if (cmdId == 0) {                        
+                        mainMenu.close();
+                        snapping = true;
+                } else if (cmdId == 1) {
+                        
+                        PIMList list = null;                        
+                        try {
+                                // Opened read-only. Contacts lacking either a name or a number are
+                                // skipped.
+                                list = PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
+                                Enumeration e = list.items();
+                                contactIndex.clear();
+                                
+                                while (e.hasMoreElements()) {
+                                        Contact contact = (Contact) e.nextElement();
+                                        int nameItemCount = contact.countValues(Contact.NAME);
+                                        int telItemCount = contact.countValues(Contact.TEL);
+                                        if ((telItemCount > 0) && (nameItemCount > 0)) {                                                
+                                                // The key is the non-null name parts, each followed
+                                                // by a space and lowercased. The same key is later
+                                                // looked up from the list's selected text.
+                                                String key = new String();
+                                                String[] name = contact.getStringArray(Contact.NAME, 0);
+                                                for (int i = 0; i < name.length; i++) {
+                                                        if (name[i] != null) {
+                                                                 key = key + name[i] + ' ';
+                                                        }
+                                                }                                               
+                                                key = Assets.toLowerCyrillic(key);
+                                                
+                                                String[] numbers = new String[telItemCount];
+                                                for (int i = 0; i < telItemCount; i++) {
+                                                        // Numbers pass through the same lowercasing as
+                                                        // names.
+                                                        numbers[i] = Assets.toLowerCyrillic(contact.getString(Contact.TEL, i));
+                                                }
+                                                contactIndex.add(key, numbers);
+                                        }
+                                }                                                             
+                        } catch (Exception e) {                                
+                                  
+                        } finally {
+                                // Any failure while reading stops collection but keeps entries
+                                // already added. The list is closed in any case, and close errors
+                                // are ignored.
+                                if (list != null) {
+                                        try {
+                                                list.close();
+                                        } catch (Exception e) {
+                                             
+                                        }
+                                }
+                        }
+                                               
+                        // An empty index shows a message instead of opening the contacts dialog.
+                        if (contactIndex.count == 0) {
+                                mainMenu.showMessage(StringKeys.NO_CONTACTS, StringKeys.BUTTON_CLOSE, 6, -1, -1);
+                        } else {                                
+                                contactsMenu = new Dialog (this, FontTable.secondary, StringKeys.CONTACTS, i);
+                                contactsMenu.setSoftKey(StringKeys.SOFT_SELECT, 2);
+                                
+                                Object[] content = contactIndex.toArray();
+                                LocalizedString[] lines = new LocalizedString[contactIndex.count];
+                                for (int i = 0; i < lines.length; i++) {
+                                        // Entries are cast to String, so toArray must return the
+                                        // name keys.
+                                        lines[i] = new LocalizedString(FontTable.secondary, (String) content[i]);                                                        
+                                }
+                                contactsMenu.addItem(new ScrollableList(lines, lines.length, 
+                                                new LocalizedString(StringKeys.CHOOSE_NUMBER), 4)); 
+                                setTarget(1);
+                        }                                               
+                } else if (cmdId == 4) {
+                        ScrollableList list = (ScrollableList) source;
+                        String[] numbers = (String[]) contactIndex.lookup(list.getSelectedText());
+                        
+                        // A single number fills the field directly; several open a chooser.
+                        if (numbers.length == 1) {
+                                numberField.setText(numbers[0]);
+                                setTarget(0);
+                        } else {
+                                LocalizedString[] lines = new LocalizedString[numbers.length];
+                                for (int i = 0; i < lines.length; i++) {
+                                        lines[i] = new LocalizedString(FontTable.secondary, numbers[i]);                                                        
+                                }
+                                numberMenu = new Dialog (this, FontTable.secondary, 
+                                                StringKeys.CONTACTS, i);
+                                numberMenu.setSoftKey(StringKeys.SOFT_SELECT, 1);                                
+                                numberMenu.addItem(new ScrollableList(lines, lines.length, 
+                                                new LocalizedString(FontTable.secondary, StringKeys.CHOOSE_NUMBER), 5));
+                                setTarget(2);
+                        }
+                } else if (cmdId == 5) {
+                        ScrollableList list = (ScrollableList) source;
+                        numberField.setText(list.getSelectedText());
+                        setTarget(0);                
+                } else if (cmdId == 3) {
+                        // The sending message appears first. Sms.send runs on this thread, and
+                        // SmsSendTask then runs on a new thread.
+                        mainMenu.showMessage(StringKeys.SENDING, -1, 6, -1, -1);
+
+                                TextFieldItem item = numberField;           
+                                String number = item.value.toString().toString();
+                                Sms.send (number, wapLink);
+                                SmsSendTask task = new SmsSendTask (this);
+                                Thread thread = new Thread(task);
+                                thread.start();
+                        
+                } else if (cmdId == 2) {
+                        setTarget(0);
+                } else if (cmdId == 6) {
+                        mainMenu.close();
+                }
+        }
+
+        /**
+         * Only the dialog for the current screen is painted.
+         */
+        protected final void paintMenu(GraphicsContext ctx) {
+                if (current == 0) {
+                        mainMenu.paint(ctx);
+                } else if (current == 1) {
+                        contactsMenu.paint(ctx);
+                } else if (current == 2) {
+                        numberMenu.paint(ctx);
+                }
+        }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Plain row and column pair with package-private fields.
+ */
+public final class PairKey {
+    int row;
+    int col;
+}

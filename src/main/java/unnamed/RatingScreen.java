@@ -1,0 +1,940 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import phone.Midlet;
+
+public final class RatingScreen extends BaseScreen implements Runnable {
+   public static int scoreMin = 0;
+   public static int scoreMax = 100;
+   private static int clientVersion = 1;
+   private static int rankOffset = 0;
+   private static int entryCount = 0;
+   private static HttpConnection req = null;
+   private static int pendingAction = 0;
+   private static int resultCode = 0;
+   private static int state = 0;
+   private static byte[] requestBody = null;
+   private static byte[] responseBody = null;
+   private static boolean busy = false;
+   private static long httpStarted = 0L;
+   private static boolean reservedFlag = false;
+   private static int returnScreen = 0;
+   private static ScrollList mainMenu = null;
+   private static ListPanel profileForm = null;
+   private static TextFieldItem nameField = null;
+   private static TextFieldItem passwordField = null;
+   private static TextFieldItem ageField = null;
+   private static ChoiceSpinner avatarChoice = null;
+   private static ListPanel avatarForm = null;
+   private static ScrollList settingsMenu = null;
+   private static ListPanel rankingsForm = null;
+   private static ListPanel resultForm = null;
+   private static WrappedText scoreBar = null;
+   private static int unit = 0;
+   private GameScreen player = null;
+   private static String[] names = new String[11];
+   private static String[] codes = new String[1];
+   private static short[] ages = new short[11];
+   private static boolean[] maleFlags = new boolean[1];
+   private static int[] entryIds = new int[11];
+   private static int[] points = new int[11];
+   private static int[] ranks = new int[11];
+   private static int[] levels = new int[11];
+   private static int[] flagBits = new int[11];
+   private static boolean[] extraFlags = new boolean[1];
+   private static boolean[] shownFlags = new boolean[1];
+   private static int slot = 0;
+   private static int score = 0;
+   private static byte[] avatarBytes = null;
+   private static Sprite avatarScreen = null;
+   private static Sprite medalGrid = null;
+   private static int avatarCols = 0;
+   private static int avatarRows = 0;
+   private static int avatarCount = 0;
+   private static String playerName = "";
+   private static String playerCode = "";
+   private static boolean welcomeShown = true;
+   private static boolean submitting = false;
+   private static boolean sendPending = false;
+
+   public final void buildScreens() {
+      this.buildMainMenu();
+      settingsMenu = new ScrollList(this, Game.font, menuStyle);
+      settingsMenu.setPendingValue(StringKeys.backLabel, 6);
+      settingsMenu.addItem(StringKeys.rankings82Label, 7);
+      settingsMenu.addItem(StringKeys.rankings83Label, 8);
+      settingsMenu.addItem(StringKeys.rankings80Label, 9);
+      profileForm = new ListPanel(this, Game.font, StringKeys.profileLabel, menuStyle);
+      profileForm.handleAction(StringKeys.backLabel, 6);
+      nameField = new TextFieldItem(new WrappedText(StringKeys.nameLabel), new WrappedText(-1), (new WrappedText(StringKeys.nameLabel)).toString(), 8, (byte)1, new WrappedText(StringKeys.editLabel), 0);
+      nameField.setText(names[0]);
+      profileForm.addItem(nameField);
+      passwordField = new TextFieldItem(new WrappedText(StringKeys.passwordLabel), new WrappedText(-1), (new WrappedText(StringKeys.passwordLabel)).toString(), 8, (byte)1, new WrappedText(StringKeys.editLabel), 0);
+      profileForm.addItem(passwordField);
+      ageField = new TextFieldItem(new WrappedText(StringKeys.ageLabel), new WrappedText(-1), (new WrappedText(StringKeys.ageLabel)).toString(), 2, (byte)3, new WrappedText(StringKeys.editLabel), 0);
+      if(ages[0] > 0) {
+         ageField.setText(String.valueOf(ages[0]));
+      }
+
+      profileForm.addItem(ageField);
+      WrappedText[] options = new WrappedText[]{new WrappedText(StringKeys.maleLabel), new WrappedText(StringKeys.femaleLabel)};
+      avatarChoice = new ChoiceSpinner(new WrappedText(StringKeys.genderLabel), options, maleFlags[0]?0:1, -1, 0);
+      ((MenuItem)avatarChoice).padding = 20;
+      profileForm.addItem(avatarChoice);
+      profileForm.addItem(new Slider(new WrappedText(StringKeys.profileLabel), new WrappedText(StringKeys.selectLabel), 15, 0));
+      medalGrid = new Sprite("medals.bin");
+   }
+
+   private void buildMainMenu() {
+      mainMenu = new ScrollList(this, Game.font, menuStyle);
+      mainMenu.setPendingValue(StringKeys.backLabel, 0);
+      scoreBar = new WrappedText(Game.font, names[0]);
+      scoreBar.layout(width);
+      if(entryIds[0] == 0) {
+         mainMenu.addItem(StringKeys.profileLabel, 1);
+      }
+
+      mainMenu.addItem(StringKeys.avatarLabel, 2);
+      mainMenu.addItem(StringKeys.sendScoreLabel, 3);
+      mainMenu.addItem(StringKeys.rankingsLabel, 4);
+      mainMenu.addItem(StringKeys.topPlayersLabel, 5);
+   }
+
+   private static void closeConnection() {
+      try {
+         if(req != null) {
+            req.close();
+         }
+
+         req = null;
+      } catch (Exception e) {
+         resultCode = 110;
+      }
+
+      resultCode = 120;
+      busy = false;
+   }
+
+   public final void resetScreen() {
+      super.resetState(0);
+   }
+
+   public final void tick() {
+      if(!submitting) {
+         if(welcomeShown && !sendPending && !busy && resultCode == 0 && !playerName.equals("") && !playerCode.equals("")) {
+            KeyState.releaseLastKey();
+            returnScreen = super.screenState;
+            resultForm = new ListPanel(this, Game.font, StringKeys.messageTitle, menuStyle);
+            resultForm.handleAction(StringKeys.closeLabel, 11);
+            resultForm.addItem(new MessageItem(new WrappedText(playerCode + " " + playerName), 0));
+            resultForm.addItem(new Slider(new WrappedText(StringKeys.openLinkLabel), new WrappedText(StringKeys.selectLabel), 10, 0));
+            this.setState(4);
+            welcomeShown = false;
+            submitting = true;
+            return;
+         }
+
+         if(busy) {
+            // Give up on a request that has been running for more than two minutes.
+            if(httpStarted != 0L && System.currentTimeMillis() - httpStarted > 120000L) {
+               httpStarted = 0L;
+               resultCode = 130;
+               closeConnection();
+            }
+         } else if(pendingAction != 0) {
+            if(resultCode != 0) {
+               if(resultCode == 120) {
+                  this.addToCurrent(StringKeys.cancelledMessage, StringKeys.messageTitle, 17, -1, -1);
+               } else if(resultCode == 150) {
+                  this.addToCurrent(StringKeys.code150Message, StringKeys.messageTitle, 17, -1, -1);
+               } else {
+                  this.addToCurrent(StringKeys.connectionErrorMessage, StringKeys.messageTitle, 17, StringKeys.helpLabel, 13);
+               }
+
+               if(pendingAction == 10 || pendingAction == 11) {
+                  entryIds[0] = 0;
+                  scoreBar.setText(new String());
+               }
+
+               returnScreen = 0;
+            } else {
+               switch(state) {
+               case 0:
+                  if(pendingAction != 80 && pendingAction != 82 && pendingAction != 83 && pendingAction != 81 && pendingAction != 84 && pendingAction != 85) {
+                     if(pendingAction == 90 || pendingAction == 91) {
+                        this.setState(3);
+                        if(avatarScreen == null || avatarScreen.frames == null) {
+                           this.loadRecord(true);
+                        }
+
+                        rankingsForm = new ListPanel(this, Game.font, StringKeys.topPlayersLabel, menuStyle);
+                        rankingsForm.handleAction(StringKeys.backLabel, 6);
+                        ScoreRow.medals = medalGrid;
+                        ScoreRow.avatars = avatarScreen;
+
+                        for(int row = 0; row < entryCount; ++row) {
+                           rankingsForm.addItem(new ScoreRow(new WrappedText(rankOffset + row + ". "), new WrappedText(names[row + 1]), points[row + 1], flagBits[row + 1], new WrappedText(String.valueOf(ranks[row + 1]))));
+                        }
+                     } else {
+                        this.setState(0);
+                     }
+                  } else {
+                     this.setState(3);
+                     if(avatarScreen == null || avatarScreen.frames == null) {
+                        this.loadRecord(true);
+                     }
+
+                     rankingsForm = new ListPanel(this, Game.font, StringKeys.rankingsLabel, menuStyle);
+                     rankingsForm.handleAction(StringKeys.backLabel, 4);
+                     ScoreRow.medals = medalGrid;
+                     ScoreRow.avatars = avatarScreen;
+
+                     for(int row = 0; row < entryCount; ++row) {
+                        rankingsForm.addItem(new ScoreRow(new WrappedText(rankOffset + row + ". "), new WrappedText(names[row + 1]), points[row + 1], flagBits[row + 1], new WrappedText(String.valueOf(ranks[row + 1]))));
+                     }
+                  }
+                  break;
+               case 10:
+                  this.addToCurrent(StringKeys.registeredMessage, StringKeys.messageTitle, 12, -1, -1);
+                  if(avatarScreen == null || avatarScreen.frames == null) {
+                     this.loadRecord(true);
+                  }
+
+                  if(entryIds[0] == 0) {
+                     break;
+                  }
+
+                  this.buildMainMenu();
+                  if(avatarScreen == null || avatarScreen.frames == null) {
+                     returnScreen = 0;
+                     break;
+                  }
+
+                  returnScreen = 2;
+                  unit = 1;
+                  break;
+               case 20:
+                  this.addToCurrent(StringKeys.scoreSentMessage, StringKeys.messageTitle, 12, -1, -1);
+                  this.buildMainMenu();
+                  returnScreen = 0;
+                  break;
+               case 40:
+                  this.addToCurrent(StringKeys.avatarSavedMessage, StringKeys.messageTitle, 12, -1, -1);
+                  returnScreen = 1;
+                  entryIds[0] = 0;
+                  scoreBar.setText(new String());
+                  break;
+               case 110:
+               case 120:
+                  KeyState.releaseLastKey();
+                  this.sendRequest(90);
+                  return;
+               case 210:
+                  this.addToCurrent(StringKeys.code210Message, StringKeys.messageTitle, 12, -1, -1);
+                  returnScreen = 0;
+               }
+
+               pendingAction = 0;
+               state = 0;
+               resultCode = 0;
+            }
+         }
+      }
+
+      switch(super.screenState) {
+      case 0:
+         if(super.needsRefresh && entryIds[0] != 0) {
+            unit = points[0];
+         }
+
+         mainMenu.update();
+         if(mainMenu.isFinished()) {
+            this.exitScreen();
+         }
+         break;
+      case 1:
+         if(super.needsRefresh) {
+            profileForm.closeMenu();
+         }
+
+         profileForm.processInput();
+         if(profileForm.isFinished()) {
+            this.exitScreen();
+         }
+         break;
+      case 2:
+         avatarForm.processInput();
+         if(avatarForm.isFinished()) {
+            this.exitScreen();
+         }
+         break;
+      case 3:
+         rankingsForm.processInput();
+         if(rankingsForm.isFinished()) {
+            this.exitScreen();
+         }
+         break;
+      case 4:
+         resultForm.processInput();
+         if(resultForm.isFinished()) {
+            this.exitScreen();
+         }
+         break;
+      case 5:
+         settingsMenu.update();
+         if(settingsMenu.isFinished()) {
+            this.exitScreen();
+         }
+      }
+
+   }
+
+   private void addToCurrent(int text, int title, int action, int optionLabel, int optionAction) {
+      if(super.screenState == 0) {
+         mainMenu.showMenu(text, title, action, optionLabel, optionAction);
+      } else if(super.screenState == 1) {
+         profileForm.showMenu(text, title, action, optionLabel, optionAction);
+      } else if(super.screenState == 2) {
+         avatarForm.showMenu(text, title, action, optionLabel, optionAction);
+      } else if(super.screenState == 3) {
+         rankingsForm.showMenu(text, title, action, optionLabel, optionAction);
+      } else if(super.screenState == 4) {
+         resultForm.showMenu(text, title, action, optionLabel, optionAction);
+      } else if(super.screenState == 5) {
+         settingsMenu.showMenu(text, title, action, optionLabel, optionAction);
+      }
+
+   }
+
+   private void releaseScreen() {
+      mainMenu.popup = null;
+      if(super.screenState == 1) {
+         profileForm.closeMenu();
+      } else if(super.screenState == 2) {
+         avatarForm.closeMenu();
+      } else if(super.screenState == 3) {
+         rankingsForm.closeMenu();
+      } else if(super.screenState == 4) {
+         resultForm.closeMenu();
+      } else if(super.screenState == 5) {
+         settingsMenu.popup = null;
+      }
+
+   }
+
+   public final void onCommand(Object source, int command) {
+      if(command == 0) {
+         checkedState = true;
+      } else if(command == 1) {
+         this.setState(1);
+      } else if(command == 2) {
+         if(entryIds[0] == 0) {
+            this.setState(1);
+         } else {
+            if(avatarScreen == null || avatarScreen.frames == null) {
+               this.loadRecord(true);
+            }
+
+            if(avatarScreen != null && avatarScreen.frames != null) {
+               unit = points[0];
+               this.setState(2);
+            }
+         }
+      } else if(command == 3) {
+         if(entryIds[0] != 0) {
+            this.saveRecord(false);
+            this.sendRequest(20);
+            returnScreen = 0;
+         } else {
+            this.setState(1);
+         }
+      } else if(command == 4) {
+         this.setState(5);
+      } else if(command == 5) {
+         if(entryIds[0] != 0) {
+            this.sendRequest(90);
+            returnScreen = 0;
+         } else {
+            this.setState(1);
+         }
+      } else if(command == 6) {
+         this.setState(0);
+      } else if(command == 7) {
+         this.sendRequest(82);
+      } else if(command == 8) {
+         this.sendRequest(83);
+      } else if(command == 9) {
+         this.sendRequest(80);
+      } else if(command == 10) {
+         submitting = false;
+         sendPending = true;
+         this.saveRecord(false);
+         if(Midlet.openUrl(playerName)) {
+            Midlet.stopEngine();
+            Midlet.quit();
+         } else {
+            this.setState(returnScreen);
+         }
+      } else if(command == 11) {
+         submitting = false;
+         this.setState(returnScreen);
+      } else if(command == 12) {
+         this.setState(returnScreen);
+         submitting = false;
+      } else if(command == 13) {
+         if(Midlet.openUrl("http://wap.portal.example/gprsjava/")) {
+            Midlet.stopEngine();
+            Midlet.quit();
+         }
+      } else if(command == 14) {
+         closeConnection();
+      } else if(command == 15) {
+         if(nameField.value.toString().length() >= 3 && nameField.value.toString().length() <= 8 && passwordField.value.toString().length() >= 3 && passwordField.value.toString().length() <= 8 && ageField.value.toString().length() > 0 && ageField.value.toString().length() <= 2) {
+            entryIds[0] = 0;
+            names[0] = nameField.value.toString();
+            codes[0] = passwordField.value.toString();
+
+            try {
+               ages[0] = Short.parseShort(ageField.value.toString());
+            } catch (Exception e) {
+               ages[0] = -1;
+            }
+
+            maleFlags[0] = avatarChoice.selectedIndex == 0;
+            this.sendRequest(11);
+         } else {
+            profileForm.showMenu(StringKeys.invalidProfileMessage, StringKeys.messageTitle, 18, -1, -1);
+         }
+      } else if(command == 18) {
+         profileForm.closeMenu();
+      } else if(command == 16) {
+         GridMenu grid = (GridMenu)source;
+         unit = grid.selected + 1;
+         returnScreen = 0;
+         points[0] = unit;
+         this.sendRequest(40);
+      } else if(command == 17) {
+         this.setState(returnScreen);
+         submitting = false;
+         this.releaseScreen();
+      }
+
+   }
+
+   public final void paint(GraphicsContext graphics) {
+      switch(super.screenState) {
+      case 0:
+         mainMenu.drawContents(graphics);
+         if(entryIds[0] != 0) {
+            if(avatarScreen == null || avatarScreen.frames == null) {
+               this.loadRecord(true);
+            }
+
+            avatarScreen.frame = unit;
+            avatarScreen.x = super.x + (width - avatarScreen.getFrameWidth(unit) >> 1);
+            avatarScreen.y = super.y;
+            avatarScreen.paint(graphics);
+            scoreBar.draw(graphics, super.x, super.y + avatarScreen.getFrameHeight(unit), 0);
+            // Count the earned medals (bits 0-7) so the row can be centered.
+            int medalCount = 0;
+            int bit = 8;
+            while(--bit >= 0) {
+               if((1 & flagBits[slot] >> bit) == 1) {
+                  ++medalCount;
+               }
+            }
+
+            int left = super.x + (width - medalCount * (medalGrid.getFrameWidth(medalGrid.frame) + 3) >> 1);
+            int drawn = 0;
+            medalGrid.y = super.y + avatarScreen.getFrameHeight(unit) + scoreBar.getHeight();
+
+            for(int medal = 0; medal < 8; ++medal) {
+               if((1 & flagBits[slot] >> medal) == 1) {
+                  medalGrid.frame = medal;
+                  medalGrid.x = left + drawn * (medalGrid.getFrameWidth(medalGrid.frame) + 3);
+                  medalGrid.paint(graphics);
+                  ++drawn;
+               }
+            }
+
+            return;
+         }
+         break;
+      case 1:
+         profileForm.paint(graphics);
+         return;
+      case 2:
+         avatarForm.paint(graphics);
+         return;
+      case 3:
+         rankingsForm.paint(graphics);
+         break;
+      case 4:
+         resultForm.paint(graphics);
+         return;
+      case 5:
+         settingsMenu.drawContents(graphics);
+         return;
+      default:
+         break;
+      }
+   }
+
+   public final void run() {
+      busy = true;
+      httpStarted = System.currentTimeMillis();
+      resultCode = 0;
+      state = 0;
+      DataInputStream buffer = null;
+      DataOutputStream out = null;
+      resultCode = 0;
+
+      try {
+         req = (HttpConnection)Connector.open("http://ratings.example:8080/ratings");
+         req.setRequestMethod("POST");
+         out = new DataOutputStream(req.openOutputStream());
+         out.writeInt(requestBody.length);
+         out.write(requestBody);
+         out.write("\u0000".getBytes());
+         out.flush();
+         int responseCode = req.getResponseCode();
+         if(responseCode != 200) {
+            resultCode = 110;
+         } else {
+            resultCode = (buffer = req.openDataInputStream()).readInt();
+         }
+
+         if(resultCode == 0) {
+            int length = buffer.readInt();
+            responseBody = null;
+            System.gc();
+            responseBody = readBytes(buffer, length);
+
+            this.parseResponse();
+         }
+      } catch (Exception e) {
+         if(resultCode == 0) {
+            resultCode = 110;
+         }
+      } finally {
+         try {
+            if(buffer != null) {
+               buffer.close();
+            }
+
+            if(out != null) {
+               out.close();
+            }
+         } catch (Exception e) {
+            ;
+         }
+
+         try {
+            if(req != null) {
+               req.close();
+            }
+         } catch (Exception e) {
+            if(resultCode == 0) {
+               resultCode = 110;
+            }
+         }
+
+      }
+
+      this.releaseScreen();
+      busy = false;
+   }
+
+   private static byte[] readBytes(DataInputStream in, int length) throws IOException {
+      if(length < 0) {
+         throw new IOException();
+      }
+
+      ByteArrayOutputStream collected = new ByteArrayOutputStream(Math.min(length, 1024));
+      byte[] chunk = new byte[Math.min(length, 1024)];
+      int remaining = length;
+      while(remaining > 0) {
+         int count = in.read(chunk, 0, Math.min(chunk.length, remaining));
+         if(count < 0) {
+            throw new EOFException();
+         }
+
+         collected.write(chunk, 0, count);
+         remaining -= count;
+      }
+
+      return collected.toByteArray();
+   }
+
+   private void sendRequest(int action) {
+      this.addToCurrent(StringKeys.sendingMessage, -1, -1, StringKeys.cancelLabel, 14);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream data = new DataOutputStream(bytes);
+
+      try {
+         data.writeInt(26);
+         data.writeInt(action);
+         switch(action) {
+         case 11:
+            data.writeUTF(names[slot]);
+            data.writeUTF(codes[slot]);
+            data.writeShort(ages[slot]);
+            data.writeBoolean(maleFlags[slot]);
+            entryIds[slot] = 0;
+            break;
+         case 20:
+            data.writeInt(entryIds[slot]);
+            data.writeInt(ranks[slot]);
+            data.writeInt(levels[slot]);
+            data.writeInt(flagBits[slot]);
+            break;
+         case 40:
+            data.writeInt(entryIds[slot]);
+            data.writeInt(points[slot]);
+            break;
+         case 80:
+         case 81:
+         case 82:
+         case 83:
+         case 84:
+         case 85:
+         case 90:
+         case 91:
+            data.writeInt(entryIds[slot]);
+            data.writeInt(10);
+            break;
+         }
+
+         data.writeInt(scoreMin);
+         data.writeInt(scoreMax);
+         data.writeInt(clientVersion);
+         data.writeUTF(this.player.getVersion());
+         data.writeInt(score);
+         data.writeInt(0);
+         data.write("\u0000".getBytes());
+         requestBody = null;
+         System.gc();
+         requestBody = bytes.toByteArray();
+
+         try {
+            data.close();
+         } catch (Exception e) {
+            ;
+         }
+
+         try {
+            bytes.close();
+         } catch (Exception e) {
+            ;
+         }
+      } catch (Exception e) {
+         ;
+      }
+
+      pendingAction = action;
+
+      Thread thread;
+      (thread = new Thread(this)).start();
+   }
+
+   private void parseResponse() {
+      if(responseBody != null) {
+         try {
+            ByteArrayInputStream input = new ByteArrayInputStream(responseBody);
+            DataInputStream data;
+            state = (data = new DataInputStream(input)).readInt();
+            switch(pendingAction) {
+            case 10:
+            case 11:
+               entryIds[slot] = data.readInt();
+               break;
+            case 20:
+               shownFlags[slot] = true;
+               break;
+            case 80:
+            case 81:
+            case 82:
+            case 83:
+            case 84:
+            case 85:
+            case 90:
+            case 91:
+               rankOffset = data.readInt() + 1;
+               entryCount = data.readInt();
+               if(entryCount > 10) {
+                  entryCount = 10;
+               }
+
+               int rowEnd = entryCount + 1;
+
+               for(int row = 1; row < rowEnd; ++row) {
+                  entryIds[row] = data.readInt();
+                  points[row] = data.readInt();
+                  names[row] = data.readUTF();
+                  ranks[row] = data.readInt();
+                  levels[row] = data.readInt();
+                  flagBits[row] = data.readInt();
+               }
+               break;
+            }
+
+            boolean present = data.readBoolean();
+            if(present) {
+               points[slot] = data.readInt();
+            }
+
+            if(present = data.readBoolean()) {
+               score = data.readInt();
+               avatarCols = data.readInt();
+               avatarRows = data.readInt();
+               avatarCount = data.readInt();
+               int length = data.readInt();
+               if(length < 0 || length > data.available()) {
+                  throw new IOException();
+               }
+
+               avatarBytes = null;
+               System.gc();
+               avatarBytes = new byte[length];
+
+               for(int index = 0; index < length; ++index) {
+                  avatarBytes[index] = (byte)data.read();
+               }
+
+               this.saveRecord(true);
+            }
+
+            if(present = data.readBoolean()) {
+               String name = data.readUTF();
+               String code = data.readUTF();
+               if(!name.equals(playerName) || !code.equals(playerCode)) {
+                  playerName = name;
+                  playerCode = code;
+                  sendPending = false;
+               }
+            }
+         } catch (Exception e) {
+            if(resultCode != 150) {
+               resultCode = 140;
+            }
+         }
+      }
+
+   }
+
+   public RatingScreen(GameScreen player) {
+      super(0, 0, Config.screenWidth, Config.screenHeight, 0);
+      this.player = player;
+      score = 0;
+      avatarBytes = null;
+      avatarScreen = null;
+      playerName = new String();
+      playerCode = new String();
+
+      for(int index = 0; index <= 0; ++index) {
+         slot = 0;
+         RatingScreen self = this;
+         names[slot] = "";
+         codes[slot] = "";
+         ages[slot] = -1;
+         maleFlags[slot] = true;
+         entryIds[slot] = 0;
+         points[slot] = 0;
+         ranks[slot] = 0;
+         levels[slot] = 0;
+         flagBits[slot] = 0;
+         extraFlags[slot] = slot != 0;
+         shownFlags[slot] = false;
+      }
+
+      extraFlags[0] = false;
+      slot = 0;
+   }
+
+   public final void loadRecord(boolean avatars) {
+      RecordStore store = null;
+      ByteArrayInputStream input = null;
+      DataInputStream data = null;
+
+      try {
+         byte[] record = (store = RecordStore.openRecordStore(avatars?"avatars":"profiles", false)).getRecord(1);
+         input = new ByteArrayInputStream(record);
+         data = new DataInputStream(input);
+         if(avatars) {
+            avatarCols = data.readInt();
+            avatarRows = data.readInt();
+            avatarCount = data.readInt();
+            int length = data.readInt();
+            avatarBytes = null;
+            System.gc();
+            avatarBytes = new byte[length];
+
+            for(int index = 0; index < length; ++index) {
+               avatarBytes[index] = (byte)data.read();
+            }
+
+            Image image = Image.createImage(avatarBytes, 0, length);
+            avatarScreen = new Sprite(image, image.getWidth() / avatarCols, image.getHeight() / avatarRows);
+            avatarForm = new ListPanel(this, Game.font, StringKeys.avatarTitle, menuStyle);
+            avatarForm.handleAction(StringKeys.backLabel, 6);
+            avatarForm.addItem(new GridMenu(avatarScreen, 5, 4, new WrappedText(StringKeys.avatarGridLabel), 16));
+            avatarBytes = null;
+            System.gc();
+         } else {
+            slot = data.readInt();
+            score = data.readInt();
+            playerName = data.readUTF();
+            playerCode = data.readUTF();
+            sendPending = data.readBoolean();
+
+            for(int index = 0; index <= 0; ++index) {
+               names[0] = data.readUTF();
+               codes[0] = data.readUTF();
+               ages[0] = data.readShort();
+               maleFlags[0] = data.readBoolean();
+               entryIds[0] = data.readInt();
+               points[0] = data.readInt();
+               ranks[0] = data.readInt();
+               levels[0] = data.readInt();
+               flagBits[0] = data.readInt();
+               extraFlags[0] = data.readBoolean();
+               shownFlags[0] = data.readBoolean();
+            }
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+         throw new RuntimeException(avatars?"Error loading avatars: " + e:"Error loading scores: " + e);
+      } finally {
+         try {
+            if(store != null) {
+               store.closeRecordStore();
+            }
+         } catch (Exception e) {
+            ;
+         }
+
+         try {
+            data.close();
+         } catch (Exception e) {
+            ;
+         }
+
+         try {
+            input.close();
+         } catch (Exception e) {
+            ;
+         }
+
+         System.gc();
+      }
+
+   }
+
+   public final void saveRecord(boolean avatars) {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream data = new DataOutputStream(bytes);
+      RecordStore store = null;
+
+      try {
+         if(avatars) {
+            data.writeInt(avatarCols);
+            data.writeInt(avatarRows);
+            data.writeInt(avatarCount);
+            data.writeInt(avatarBytes.length);
+            data.write(avatarBytes);
+         } else {
+            data.writeInt(slot);
+            data.writeInt(score);
+            data.writeUTF(playerName);
+            data.writeUTF(playerCode);
+            data.writeBoolean(sendPending);
+
+            for(int index = 0; index <= 0; ++index) {
+               ranks[0] = this.player.getProgress();
+               data.writeUTF(names[0]);
+               data.writeUTF(codes[0]);
+               data.writeShort(ages[0]);
+               data.writeBoolean(maleFlags[0]);
+               data.writeInt(entryIds[0]);
+               data.writeInt(points[0]);
+               data.writeInt(ranks[0]);
+               data.writeInt(levels[0]);
+               data.writeInt(flagBits[0]);
+               data.writeBoolean(extraFlags[0]);
+               data.writeBoolean(shownFlags[0]);
+            }
+         }
+
+         byte[] record = bytes.toByteArray();
+         store = RecordStore.openRecordStore(avatars?"avatars":"profiles", true);
+
+         try {
+            store.setRecord(1, record, 0, record.length);
+         } catch (Exception e) {
+            try {
+               store.addRecord(record, 0, record.length);
+            } catch (Exception e1) {
+               ;
+            }
+         }
+      } catch (Exception e) {
+         ;
+      } finally {
+         try {
+            if(store != null) {
+               store.closeRecordStore();
+            }
+         } catch (Exception e) {
+            ;
+         }
+
+         try {
+            data.close();
+         } catch (Exception e) {
+            ;
+         }
+
+         try {
+            bytes.close();
+         } catch (Exception e) {
+            ;
+         }
+
+         System.gc();
+      }
+
+      if(avatars) {
+         this.saveRecord(false);
+         avatarBytes = null;
+         System.gc();
+      }
+
+   }
+
+   public static boolean hasMedal(int index) {
+      if(index >= 0 && index <= 31) {
+         if((1 & flagBits[slot] >> index) == 1) {
+            return true;
+         }
+         return false;
+      }
+      return false;
+   }
+
+   public static void awardMedal(int index, boolean flag) {
+      if(index >= 0 && index <= 31) {
+         flagBits[slot] |= 1 << index;
+      }
+   }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface Shape {
+    
+    /**
+     * Collides two fixtures and returns the resulting Widget2.
+     */
+    public Widget2 collide (Body m1, Body m2);
+
+}

@@ -1,0 +1,615 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.midlet.MIDlet;
+
+import phone.Midlet;
+
+/**
+ * SMS purchase screen
+ */
+public final class SmsPurchaseScreen extends Screen
+{
+	
+	/**
+	 * Codes that have already been redeemed
+	 */
+	private String[] purchasedItems = new String[3];
+	
+	private String smsNumber = null;
+	
+	private String smsContent = null;
+	
+	private String smsPrice = null;
+	
+	private SmsProcess process = null;
+	
+	private String[] smsNumbers = { "", "", "" };
+	
+	private String[] smsContents = { "", "", "" };
+	
+	private String[] prices = { "0", "0", "0" };
+	
+	/**
+	 * Credits granted by each package
+	 */
+	int[] providerClasses = { 0, 0, 0 };
+	
+	/**
+	 * Current balance
+	 */
+	int balance = 0;
+	
+	private int price = 0;
+	
+	private int purpose = 0;
+	
+	/**
+	 * If true, the pending purchase is confirmed again after a code is redeemed
+	 */
+	boolean active = false;
+	
+	private String currency = null;
+	
+	/**
+	 * If true back currency is used otherwise front currency
+	 */
+	private boolean backCurrency = true;
+	
+	/**
+	 * Internal multiplier
+	 */
+	private int multiplier = 0;
+	
+	private String[] itemLabels = null;
+	
+	private String[] itemDescriptions = null;
+	
+	/**
+	 * Icon index for each list item
+	 */
+	private int[] itemStates = null;
+	
+	/**
+	 * Index of the code entry item, or -1 if there is none
+	 */
+	private byte selectedIndex = 0;
+	
+	DialogPanel dialog = null;
+	
+	private InfoPanel menu = null;
+	
+	/**
+	 * Info about balance
+	 */
+	TextLabel balanceText = null;
+	
+	/**
+	 * List of choices
+	 */
+	IconList purseList = null;
+	
+	private TextLabel priceText = null;
+	
+	private TextLabel descriptionText = null;
+	
+	public SmsPurchaseScreen( int id, SmsProcess process )
+	{
+		super( 0, 0, DisplayCanvas.screenWidth, DisplayCanvas.screenHeight, id );
+		this.process = process;
+		
+		// default values from sms.ini
+		IniFile ini = IniFile.load( "sms.ini", ':' );
+		
+		smsNumber =  ini.getRequired( "Property-SMS-Number" );
+		smsContent = ini.getRequired( "Property-SMS-Content" );
+		smsPrice =   ini.getRequired( "Property-SMS-Price" );
+		
+		String currencyProperty =	ini.getRequired(smsPrice);
+		prices[0] = currencyProperty.toLowerCase();
+		currencyProperty =	ini.getRequired(smsPrice + "2");
+		prices[1] = currencyProperty.toLowerCase();
+		currencyProperty =	ini.getRequired(smsPrice + "3");
+		prices[2] = currencyProperty.toLowerCase();
+		
+		String number = ini.getRequired( smsNumber );
+		smsNumbers[0] = number;
+		
+		String otherNumber = ini.get( smsNumber + "2" );
+		if( otherNumber != null && otherNumber != "" ) {
+			smsNumbers[1] = otherNumber;
+		}
+		otherNumber = ini.get( smsNumber + "3" );
+		if( otherNumber != null && otherNumber != "" ) {
+			smsNumbers[2] = otherNumber;
+		}
+		
+		String text = ini.getRequired( smsContent );
+		smsContents[0] = text;
+		smsContents[1] = text;
+		smsContents[2] = text;
+		
+		String otherText = ini.get( smsContent + "2" );
+		if( otherText != null && otherText != "" ) {
+			smsContents[1] = otherText;
+		}
+		otherText = ini.get( smsContent + "3" );
+		if( otherText != null && otherText != "" ) {
+			smsContents[2] = otherText;
+		}
+		
+		String providerClass = ini.getRequired( "Provider-Class" );
+		providerClasses[0] = Integer.parseInt(providerClass);
+		providerClass = ini.get( "Provider-Class2" );
+		if( providerClass != null && providerClass != "" ) {
+			providerClasses[1] = Integer.parseInt(providerClass);
+		}
+		providerClass = ini.get( "Provider-Class3" );
+		if( providerClass != null && providerClass != "" ) {
+			providerClasses[2] = Integer.parseInt(providerClass);
+		}
+		
+		String balanceText = ini.getRequired( "Ingame-Balance" );
+		balance = Integer.parseInt(balanceText);
+		
+		// get promotion purpose
+		String purposeProperty = ini.getRequired( "Ingame-Purpose" );
+		purpose = Integer.parseInt(purposeProperty);
+		
+		String currencyText = ini.getRequired( "Ingame-Currency" );
+		currency = currencyText;
+		
+		String backCurrencyText = ini.getRequired( "Ingame-BackCurrency" );
+		backCurrency = backCurrencyText.equals("1");
+		
+		String multiplierText = ini.getRequired( "Ingame-Multiplying" );
+		multiplier = Integer.parseInt(multiplierText);
+		
+		// replace defaults here
+		String jarSize = ( ( MIDlet ) Midlet.instance ).getAppProperty( "MIDlet-Jar-Size" );
+		int size = -1;
+		try	{
+			size = Integer.parseInt( jarSize );
+		} catch( Exception e ) { }
+		if( size > 0 ) {
+			
+			String propertyNumber = ( ( MIDlet ) Midlet.instance ).getAppProperty( "Property-SMS-Number" );
+			if( propertyNumber != null && propertyNumber != "" ) {
+				smsNumber = propertyNumber;
+			}
+			
+			String propertyContent = ( ( MIDlet ) Midlet.instance ).getAppProperty( "Property-SMS-Content" );
+			if( propertyContent != null && propertyContent != "" ) {
+				smsContent = propertyContent;
+			}
+			
+			String propertyPrice = ( ( MIDlet ) Midlet.instance ).getAppProperty( "Property-SMS-Price" );
+			if( propertyPrice != null && propertyPrice != "" ) {
+				smsPrice = propertyPrice;
+			}
+			
+			// numbers in the JAD are masked with the JAR size
+			String numberProperty = ( ( MIDlet ) Midlet.instance ).getAppProperty( smsNumber );
+			if( numberProperty != null && numberProperty != "" ) {
+				numberProperty = "" + ((Integer.parseInt(numberProperty) + 54321) ^ (size << 2)); 
+				smsNumbers[0] = numberProperty;
+			}
+			
+			String otherNumberProperty = ( ( MIDlet ) Midlet.instance ).getAppProperty( smsNumber + "2" );
+			if( otherNumberProperty != null && otherNumberProperty != "" ) {
+				otherNumberProperty = "" + ((Integer.parseInt(otherNumberProperty) + 54321) ^ (size << 2)); 
+				smsNumbers[1] = otherNumberProperty;
+			}
+			
+			otherNumberProperty = ( ( MIDlet ) Midlet.instance ).getAppProperty( smsNumber + "3" );
+			if( otherNumberProperty != null && otherNumberProperty != "" ) {
+				otherNumberProperty = "" + ((Integer.parseInt(otherNumberProperty) + 54321) ^ (size << 2)); 
+				smsNumbers[2] = otherNumberProperty;
+			}
+			
+			String contentProperty = ( ( MIDlet ) Midlet.instance ).getAppProperty( smsContent );
+			if( contentProperty != null && contentProperty != "" ) {
+				smsContents[0] = contentProperty;
+				smsContents[1] = contentProperty;
+				smsContents[2] = contentProperty;
+			}
+			
+			String priceProperty = ( ( MIDlet ) Midlet.instance ).getAppProperty( smsPrice );
+			if( priceProperty != null && priceProperty != "" ) {
+				prices[0] = priceProperty.toLowerCase();
+			}
+			
+			priceProperty = ( ( MIDlet ) Midlet.instance ).getAppProperty( smsPrice + "2" );
+			if( priceProperty != null && priceProperty != "" ) {
+				prices[1] = priceProperty.toLowerCase();
+			}
+			
+			priceProperty = ( ( MIDlet ) Midlet.instance ).getAppProperty( smsPrice + "3" );
+			if( priceProperty != null && priceProperty != "" ) {
+				prices[2] = priceProperty.toLowerCase();
+			}
+			
+			// package sizes in the JAD are masked
+			String classProperty = ( ( MIDlet ) Midlet.instance ).getAppProperty( "Provider-Class" );
+			if( classProperty != null && classProperty != "" ) {
+				providerClasses[0] = Integer.parseInt( classProperty ) ^ 23199;
+			}
+			classProperty = ( ( MIDlet ) Midlet.instance ).getAppProperty( "Provider-Class2" );
+			if( classProperty != null && classProperty != "" ) {
+				providerClasses[1] = Integer.parseInt( classProperty ) ^ 23199;
+			}
+			classProperty = ( ( MIDlet ) Midlet.instance ).getAppProperty( "Provider-Class3" );
+			if( classProperty != null && classProperty != "" ) {
+				providerClasses[2] = Integer.parseInt( classProperty ) ^ 23199;
+			}
+			
+			String currencyProperty1 = ( ( MIDlet ) Midlet.instance ).getAppProperty( "Ingame-Currency" );
+			if( currencyProperty1 != null && currencyProperty1 != "" ) {
+				currency = currencyProperty1;
+			}
+			
+			String backCurrencyProperty = ( ( MIDlet ) Midlet.instance ).getAppProperty( "Ingame-BackCurrency" );
+			if( backCurrencyProperty != null && backCurrencyProperty != "" ) {
+				backCurrency = backCurrencyProperty.equals("1");
+			}
+			
+			String multiplierProperty = ( ( MIDlet ) Midlet.instance ).getAppProperty( "Ingame-Multiplying" );
+			if( multiplierProperty != null && multiplierProperty != "" ) {
+				try {
+					multiplier = Integer.parseInt( multiplierProperty );
+				} catch( Exception e ) { }
+			}
+			
+		}
+		
+		// add the promotion bonus to the two larger packages
+		if( purpose > 0 ) {
+			if( providerClasses[0] < providerClasses[1] && providerClasses[1] < providerClasses[2] ) {
+				providerClasses[1] += providerClasses[1] * purpose / 100;
+				providerClasses[2] += providerClasses[2] * ( purpose << 1 ) / 100;
+			} else if( providerClasses[0] < providerClasses[2] && providerClasses[2] < providerClasses[1] ) {
+				providerClasses[2] += providerClasses[2] * purpose / 100;
+				providerClasses[1] += providerClasses[1] * ( purpose << 1 ) / 100;
+			} else if( providerClasses[1] < providerClasses[0] && providerClasses[0] < providerClasses[2] ) {
+				providerClasses[0] += providerClasses[0] * purpose / 100;
+				providerClasses[2] += providerClasses[2] * ( purpose << 1 ) / 100;
+			} else if( providerClasses[1] < providerClasses[2] && providerClasses[2] < providerClasses[0] ) {
+				providerClasses[2] += providerClasses[2] * purpose / 100;
+				providerClasses[0] += providerClasses[0] * ( purpose << 1 ) / 100;
+			} else if( providerClasses[2] < providerClasses[0] && providerClasses[0] < providerClasses[1] ) {
+				providerClasses[0] += providerClasses[0] * purpose / 100;
+				providerClasses[1] += providerClasses[1] * ( purpose << 1 ) / 100;
+			} else if( providerClasses[2] < providerClasses[1] && providerClasses[1] < providerClasses[0] ) {
+				providerClasses[1] += providerClasses[1] * purpose / 100;
+				providerClasses[0] += providerClasses[0] * ( purpose << 1 ) / 100;
+			}
+		}
+		
+	}
+	
+	public void buildMenu()
+	{
+		byte count;
+		// compute total count of items
+		int items = 0;
+		boolean noItems = true;
+		for( int i = 0; i < prices.length; ++i )
+		{
+			if( !prices[i].equals( String.valueOf( 0 ) ) )
+			{
+				items++;
+				noItems = false;
+			}
+		}
+		if( noItems )
+		{
+			// no priced packages
+			dialog = new DialogPanel(this, Localization.texts, TextIds.PURCHASE_TITLE, id );
+			dialog.add(new TextLabel( new LocalizedString( TextIds.NO_OFFERS ), 0 ) );
+			dialog.setCommand( TextIds.CLOSE, 0 );
+			return;
+		}
+		// check if there is at least one null value
+		boolean hasEmptyItems = false;
+		for( int i = 0; i < purchasedItems.length; ++i )
+		{
+			if( purchasedItems[i] == null )
+			{
+				hasEmptyItems = true;
+			}
+		}
+		if( hasEmptyItems )
+		{
+			items++;
+		}
+		itemLabels = new String[ items ];
+		itemDescriptions = new String[ items ];
+		itemStates = new int[ items ];
+		count = 0;
+		for( int i = 0; i < prices.length; ++i )
+		{
+			if( !prices[i].equals( String.valueOf( 0 ) ) )
+			{
+				itemLabels[ count ] = "+" + formatPrice( providerClasses[i] ) + " *";
+				itemDescriptions[ count ] = "* " + prices[i];
+				count++;
+			}
+		}
+		for( int i = 0; i < count; ++i )
+		{
+			int less = 0;
+			for( int j = 0; j < count; ++j )
+			{
+				if( (i != j) && (providerClasses[i] > providerClasses[j]) ) less++;
+			}
+			if( less == 0 )
+			{
+				itemStates[ i ] = 2;
+			}
+			else if( less == 1 )
+			{
+				itemStates[ i ] = 1;
+			}
+			else
+			{
+				itemStates[ i ] = 0;
+			}
+		}
+		if( hasEmptyItems )
+		{
+			itemLabels[ count ] = "+" + formatPrice( 10 );
+			itemDescriptions[ count ] = new LocalizedString( Localization.texts, TextIds.ENTER_CODE ).toString();
+			selectedIndex = count;
+			itemStates[ count ] = 3;
+		}
+		else
+		{
+			selectedIndex = -1;
+		}
+		
+		dialog = new DialogPanel(this, Localization.texts, TextIds.PURCHASE_TITLE, id );
+		
+		dialog.setCommand( TextIds.CLOSE, 0 );
+		
+		String balanceString = ( new LocalizedString( Localization.texts, TextIds.BALANCE ) ).toString() + ' ' + formatPrice( balance );
+		balanceText = new TextLabel( new LocalizedString( balanceString ), 0 );
+		balanceText.height = ( byte ) 20;
+		dialog.add( balanceText );
+		
+		purseList = new IconList( new ImageSet("purse.bin"), itemStates, 1, itemStates.length, new LocalizedString( TextIds.PACKAGES ), 1, 2 );
+		purseList.height = ( byte ) 20;
+		dialog.add( purseList );
+		
+		priceText = new TextLabel( new LocalizedString( itemLabels[0] ), 0 );
+		priceText.height = ( byte ) 20;
+		dialog.add( priceText );
+		
+		dialog.add(new Spacer( 90, 0 ) );
+		
+		descriptionText = new TextLabel( new LocalizedString( itemDescriptions[0] ), 0 );
+		descriptionText.height = ( byte ) 12;
+		dialog.add( descriptionText );
+		dialog.add(new SoftKeyBar( new LocalizedString( TextIds.BUY ), new LocalizedString( TextIds.BACK ), 1, 0 ) );
+	}
+	
+	public final void onShow()
+	{
+		enterState( 1 );
+		active = false;
+	}
+	
+	public final void onHide()
+	{
+		enterState( 0 );
+		active = true;
+	}
+	
+	public final void update()
+	{
+		if( super.state == 0 )
+		{
+			if( stateEntered )
+			{
+				menu = new InfoPanel(this );
+				menu.setLeftCommand(new LocalizedString( TextIds.TOP_UP ), 3 );
+				menu.setRightCommand(new LocalizedString( TextIds.RETURN ), 0 );
+				LocalizedString message = new LocalizedString( TextIds.MISSING_FUNDS_PREFIX );
+				message.appendText( ' ' + formatPrice( price - balance ) );
+				message.append( new LocalizedString( TextIds.MISSING_FUNDS_SUFFIX ) );
+				menu.setMessage(message );
+			}
+			
+			menu.tick();
+			if( menu.isDone() )
+			{
+				dismiss();
+			}
+		} else if( super.state == 1 ) {
+			
+			dialog.tick();
+			if( dialog.isDone() )
+			{
+				dismiss();
+			}
+			
+		} else if( super.state == 2 ) {
+			
+			process.tick();
+			if( process.isDone() )
+			{
+				dismiss();
+			}
+			if( process.finished )
+			{
+				if ( process.succeeded )
+				{
+					Response response = process.response;
+					String code = response.value.toString();
+					
+					// check if such code already exists
+					boolean add = true;
+					for( int i = 0; i < purchasedItems.length; ++i )
+					{
+						if( purchasedItems[i] != null && purchasedItems[i].equals( code ) )
+						{
+							add = false;
+						}
+					}
+					if( add )
+					{
+						for( int i = 0; i < purchasedItems.length; ++i )
+						{
+							if( purchasedItems[ i ] == null )
+							{
+								purchasedItems[ i ] = code;
+								balance += 10;
+								Midlet.stopEngine();
+								buildMenu();
+								dialog.showMessage( TextIds.CODE_ACCEPTED_TITLE, TextIds.CODE_ACCEPTED_TEXT, active ? 4 : 5, -1, -1);
+								break;
+							}
+						}
+					}
+				}
+				setState( 1 );
+			}
+		}
+	}
+	
+	public final void onCommand( Object src, int command )
+	{
+		if( command == 0 )
+		{
+			finished = true;
+		} else if( command == 1 ) {
+			
+			int index = purseList.selection;
+			if( index == selectedIndex )
+			{
+				process.start();
+				setState( 2 );
+			}
+			else
+			{
+				dialog.showMessage( TextIds.SENDING_SMS, -1, 5, -1, -1 );
+				
+				SmsSender.send(smsNumbers[index], smsContents[index]);
+				
+				SmsWaitTask task = new SmsWaitTask( this );
+				Thread thread = new Thread( task );
+				thread.start();
+			}
+		}
+		else if( command == 2 )
+		{
+			descriptionText.setText( itemDescriptions[ purseList.selection ] );
+			priceText.setText( itemLabels[ purseList.selection ] );
+			dialog.refresh();
+		}
+		else if( command == 3 )
+		{
+			setState( 1 );
+		}
+		else if( command == 4 )
+		{
+			dialog.closeMessage();
+			if( balance < price )
+			{
+				setState( 0 );
+			}
+			else
+			{
+				finished = true;
+				GameState.purchaseApproved = true;
+			}
+		}
+		else if( command == 5 )
+		{
+			dialog.closeMessage();
+		}
+	}
+	
+	public final void handleInput( InputEvent input )
+	{
+		if( super.state == 0 )
+		{
+			if( menu != null )
+			{
+				menu.processInput(input );
+			}
+		}
+		else if( super.state == 1 )
+		{
+			dialog.processInput(input );
+		}
+		else if( super.state == 2 )
+		{
+			process.processInput(input );
+		}
+	}
+	
+	public final void save( DataOutputStream os )
+	throws IOException
+	{
+		os.writeInt( balance );
+		
+		byte count = 0;
+		
+		for( int i = 0; i < purchasedItems.length; ++i )
+		{
+			if( purchasedItems[i] != null ) count++; else break;
+		}
+		
+		os.writeByte( count );
+		
+		for( int i = 0; i < count; ++i )
+		{
+			os.writeUTF( purchasedItems[i] );
+		}
+		
+	}
+	
+	public final void load( DataInputStream in )
+	throws IOException
+	{
+		balance = in.readInt();
+		purchasedItems = new String[ 3 ];
+		
+		byte count = in.readByte();
+		
+		for( int i = 0; i < count; ++i )
+		{
+			purchasedItems[i] = in.readUTF();
+		}
+	}
+	
+	public final boolean purchase( int price )
+	{
+		this.price = price;
+		if( balance < this.price )
+		{
+			return false;
+		}
+		balance = balance - this.price;
+		balanceText.setText( ( new LocalizedString( Localization.texts, TextIds.BALANCE ) ).toString() + ' ' + formatPrice( balance ) );
+		dialog.refresh();
+		return true;
+	}
+	
+	public final String formatPrice( int price )
+	{
+		price *= multiplier;
+		StringBuffer sb = new StringBuffer();
+		sb.append( (backCurrency? "" : (" " + currency)) + (price / 100) );
+		if( (multiplier % 100 ) != 0 )
+		{
+			sb.append( "." + ( price % 100 < 10 ? "0" : "" ) + ( price % 100 ) );
+		}
+		sb.append( backCurrency? (" " + currency) : "" );
+		return sb.toString();
+	}
+	
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Runs SmsSender.send and reports the result through the controller's popup and its smsSent flag.
+ */
+final class SmsSendTask implements Runnable {
+	/**
+	 * Holds a reference to this instance's parent object.
+	 */
+	private final GameController controller;
+	
+	SmsSendTask(GameController controller) {
+		this.controller = controller;
+	}
+	
+	final public void run() {
+		if (SmsSender.send()) {
+			this.controller.smsSent = true;
+			this.controller.popup.show(Palette.SMS_SENT, Palette.SMS_POPUP, 0, -1, -1);
+		} else {
+			this.controller.smsSent = false;
+			this.controller.popup.show(Palette.SMS_FAILED, Palette.SMS_POPUP, 0, -1, -1);
+		}
+	}
+}

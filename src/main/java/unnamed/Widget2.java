@@ -1,0 +1,95 @@
+package unnamed;
+
+public abstract class Widget2 {
+
+	public static FixedArray skin;
+
+	public static boolean layoutDirty = false;
+
+	public Widget2 parent;
+
+	public Widget2 sibling;
+
+	public TreeNode startEdge;
+
+	public TreeNode endEdge;
+
+	public Body first;
+
+	public Body second;
+
+	public float meanSize;
+
+	public float maxExtent;
+
+	public int flags;
+
+	public int drawState;
+
+	public float weight;
+
+	public abstract void paint(Graphics2 graphics2);
+
+	public abstract FixedArray getSkin();
+
+	/**
+	 * Bit 0x01 marks the pair as having at least one fixed body. Derived sizes use the geometric
+	 * mean of the two sizes and the larger extent.
+	 */
+	public Widget2(Body first, Body second) {
+		this();
+		this.flags = 0x00;
+		if (first.fixed || second.fixed) {
+			this.flags |= 0x01;
+		}
+		this.first = first;
+		this.second = second;
+		this.drawState = 0;
+		// getSkin is called during construction, so subclass fields are not yet initialized when
+		// it runs.
+		this.getSkin().init();
+
+		this.meanSize = (float) Math.sqrt(this.first.size * this.second.size);
+		this.maxExtent = (this.first.extent > this.second.extent ? this.first.extent : this.second.extent);
+		this.parent = null;
+		this.sibling = null;
+
+		this.startEdge.entry = null;
+		this.startEdge.left = null;
+		this.startEdge.right = null;
+		this.startEdge.element = null;
+
+		this.endEdge.entry = null;
+		this.endEdge.left = null;
+		this.endEdge.right = null;
+		this.endEdge.element = null;
+
+	}
+
+	public Widget2() {
+		this.startEdge = new TreeNode();
+		this.endEdge = new TreeNode();
+	}
+
+	/**
+	 * When paint drops drawState to 0 from a positive value, both motions restart; bit 0x02 is set
+	 * only when neither motion is running or paused.
+	 */
+	public final void render(Graphics2 g) {
+		int prevState = this.drawState;
+		this.paint(g);
+		int nextState = this.drawState;
+		Motion s = this.first.motion;
+		Motion e = this.second.motion;
+
+		if (nextState == 0 && prevState > 0) {
+			s.start();
+			e.start();
+		}
+		if (s.isRunning() || s.isPaused() || e.isRunning() || e.isPaused()) {
+			this.flags &= ~0x02;
+		} else
+			this.flags |= 0x02;
+	}
+
+}
