@@ -47,7 +47,7 @@ public final class ContactManager2 extends Callback {
             point.indexB = l;
             point.shape = c2;
             point.active = true;
-            Widget2.skin.insert(Widget2.skin.nextIndex++, point);
+            Widget2.skin.set(Widget2.skin.size++, point);
             Widget2.layoutDirty = true;
         }
         int i0 = a.id;
@@ -56,7 +56,7 @@ public final class ContactManager2 extends Callback {
         int ik = 0;
         ContactPoint2 p = null;
         // Matches on (a.id, b.id) in exactly that order; the reversed pair is not found.
-        while (ik < Widget2.skin.count) {
+        while (ik < Widget2.skin.size) {
             ContactPoint2 t = (ContactPoint2) (Widget2.skin.values())[ik];
             if (t.indexA == cache1
                     && t.indexB == i1) {

@@ -255,7 +255,7 @@ public final class PhysicsWorld {
                 int n = widget2.drawState;
                 FixedArray arr = widget2.getSkin();
                 for (int j = 0; j < n; j++) {
-                    Joint b = (Joint) arr.toArray()[j];
+                    Joint b = (Joint) arr.values()[j];
                     snapshot.offset.x = b.offsetX;
                     snapshot.offset.y = b.offsetY;
                     for (int k = 0; k < b.transformCount; k++) {

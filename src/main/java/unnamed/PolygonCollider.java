@@ -27,7 +27,7 @@ public final class PolygonCollider extends Widget2 implements Shape
 	public final FixedArray getSkin()
 	{
 		FixedArray skin = new FixedArray((byte)3, (byte)5, 1);
-		if (contacts != null) skin.add(skin.size++, contacts);
+		if (contacts != null) skin.set(skin.size++, contacts);
 		return skin;
 	}
 	
