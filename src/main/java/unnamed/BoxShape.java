@@ -4,7 +4,7 @@ public final class BoxShape extends BaseShape {
     public FixedArray vertices;
 
     public BoxShape() {
-        super.kind = 2;
+        super.bodyType = 2;
         this.vertices = new FixedArray((byte) 3, (byte) 5, 4);
     }
 

@@ -12,9 +12,9 @@ public final class CollisionFilter implements Matcher
 		final Bounds s2 = b2.getBounds();
 		
 		// Bodies sharing a nonzero group always collide if it is positive and never if negative.
-		if (s1.group == s2.group && s1.group != 0)
+		if (s1.tileZ == s2.tileZ && s1.tileZ != 0)
 		{
-			if (s1.group > 0)
+			if (s1.tileZ > 0)
 			{
 				return true;
 			}
@@ -25,6 +25,6 @@ public final class CollisionFilter implements Matcher
 		}
 		
 		// Otherwise each body's mask must accept the other's category, both ways.
-		return (s1.masks & s2.categories) != 0 && (s1.categories & s2.masks) != 0;
+		return (s1.tileY & s2.tileX) != 0 && (s1.tileX & s2.tileY) != 0;
 	}
 }

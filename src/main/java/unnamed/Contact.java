@@ -3,15 +3,15 @@ package unnamed;
 public final class Contact {
 
 	// Fields
-	public ContactPoint[] fixtures = new ContactPoint[2];
-	public float velocityX;
-	public float velocityY;
-	public Joint material;
-	public Motion contactA;
-	public Motion contactB;
+	public ContactPoint[] points = new ContactPoint[2];
+	public float normalX;
+	public float normalY;
+	public Joint joint;
+	public Motion bodyA;
+	public Motion bodyB;
 	public float positionX;
 	public float positionY;
-	public int state;
+	public int pointCount;
 
 	/**
 	 * Both fixture entries are created here, and state starts at 0.
@@ -19,9 +19,9 @@ public final class Contact {
 	public Contact(){
 			for (int i = 0; i < 2; i = i + 1)
 			{
-				fixtures[i] = new ContactPoint();
+				points[i] = new ContactPoint();
 			}
 
-			state = 0;
+			pointCount = 0;
 	}
 }

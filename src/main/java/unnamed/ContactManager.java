@@ -190,7 +190,7 @@ public final class ContactManager {
 	public void updatePairs() {
 		int persisted = 0;
 		PhysicsWorld2 paraWorld = this.world;
-		TouchState[] bodies = paraWorld.touchStates;
+		TouchState[] bodies = paraWorld.nodes;
 		int i = 0;
 		while (i < this.bufferCount) {
 			FlagState pair = findPairOrdered(this.bufferedPairs[i].indexA, this.bufferedPairs[i].indexB);
@@ -225,7 +225,7 @@ public final class ContactManager {
 				this.bufferedPairs[persisted].indexB = pair.count;
 				persisted++;
 			} else {
-				if (!paraWorld.shouldCollide(touchA, touchB)) {
+				if (!paraWorld.nodesOverlap(touchA, touchB)) {
 					throw new RuntimeException();
 				}
 				

@@ -26,7 +26,7 @@ public final class ContactManager2 extends Callback {
             return sentinel;
         }
         if (scene.collisionFilter != null) {
-            if (!scene.collisionFilter.shouldCollide(left, right)) {
+            if (!scene.collisionFilter.matches(left, right)) {
                 return sentinel;
             }
         }
@@ -50,8 +50,8 @@ public final class ContactManager2 extends Callback {
             Widget2.skin.set(Widget2.skin.size++, point);
             Widget2.layoutDirty = true;
         }
-        int i0 = a.id;
-        int i1 = b.id;
+        int i0 = a.shapeType;
+        int i1 = b.shapeType;
         int cache1 = i0;
         int ik = 0;
         ContactPoint2 p = null;
@@ -75,8 +75,8 @@ public final class ContactManager2 extends Callback {
                 Widget2 swapped = j.shape.newInstance(b, a);
                 for (int i2 = 0; i2 < swapped.drawState; i2++) {
                     Joint joint = (Joint) (swapped.getSkin().values())[i2];
-                    joint.x = -joint.x;
-                    joint.y = -joint.y;
+                    joint.normalX = -joint.normalX;
+                    joint.normalY = -joint.normalY;
                 }
                 c = swapped;
             }
@@ -144,9 +144,9 @@ public final class ContactManager2 extends Callback {
                 hint.second = c.second;
                 for (int index = 0; index < k; index++) {
                     Joint angle = (Joint) (base.values())[index];
-                    hint.offset.x = angle.x;
-                    hint.offset.y = angle.y;
-                    int pc = angle.count;
+                    hint.offset.x = angle.normalX;
+                    hint.offset.y = angle.normalY;
+                    int pc = angle.pointCount;
                     for (int i = 0; i < pc; i++) {
                         Transform process = angle.points[i];
                         v.getWorldPoint(process.from);
@@ -154,7 +154,7 @@ public final class ContactManager2 extends Callback {
                         Vec2 vs = s.getWorldVelocity(process.to);
                         vs.subtract(vp, new Vec2());
                         new Collision(process.bounds);
-                        scene.listener.onCollision();
+                        scene.listener.onRemoved();
                     }
                 }
             }

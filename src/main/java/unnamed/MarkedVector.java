@@ -11,7 +11,7 @@ public final class MarkedVector
 	
 	public float		x;
 	public float		y;
-	public float		z;
+	public float		dtRatio;
 	public boolean		selected;
 	public int			index;
 }

@@ -15,7 +15,7 @@ public final class Matrix2D
 		return str;
 	}
 
-	public final void setRotation( float a )
+	public final void set( float a )
 	{
 		float c = (float)Math.cos(a);
 		float s = (float)Math.sin(a);
@@ -40,7 +40,7 @@ public final class Matrix2D
 	/**
 	 * Multiplies by the transposed matrix.
 	 */
-	public final Vec2 transform( Vec2 src )
+	public final Vec2 transposeTransform( Vec2 src )
 	{
 		return new Vec2( (this.m00 * src.x) + (this.m10 * src.y), (this.m01 * src.x) + (this.m11 * src.y) );
 	}

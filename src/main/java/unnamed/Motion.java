@@ -51,6 +51,9 @@ public final class Motion {
 
     public float maxSpeed = 0.0f;
 
+    /** Impact accumulator: PolygonCollider subtracts each new contact's share of the hit. */
+    public float pendingImpulse = 0.0f;
+
     public int flags;
 
     /** 0 when the body has neither inverse mass nor inverse inertia, 1 otherwise. */
@@ -77,8 +80,8 @@ public final class Motion {
             this.transform.matrix.set(bodyDef.angle);
             
             this.sweep = new Sweep2();
-            this.sweep.localCenter.x = bodyDef.massData.center.x;
-            this.sweep.localCenter.y = bodyDef.massData.center.y;
+            this.sweep.localCenter.x = bodyDef.massData.offset.x;
+            this.sweep.localCenter.y = bodyDef.massData.offset.y;
             
             
             this.sweep.alpha = 1.0f;       
@@ -110,13 +113,13 @@ public final class Motion {
             this.inertia = 0.0f;
             this.invInertia = 0.0f;
             
-            this.mass = bodyDef.massData.mass;
+            this.mass = bodyDef.massData.rotation;
             if (this.mass > 0.0f) {
                     this.invMass = 1.0f / this.mass;
             }
             // Inertia is read only while FLAG_NO_INERTIA is clear; otherwise invInertia stays 0.
             if ((this.flags & FLAG_NO_INERTIA) == 0) {
-                    this.inertia = bodyDef.massData.inertia;
+                    this.inertia = bodyDef.massData.scale;
             }
             if (this.inertia > 0.0f) {
                     this.invInertia = 1.0f / this.inertia;
@@ -153,7 +156,7 @@ public final class Motion {
             fixtures = fixture;
             
             fixtureCount++;
-            fixture.owner = this;
+            fixture.motion = this;
             
             fixture.attach(world.contactManager, transform);
             
@@ -286,7 +289,7 @@ public final class Motion {
             Transform2D xf = new Transform2D();
             xf.matrix.set(sweep.angle0);
             // Origin = c0 − R·localCenter, so the local centre lands on c0.
-            Vec2 temp2 = sweep.c0.subtract(xf.matrix.multiply(sweep.localCenter, new Vec2()), new Vec2());
+            Vec2 temp2 = sweep.c0.subtract(xf.matrix.transform(sweep.localCenter, new Vec2()), new Vec2());
             xf.position[0] = temp2.x;
             xf.position[1] = temp2.y;
             boolean moved = true;

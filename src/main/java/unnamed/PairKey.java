@@ -4,6 +4,6 @@ package unnamed;
  * Plain row and column pair with package-private fields.
  */
 public final class PairKey {
-    int row;
-    int col;
+    int indexA;
+    int indexB;
 }

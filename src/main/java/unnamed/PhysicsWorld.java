@@ -61,30 +61,30 @@ public final class PhysicsWorld {
         float underActive = Float.MAX_VALUE;
         for (int i = 0; i < this.particleCount; i++) {
             Motion b = this.particles[i];
-            if (!b.isFixed()) {
-                Vec2 accel = b.position;
-                accel.x += ts.x * (stuff[0] + (b.invMass * b.velocity.x));
-                accel = b.position;
-                accel.y += ts.x * (stuff[1] + (b.invMass * b.velocity.y));
-                b.angularVelocity += ts.x * b.invInertia * b.torque;
-                b.velocity.x = 0.0f;
-                b.velocity.y = 0.0f;
-                b.torque = 0.0f;
+            if (!b.isStatic()) {
+                Vec2 accel = b.force;
+                accel.x += ts.x * (stuff[0] + (b.invMass * b.impulse.x));
+                accel = b.force;
+                accel.y += ts.x * (stuff[1] + (b.invMass * b.impulse.y));
+                b.torque += ts.x * b.invInertia * b.contactImpulse;
+                b.impulse.x = 0.0f;
+                b.impulse.y = 0.0f;
+                b.contactImpulse = 0.0f;
                 // Damping factors are clamped to [0, 1] so a large time step cannot reverse the
                 // velocity.
-                b.position.scale(MathUtil.clamp(1.0f - (ts.x * b.linearDamping), 0.0f, 1.0f));
-                b.angularVelocity *= MathUtil.clamp(1.0f - (ts.x * b.angularDamping), 0.0f, 1.0f);
+                b.force.scale(MathUtil.clamp(1.0f - (ts.x * b.linearDamping), 0.0f, 1.0f));
+                b.torque *= MathUtil.clamp(1.0f - (ts.x * b.angularDamping), 0.0f, 1.0f);
                 // Speed is capped at 2000, since 2000 squared is 4000000.
-                if (Vec2.dot(b.position, b.position) > 4000000.0f) {
-                    b.position.normalize();
-                    b.position.scale(2000.0f);
+                if (Vec2.dot(b.force, b.force) > 4000000.0f) {
+                    b.force.normalize();
+                    b.force.scale(2000.0f);
                 }
                 // Spin is capped at 250 either way, since 250 squared is 62500.
-                if (b.angularVelocity * b.angularVelocity > 62500.0f) {
-                    if (b.angularVelocity < 0.0f) {
-                        b.angularVelocity = -250.0f;
+                if (b.torque * b.torque > 62500.0f) {
+                    if (b.torque < 0.0f) {
+                        b.torque = -250.0f;
                     } else {
-                        b.angularVelocity = 250.0f;
+                        b.torque = 250.0f;
                     }
                 }
             }
@@ -120,12 +120,12 @@ public final class PhysicsWorld {
                     cp2.tangentImpulse *= dtRatio;
                     float impulseX = (cp2.normalImpulse * nx) + (cp2.tangentImpulse * ny);
                     float impulseY = (cp2.normalImpulse * tx) + (cp2.tangentImpulse * ty);
-                    motionA.angularVelocity -= invIA * ((cp2.rAx * impulseY) - (cp2.rAy * impulseX));
-                    motionA.position.x -= impulseX * invMassA;
-                    motionA.position.y -= impulseY * invMassA;
-                    motionB.angularVelocity += invIB * ((cp2.rBx * impulseY) - (cp2.rBy * impulseX));
-                    motionB.position.x += impulseX * invMassB;
-                    motionB.position.y += impulseY * invMassB;
+                    motionA.torque -= invIA * ((cp2.rAx * impulseY) - (cp2.rAy * impulseX));
+                    motionA.force.x -= impulseX * invMassA;
+                    motionA.force.y -= impulseY * invMassA;
+                    motionB.torque += invIB * ((cp2.rBx * impulseY) - (cp2.rBy * impulseX));
+                    motionB.force.x += impulseX * invMassB;
+                    motionB.force.y += impulseY * invMassB;
                     j++;
                 }
             } else {
@@ -146,24 +146,24 @@ public final class PhysicsWorld {
             Contact contact = solver.contacts[i];
             Joint joint = contact.joint;
             for (int j = 0; j < contact.pointCount; j++) {
-                joint.transforms[j].height = contact.points[j].normalImpulse;
-                joint.transforms[j].depth = contact.points[j].tangentImpulse;
+                joint.points[j].height = contact.points[j].normalImpulse;
+                joint.points[j].depth = contact.points[j].tangentImpulse;
             }
         }
         for (int i = 0; i < this.particleCount; i++) {
             Motion b = this.particles[i];
-            if (!b.isFixed()) {
+            if (!b.isStatic()) {
                 // The previous pose is saved before integrating so it can be compared against
                 // later.
-                b.joint.previous.x = b.joint.current.x;
-                b.joint.previous.y = b.joint.current.y;
-                b.joint.previousAngle = b.joint.angle;
-                MotionState motionState = b.joint.current;
-                motionState.x += ts.x * b.position.x;
-                motionState = b.joint.current;
-                motionState.y += ts.x * b.position.y;
-                b.joint.angle += ts.x * b.angularVelocity;
-                b.integrate();
+                b.sweep.c0.x = b.sweep.c.x;
+                b.sweep.c0.y = b.sweep.c.y;
+                b.sweep.angle0 = b.sweep.angle;
+                Vec2 motionState = b.sweep.c;
+                motionState.x += ts.x * b.force.x;
+                motionState = b.sweep.c;
+                motionState.y += ts.x * b.force.y;
+                b.sweep.angle += ts.x * b.torque;
+                b.syncTransform();
             }
         }
         if (bRenderBones) {
@@ -184,17 +184,17 @@ public final class PhysicsWorld {
                 Motion b = this.particles[i];
                 if (b.invMass != 0.0f) {
                     if ((b.flags & 16) == 0) {
-                        b.sleepTimer = 0.0f;
+                        b.sleepTime = 0.0f;
                         underActive = 0.0f;
                     }
                     // Any body without flag 16, or still turning or moving above the thresholds,
                     // resets the island timer to zero.
-                    if ((b.flags & 16) == 0 || (b.angularVelocity * b.angularVelocity) > 0.00012345679f || Vec2.dot(b.position, b.position) > 1.0E-4f) {
-                        b.sleepTimer = 0.0f;
+                    if ((b.flags & 16) == 0 || (b.torque * b.torque) > 0.00012345679f || Vec2.dot(b.force, b.force) > 1.0E-4f) {
+                        b.sleepTime = 0.0f;
                         underActive = 0.0f;
                     } else {
-                        b.sleepTimer += ts.x;
-                        underActive = Math.min(underActive, b.sleepTimer);
+                        b.sleepTime += ts.x;
+                        underActive = Math.min(underActive, b.sleepTime);
                     }
                 }
             }
@@ -205,9 +205,9 @@ public final class PhysicsWorld {
                     Motion b = this.particles[i];
                     Motion body = b;
                     b.flags |= 8;
-                    body.position.x = 0.0f;
-                    body.position.y = 0.0f;
-                    body.angularVelocity = 0.0f;
+                    body.force.x = 0.0f;
+                    body.force.y = 0.0f;
+                    body.torque = 0.0f;
                 }
             }
         }
@@ -225,14 +225,14 @@ public final class PhysicsWorld {
         }
         for (int i2 = 0; i2 < this.particleCount; i2++) {
             Motion b = this.particles[i2];
-            if (!b.isFixed()) {
-                b.joint.previous.x = b.joint.current.x;
-                b.joint.previous.y = b.joint.current.y;
-                b.joint.previousAngle = b.joint.angle;
-                b.joint.current.x += ts.x * b.position.x;
-                b.joint.current.y += ts.x * b.position.y;
-                b.joint.angle += ts.x * b.angularVelocity;
-                b.integrate();
+            if (!b.isStatic()) {
+                b.sweep.c0.x = b.sweep.c.x;
+                b.sweep.c0.y = b.sweep.c.y;
+                b.sweep.angle0 = b.sweep.angle;
+                b.sweep.c.x += ts.x * b.force.x;
+                b.sweep.c.y += ts.x * b.force.y;
+                b.sweep.angle += ts.x * b.torque;
+                b.syncTransform();
             }
         }
         for (int i2 = 0; i2 < ts.index; i2++) {
@@ -249,17 +249,17 @@ public final class PhysicsWorld {
         if (this.world != null) {
             for (int i = 0; i < this.boneCount; i++) {
                 Widget2 widget2 = this.bones[i];
-                Snapshot snapshot = new Snapshot();
-                snapshot.body = widget2.first;
-                Motion motion = snapshot.body.joint;
+                BoxPair snapshot = new BoxPair();
+                snapshot.first = widget2.first;
+                Motion motion = snapshot.first.motion;
                 int n = widget2.drawState;
                 FixedArray arr = widget2.getSkin();
                 for (int j = 0; j < n; j++) {
                     Joint b = (Joint) arr.values()[j];
-                    snapshot.offset.x = b.offsetX;
-                    snapshot.offset.y = b.offsetY;
-                    for (int k = 0; k < b.transformCount; k++) {
-                        Transform t = b.transforms[k];
+                    snapshot.offset.x = b.normalX;
+                    snapshot.offset.y = b.normalY;
+                    for (int k = 0; k < b.pointCount; k++) {
+                        Transform t = b.points[k];
                         Transform2D.transform(motion.transform, t.from);
                         new Collision(t.bounds);
                         Graphics2 graphics2 = this.world;

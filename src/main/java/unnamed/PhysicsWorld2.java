@@ -328,7 +328,7 @@ public final class PhysicsWorld2 {
 				throw new RuntimeException();
 
 			// Pairs are dropped before the node is reset, while index still refers to this node.
-			listener.removePair(index, pendingIds[j]);
+			listener.queueRemove(index, pendingIds[j]);
 		}
 
 		listener.updatePairs();
@@ -346,6 +346,66 @@ public final class PhysicsWorld2 {
 		node.start[0] = freeHead;
 		freeHead = (index);
 		activeCount--;
+	}
+
+	/**
+	 * Moves node index to a new extent: its two slots per axis take the new values and the axis is
+	 * sorted again, then depths and node references are rebuilt. Pairs are queued for the nodes it
+	 * starts or stops overlapping; listener.updatePairs() commits them.
+	 */
+	final void move(final int index, final Segment extent) {
+		TouchState node = nodes[index];
+		int n = 2 * activeCount;
+		boolean[] before = new boolean[2048];
+		int i;
+		int j;
+		for (j = 0; j < n; j++) {
+			int other = slots[0][j].index;
+			if (slots[0][j].isLower() && other != index && nodesOverlap(node, nodes[other]))
+				before[other] = true;
+		}
+
+		int[] low = new int[2];
+		int[] high = new int[2];
+		computeIndices(low, high, extent);
+		for (i = 0; i < 2; i++) {
+			Slot[] slot = slots[i];
+			slot[node.start[i]].value = low[i];
+			slot[node.end[i]].value = high[i];
+			// insertion sort: only the two changed slots are out of place
+			for (j = 1; j < n; j++) {
+				Slot s = slot[j];
+				int k = j - 1;
+				while (k >= 0 && slot[k].value > s.value) {
+					slot[k + 1] = slot[k];
+					k--;
+				}
+				slot[k + 1] = s;
+			}
+			int depth = 0;
+			for (j = 0; j < n; j++) {
+				TouchState owner = nodes[slot[j].index];
+				if (slot[j].isLower()) {
+					owner.start[i] = j;
+					depth++;
+				} else {
+					owner.end[i] = j;
+					depth--;
+				}
+				slot[j].depth = depth;
+			}
+		}
+
+		for (j = 0; j < n; j++) {
+			int other = slots[0][j].index;
+			if (!slots[0][j].isLower() || other == index)
+				continue;
+			boolean now = nodesOverlap(node, nodes[other]);
+			if (now && !before[other])
+				listener.queueAdd(index, other);
+			else if (!now && before[other])
+				listener.queueRemove(index, other);
+		}
 	}
 
 	void computeIndices(int[] p1, int p2[], Segment s) {

@@ -13,8 +13,8 @@ public final class ShapeDistance
     {
         // Both bodies are cast to ArcShape only when both have type 2. Any other pair returns 0,
         // the same value as overlapping shapes.
-        int shapeA = bodyA.type;
-        int shapeB = bodyB.type;
+        int shapeA = bodyA.shapeType;
+        int shapeB = bodyB.shapeType;
         if ((shapeA == 2) && (shapeB == 2)) {
             Curve A = (ArcShape) bodyA;
             Curve B = (ArcShape) bodyB;

@@ -8,7 +8,7 @@ public final class Transform2D {
      */
     private static Transform2D IDENTITY;
 
-    public final void copyFrom(Transform2D other) {
+    public final void set(Transform2D other) {
         this.position[0] = other.position[0];
         this.position[1] = other.position[1];
         this.matrix.m00 = other.matrix.m00;

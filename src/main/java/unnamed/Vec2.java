@@ -56,6 +56,11 @@ public final class Vec2
         return this;
     }
 
+    public final float lengthSquared()
+    {
+        return ( x * x ) + ( y * y );
+    }
+
     public final float length()
     {
         return (float) Math.sqrt( ( x * x ) + ( y * y ) );

@@ -47,22 +47,22 @@ public abstract class Widget2 {
 		this.drawState = 0;
 		// getSkin is called during construction, so subclass fields are not yet initialized when
 		// it runs.
-		this.getSkin().init();
+		this.getSkin().clear();
 
 		this.meanSize = (float) Math.sqrt(this.first.size * this.second.size);
 		this.maxExtent = (this.first.extent > this.second.extent ? this.first.extent : this.second.extent);
 		this.parent = null;
 		this.sibling = null;
 
-		this.startEdge.entry = null;
-		this.startEdge.left = null;
-		this.startEdge.right = null;
-		this.startEdge.element = null;
+		this.startEdge.owner = null;
+		this.startEdge.parent = null;
+		this.startEdge.next = null;
+		this.startEdge.other = null;
 
-		this.endEdge.entry = null;
-		this.endEdge.left = null;
-		this.endEdge.right = null;
-		this.endEdge.element = null;
+		this.endEdge.owner = null;
+		this.endEdge.parent = null;
+		this.endEdge.next = null;
+		this.endEdge.other = null;
 
 	}
 
@@ -83,10 +83,10 @@ public abstract class Widget2 {
 		Motion e = this.second.motion;
 
 		if (nextState == 0 && prevState > 0) {
-			s.start();
-			e.start();
+			s.wakeUp();
+			e.wakeUp();
 		}
-		if (s.isRunning() || s.isPaused() || e.isRunning() || e.isPaused()) {
+		if (s.isStatic() || s.isFixedRotation() || e.isStatic() || e.isFixedRotation()) {
 			this.flags &= ~0x02;
 		} else
 			this.flags |= 0x02;
