@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Plain holder of three tile coordinates, all starting at zero.
+ * Collision filter data: tileX category bits, tileY mask bits, tileZ group; all start at zero.
  */
 public final class Bounds {
 

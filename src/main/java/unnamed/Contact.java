@@ -14,7 +14,7 @@ public final class Contact {
 	public int pointCount;
 
 	/**
-	 * Both fixture entries are created here, and state starts at 0.
+	 * Both point entries are created here, and pointCount starts at 0.
 	 */
 	public Contact(){
 			for (int i = 0; i < 2; i = i + 1)

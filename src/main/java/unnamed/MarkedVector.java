@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A point with a selection flag and an index.
+ * The time step: x is dt, y its inverse, selected turns warm starting on, index counts the solver passes.
  */
 public final class MarkedVector
 {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Plain row and column pair with package-private fields.
+ * Buffered pair of proxy indexes, with package-private fields.
  */
 public final class PairKey {
     int indexA;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Binary tree node holding a widget entry and a motion.
+ * Contact edge: the contact (owner) and the other body, linked in a body's contact list.
  */
 public final class TreeNode {
     public Widget2 owner;

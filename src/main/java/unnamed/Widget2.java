@@ -72,8 +72,8 @@ public abstract class Widget2 {
 	}
 
 	/**
-	 * When paint drops drawState to 0 from a positive value, both motions restart; bit 0x02 is set
-	 * only when neither motion is running or paused.
+	 * When paint drops drawState to 0 from a positive value, both motions wake up; bit 0x02 is set
+	 * only when neither motion is static or has fixed rotation.
 	 */
 	public final void render(Graphics2 g) {
 		int prevState = this.drawState;
