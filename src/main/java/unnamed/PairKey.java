@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Plain row and column pair with package-private fields.
+ * Buffered pair of proxy indexes, with package-private fields.
  */
 public final class PairKey {
-    int row;
-    int col;
+    int indexA;
+    int indexB;
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Binary tree node holding a widget entry and a motion.
+ * Contact edge: the contact (owner) and the other body, linked in a body's contact list.
  */
 public final class TreeNode {
-    public Widget2 entry;
-    public Motion element;
-    public TreeNode left;
-    public TreeNode right;
+    public Widget2 owner;
+    public Motion other;
+    public TreeNode parent;
+    public TreeNode next;
 }
