@@ -42,8 +42,8 @@ public class Midlet extends MIDlet implements Runnable {
         display.setCurrent(canvas);
         // Alpha blending is turned on only when the display offers more than two alpha levels or
         // the config forces it; it is never turned back off here.
-        if (display.numAlphaLevels() > 2 || Config.forceAlphaBlend) {
-            GameCanvas.alphaEnabled = true;
+        if (display.numAlphaLevels() > 2 || Config.forceAlpha) {
+            GameCanvas.useRgbBuffer = true;
         }
         resumeGame();
     }
@@ -61,7 +61,7 @@ public class Midlet extends MIDlet implements Runnable {
             paused = false;
             // Resetting the frame clock keeps the time spent paused from counting as one huge
             // frame.
-            Game.lastFrameTime = System.currentTimeMillis();
+            Game.currentTime = System.currentTimeMillis();
             engine.endFrame();
         }
     }
@@ -86,7 +86,7 @@ public class Midlet extends MIDlet implements Runnable {
 
     public void run() {
         try {
-            Config.load();
+            Config.loadSettings();
             engine.initGame();
             // Each pass runs one tick and then sleeps so the frame lasts at least 30 ms, for
             // example a 12 ms frame sleeps 18 ms.
@@ -95,24 +95,24 @@ public class Midlet extends MIDlet implements Runnable {
                     if (paused) {
                         Thread.sleep(500);
                     } else {
-                        Game.lastFrameTime = System.currentTimeMillis();
-                        engine.tick();
-                        if (engine.needsRedraw()) {
-                            GameCanvas.repaintPending = true;
+                        Game.currentTime = System.currentTimeMillis();
+                        engine.update();
+                        if (engine.isDone()) {
+                            GameCanvas.needsRepaint = true;
                             canvas.repaint();
-                            if (Config.waitForRepaint) {
+                            if (Config.manualRepaintWait) {
                                 // Busy-waits until the canvas paint clears repaintPending; if
                                 // paint never runs, this loop never ends.
-                                while (GameCanvas.repaintPending) {
+                                while (GameCanvas.needsRepaint) {
                                     Thread.yield();
                                 }
                             } else {
                                 canvas.serviceRepaints();
                             }
                         }
-                        long t = System.currentTimeMillis() - Game.lastFrameTime;
+                        long t = System.currentTimeMillis() - Game.currentTime;
                         // a frame that took too long is treated like an interruption
-                        if (Config.pauseOnLag && t > 3000) {
+                        if (Config.testJvmFreeze && t > 3000) {
                             pauseGame();
                             // Pausing and resuming right away clears keys and resets the frame
                             // clock, like a real interruption.
@@ -155,7 +155,7 @@ public class Midlet extends MIDlet implements Runnable {
     public static final InputStream openResource(String str) {
         // Resource names are resolved under /res/ and the bytes are unmasked with the configured
         // key.
-        return new XorInputStream(instance.getClass().getResourceAsStream(new StringBuffer().append("/res/").append(str).toString()), Config.resourceKey);
+        return new XorInputStream(instance.getClass().getResourceAsStream(new StringBuffer().append("/res/").append(str).toString()), Config.resKey);
     }
 
     public static final InputStream openRawResource(String str) {
@@ -172,7 +172,7 @@ public class Midlet extends MIDlet implements Runnable {
     }
 
     public static boolean vibrate(int duration) {
-        if (!Config.vibrationEnabled) {
+        if (!Config.vibrateEnabled) {
             return false;
         }
         try {

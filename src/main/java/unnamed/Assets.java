@@ -18,8 +18,8 @@ public abstract class Assets {
 	  * encoding is static, so setEncoding changes it for every subclass instance at once.
 	  */
 	 protected static byte encoding = 0;
-     short lastChar = 0;
-     public short lineSpacing = 0;
+     short spaceWidth = 0;
+     public short lineHeight = 0;
 
 	 // ===================
      // Methods
@@ -49,24 +49,32 @@ public abstract class Assets {
             return buff.toString();
 	 }
 
-    protected abstract short[] transformGlyphs(final short[] s);
+	 /**
+	  * Turns real newlines into the caret that marks a newline in texts, the inverse of
+	  * charsToString.
+	  */
+	 public static String preprocess(final String value){
+            return value.replace('\n', '^');
+	 }
 
-	public abstract boolean isUpper(final short character);
+    protected abstract short[] normalize(final short[] s);
+
+	public abstract boolean isEscape(final short character);
 	
-    public abstract boolean isLower(final short character);
+    public abstract boolean isNewline(final short character);
 	
-    public abstract boolean isPunct(final short character);
+    public abstract boolean isSpace(final short character);
 	
-    public abstract short glyphAt(final short[] string, final int character, final int offset);
+    public abstract short measureWidth(final short[] string, final int character, final int offset);
 	
-    public abstract int widthOf(final short character);
+    public abstract int charWidth(final short character);
 	
-    public abstract short[] toCodes(final String character);
+    public abstract short[] toChars(final String character);
 	
-    public abstract String fromCodes(final short[] string);
+    public abstract String charsToString(final short[] string);
     
     public abstract void reset();
     
-    public abstract void drawText(final GraphicsContext g, final int x, final int y, final short[] text, final Sprite alphabet, final int sourceStart, final int destStart);
+    public abstract void drawChars(final GraphicsContext g, final int x, final int y, final short[] text, final Sprite alphabet, final int sourceStart, final int destStart);
 
 }

@@ -5,32 +5,32 @@ package unnamed;
  */
 public abstract class BaseScreen extends Widget {
 
-    public int current;
-    public int previous;
+    public int state;
+    public int returnState;
     private int target;
-    public boolean moving;
+    public boolean hasError;
     private boolean targetChanged;
-    public boolean snapping;
+    public boolean finished;
 
     public BaseScreen(int x, int y, int width, int height, int depth) {
         super(x, y, width, height, depth);
-        current = 0;
-        previous = 0;
+        state = 0;
+        returnState = 0;
         target = 0;
-        moving = false;
+        hasError = false;
         targetChanged = false;
-        snapping = true;
+        finished = true;
     }
 
     /**
-     * onMoveStart fires inside advance and again on the following update, when the moving flag is
+     * complete fires inside advance and again on the following update, when the hasError flag is
      * seen.
      */
     public final void update() {
         onStep();
-        if (moving) {
-            moving = false;
-            onMoveStart();
+        if (hasError) {
+            hasError = false;
+            complete();
         }
         if (targetChanged) {
             targetChanged = false;
@@ -40,24 +40,24 @@ public abstract class BaseScreen extends Widget {
 
     protected abstract void onStep();
 
-    public final void setTarget(int target) {
+    public final void changeState(int target) {
         this.target = target;
         this.targetChanged = true;
     }
 
     private void advance() {
-        previous = current;
-        current = target;
-        moving = true;
-        onMoveStart();
+        returnState = state;
+        state = target;
+        hasError = true;
+        complete();
     }
 
     /**
      * Switches at once; the flag still set makes the next update advance again to the same target.
      */
-    public final void jumpTo(int target) {
-        snapping = false;
-        setTarget(target);
+    public final void setState(int target) {
+        finished = false;
+        changeState(target);
         advance();
     }
 
@@ -65,7 +65,7 @@ public abstract class BaseScreen extends Widget {
      * Paints only when no switch is pending.
      */
     public final void paintIfStill(GraphicsContext gc) {
-        if (!moving) {
+        if (!hasError) {
             paint(gc);
             dirty = false;
         }

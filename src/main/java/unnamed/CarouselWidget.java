@@ -72,7 +72,7 @@ public final class CarouselWidget extends MenuItem2
 	final void onPointerReleased(final Widget parent, final int px, final int py)
 	{
 		// A 250 ms pause between changes stops one tap from stepping several times.
-		if (KeyState.touchMode == 2 && Game.now - this.lastChangeTime > 250)
+		if (KeyState.touchMode == 2 && Game.currentTime - this.lastChangeTime > 250)
 		{
 			final int width = this.labels[this.selectedIndex].getFrameWidth(this.labels[this.selectedIndex].frameIndex);
 			
@@ -90,7 +90,7 @@ public final class CarouselWidget extends MenuItem2
 			}
 			else
 			{
-				parent.onAction(this, this.selectActionId);
+				parent.fire(this, this.selectActionId);
 			}
 			
 			// The index wraps in both directions, so count must be at least one.
@@ -105,16 +105,16 @@ public final class CarouselWidget extends MenuItem2
 			}
 			
 			// The change action fires even after a confirm tap, where the index did not move.
-			parent.onAction(this, this.changeActionId);
+			parent.fire(this, this.changeActionId);
 			
-			this.lastChangeTime = Game.now;
+			this.lastChangeTime = Game.currentTime;
 			this.dirty = true;
 		}
 	}
 	
 	final void onKeys(final Widget parent)
 	{
-		if (Game.now - this.lastChangeTime > 250)
+		if (Game.currentTime - this.lastChangeTime > 250)
 		{
 			if (KeyState.downPressed == true)
 			{
@@ -127,9 +127,9 @@ public final class CarouselWidget extends MenuItem2
 					this.selectedIndex = 0;
 				}
 				
-				parent.onAction(this, this.changeActionId);
+				parent.fire(this, this.changeActionId);
 				
-				this.lastChangeTime = Game.now;
+				this.lastChangeTime = Game.currentTime;
 				this.slidingRight = true;
 				this.dirty = true;
 			}
@@ -144,9 +144,9 @@ public final class CarouselWidget extends MenuItem2
 					this.selectedIndex = this.count - 1;
 				}
 				
-				parent.onAction(this, this.changeActionId);
+				parent.fire(this, this.changeActionId);
 				
-				this.lastChangeTime = Game.now;
+				this.lastChangeTime = Game.currentTime;
 				this.slidingLeft = true;
 				this.dirty = true;
 			}
@@ -156,7 +156,7 @@ public final class CarouselWidget extends MenuItem2
 		{
 			KeyState.clearKeys();
 			
-			parent.onAction(this, this.selectActionId);
+			parent.fire(this, this.selectActionId);
 		}
 	}
 	
@@ -165,7 +165,7 @@ public final class CarouselWidget extends MenuItem2
 		if (this.slidingLeft || this.slidingRight)
 		{
 			// The arrow highlight lasts 250 ms after the last change.
-			if (Game.now - this.lastChangeTime > 250)
+			if (Game.currentTime - this.lastChangeTime > 250)
 			{
 				this.slidingLeft	= false;
 				this.slidingRight	= false;

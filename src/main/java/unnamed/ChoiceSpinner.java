@@ -27,7 +27,7 @@ extends MenuItem2 {
         // Height and margin come from the initially selected item, so selectedIndex must be a
         // valid index into a non-empty items array.
         this.height = this.items[selectedIndex].getLineOffset(0, 0);
-        this.labelHeight = ((Assets)this.items[selectedIndex].getMetrics()).margin;
+        this.labelHeight = ((Assets)this.items[selectedIndex].getMetrics()).spaceWidth;
         this.focusable = true;
         this.active = false;
     }
@@ -36,7 +36,7 @@ extends MenuItem2 {
         this.width = width;
         // Frame 36 of the font sprite is the arrow, so its width reserves space on each side of
         // the item text.
-        int arrowWidth = Game.fontSprites[this.fontIndex].getFrameWidth(36);
+        int arrowWidth = Game.sprites[this.fontIndex].getFrameWidth(36);
         if (this.prefix == null) {
             int i = 0;
             while (i < this.items.length) {
@@ -72,7 +72,7 @@ extends MenuItem2 {
     }
 
     final boolean contains(int px, int py) {
-        int arrowWidth = Game.fontSprites[this.fontIndex].getFrameWidth(36);
+        int arrowWidth = Game.sprites[this.fontIndex].getFrameWidth(36);
         // Clickable width is the widest item plus two arrows and two margins, matching where paint
         // puts the right arrow.
         int totalWidth = this.maxItemWidth + (arrowWidth << 1) + (this.labelHeight << 1);
@@ -92,7 +92,7 @@ extends MenuItem2 {
     final void onPointerReleased(Widget widget, int px, int py) {
         // Only touch mode 2 reacts to pointer releases.
         if (KeyState.touchMode != 2) return;
-        int arrowWidth = Game.fontSprites[this.fontIndex].getFrameWidth(36);
+        int arrowWidth = Game.sprites[this.fontIndex].getFrameWidth(36);
         int totalWidth = this.maxItemWidth + (arrowWidth << 1) + (this.labelHeight << 1);
         int left;
         if (this.prefix == null) {
@@ -118,7 +118,7 @@ extends MenuItem2 {
         }
         if (this.listenerId != -1) {
             // A listenerId of -1 means nobody is notified.
-            widget.onItemChanged(this, this.listenerId);
+            widget.fire(this, this.listenerId);
         }
         this.lastChangeTime = Game.currentTime;
         // Marks the right arrow as pressed so paint shows frame 37 until update clears it after
@@ -135,7 +135,7 @@ extends MenuItem2 {
             this.selectedIndex = this.items.length - 1;
         }
         if (this.listenerId != -1) {
-            widget.onItemChanged(this, this.listenerId);
+            widget.fire(this, this.listenerId);
         }
         this.lastChangeTime = Game.currentTime;
         this.leftHeld = true;
@@ -170,7 +170,7 @@ extends MenuItem2 {
     final void paint(GraphicsContext g2, int transX, int transY) {
         transX = this.x + transX;
         transY = this.y + transY;
-        Sprite sprite = Game.fontSprites[this.fontIndex];
+        Sprite sprite = Game.sprites[this.fontIndex];
         int arrowWidth = sprite.getFrameWidth(36);
         int arrowHeight = sprite.getFrameHeight(36);
         int contentX = 0;
@@ -183,7 +183,7 @@ extends MenuItem2 {
         } else {
             sprite.frameIndex = 36;
         }
-        sprite.transformTable = 0;
+        sprite.transform = 0;
         // Arrow is centred vertically on the line height of the current item.
         sprite.posY = transY + (this.items[this.selectedIndex].getLineOffset(0, 0) - arrowHeight >> 1);
         if (this.prefix == null) {
@@ -197,7 +197,7 @@ extends MenuItem2 {
         } else {
             sprite.frameIndex = 36;
         }
-        sprite.transformTable = 2;
+        sprite.transform = 2;
         // Mirrored arrow (transform 2) is placed one pixel in from the far edge of the total
         // width.
         sprite.posX += this.maxItemWidth + (arrowWidth << 1) + (this.labelHeight << 1) - 1;
@@ -213,7 +213,7 @@ extends MenuItem2 {
     final void paintCursor(GraphicsContext g2, int transX, int transY) {
         transX = this.x + transX;
         transY = this.y + transY;
-        int arrowWidth = Game.fontSprites[this.fontIndex].getFrameWidth(36);
+        int arrowWidth = Game.sprites[this.fontIndex].getFrameWidth(36);
         // The cursor box counts four arrow widths rather than two arrows plus two margins, so it
         // can differ from the clickable area.
         int boxWidth = this.maxItemWidth + (arrowWidth << 2);

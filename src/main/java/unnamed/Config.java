@@ -6,12 +6,12 @@ import phone.Midlet;
 
 public final class Config {
 
-	public static boolean		softRotate90			= false;
+	public static boolean		rotated			= false;
 	public static boolean		useStreamImages			= true;
 	public static boolean		autoScale				= true;
 	public static boolean		testJvmFreeze			= false;
 	public static boolean		manualRepaintWait		= false;
-	public static boolean		redrawSplash			= false;
+	public static boolean		showSplash			= false;
 	public static boolean		forceAlpha				= false;
 	private static boolean forceTouch = false;
 	private static boolean forceKeyboard                = false;
@@ -20,19 +20,35 @@ public final class Config {
 	public static boolean		enableStop				= false;
 	public static int			threadCount				= -1;
 	public static long		    stopWaitMs		        = 1000;
-	public static boolean		volumeControl			= false;
+	public static boolean		hasVolumeLevels			= false;
 	public static byte			resKey					= 'a';
-	public static boolean		hasPointer				= true;
+	public static boolean		touchMode				= true;
 	public static int			loadStage				= 0;
 	public static boolean		useCompression			= false;
 	public static boolean		showFps					= false;
 	
+	/** options, kept in the "game" record */
+	public static boolean		soundEnabled			= false;
+	public static boolean		musicEnabled			= false;
+	/** sound level 0..5 when hasVolumeLevels */
+	public static int			volume					= 0;
+	public static boolean		vibrateEnabled			= true;
+	public static boolean		medalsEnabled			= true;
+	public static boolean		extrasEnabled			= true;
+	/** the music player's format, handed to Sound.play with the file */
+	public static int			soundDevice				= 0;
+	public static int			soundRate				= 8000;
+	public static int			soundChannels			= 1;
+	public static int			soundBits				= 8;
+	/** Sprite: animations catch up one frame per elapsed interval */
+	public static boolean		useRealBinaryTimeStamps	= false;
+
 	public static boolean realtimeEnabled = true;
 	public static boolean minigameEnabled = true;
 
 	public static boolean		screenHeightSet					= true;
 
-	public static byte						langSelected			= -1;
+	public static byte						languageIndex			= -1;
 	public static String[]			languages	= { "en"};
 
 	private static int			screenWidthCfg			= 0x00B0;
@@ -45,6 +61,8 @@ public final class Config {
 	public static int			screenWidth			= screenWidthCfg;
 	/** Высота экрана с учётом поворота. */
 	public static int			screenHeight		= screenHeightCfg;
+	/** width that new texts wrap to before their panel lays them out */
+	public static int			layoutWidth			= screenWidth;
 
 	public static int					softKey1Code			= -6;
 	public static int	softKey1Alt				= 0;
@@ -65,10 +83,10 @@ public final class Config {
 
 	/**
 	 * Soft rotation swaps the axes, so a 176x208 config becomes 208x176. This must rerun whenever
-	 * softRotate90 or a configured size changes.
+	 * rotated or a configured size changes.
 	 */
 	private static void applyScreenSize() {
-		if (softRotate90) {
+		if (rotated) {
 			screenWidth = screenHeightCfg;
 			screenHeight = screenWidthCfg;
 		} else {
@@ -84,7 +102,7 @@ public final class Config {
 		// получение ключа для файлов ресурсов
 		resKey = (byte) ((iniReader = Icons.load("config.ini", '=')).getInt("res_key", resKey));
 
-		softRotate90 = (iniReader.getInt("soft_rotate_90", 0) == 1);
+		rotated = (iniReader.getInt("soft_rotate_90", 0) == 1);
 		applyScreenSize();
 		
 		realtimeEnabled = iniReader.getInt("realtimeEnabled",0)==1;
@@ -94,7 +112,7 @@ public final class Config {
 		testJvmFreeze = (iniReader.getInt("test_jvm_freeze", 0) == 1);
 		manualRepaintWait = (iniReader.getInt("use_manual_repaint_wait", 0) == 1);
 		iniReader.getInt("fatal_err_on_jpg_load", 0);
-		redrawSplash = (iniReader.getInt("redraw_splash", 0) == 1);
+		showSplash = (iniReader.getInt("redraw_splash", 0) == 1);
 		forceAlpha = (iniReader.getInt("force_alpha", 0) == 1);
 		forceTouch = (iniReader.getInt("force_touch", 0) == 1);
 		forceKeyboard = (iniReader.getInt("force_keyboard", 0) == 1);
@@ -117,7 +135,7 @@ public final class Config {
 			break;
 		}
 		stopWaitMs = iniReader.getInt("stop_wait", 1000);
-		volumeControl = (iniReader.getInt("volume_control", 0) == 1);
+		hasVolumeLevels = (iniReader.getInt("volume_control", 0) == 1);
 		softKey1Code = (iniReader.getInt("softkey1", -6));
 		softKey1Alt = (iniReader.getInt("softkey11", 0));
 		softKey2Code = (iniReader.getInt("softkey2", -7));
@@ -175,9 +193,9 @@ public final class Config {
 			GameCanvas.useRgbBuffer = true;
 		}
 		// force_touch adds pointer support, and force_keyboard overrides both it and the canvas.
-		hasPointer = ((Canvas) Midlet.canvas).hasPointerEvents() || ((Canvas) Midlet.canvas).hasPointerMotionEvents() || forceTouch;
+		touchMode = ((Canvas) Midlet.canvas).hasPointerEvents() || ((Canvas) Midlet.canvas).hasPointerMotionEvents() || forceTouch;
 		if (forceKeyboard) {
-			hasPointer = false;
+			touchMode = false;
 		}
 	}
 

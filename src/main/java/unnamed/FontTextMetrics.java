@@ -56,7 +56,7 @@ public final class FontTextMetrics extends Assets
 	public final short[] normalize(short[] str)
 	{
 		// In mode 1 the string is returned as is; otherwise it is decoded and reconverted.
-		if (Assets.mode == 1)
+		if (Assets.encoding == 1)
 		{
 			return str;
 		}
@@ -187,7 +187,7 @@ public final class FontTextMetrics extends Assets
 	{
 		int xpos = x;
 		
-		g.graphics.setFont(this.font);
+		g.g.setFont(this.font);
 		g.setColor(0xFFFFFF);
 		
 		final StringBuffer sb = new StringBuffer();
@@ -249,7 +249,7 @@ public final class FontTextMetrics extends Assets
 		g.drawString(sb.toString(), x, y, 0);
 	}
 	
-	public final void release()
+	public final void reset()
 	{
 		this.font = null;
 	}

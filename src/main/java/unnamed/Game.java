@@ -11,20 +11,23 @@ import phone.Midlet;
 
 public final class Game {
 
-	public static Assets					textBank			= null;
-	public static Assets					spareBank			= null;
+	public static Assets					currentFont			= null;
+	public static Assets					defaultFont			= null;
 	public static short[][]					textIndex			= null;
 
-	public static Sound						overlay		= null;
-	public static SmsPurchaseScreen							gameState	= null;
+	public static Sound						sound		= null;
+	public static SmsPurchaseScreen							smsScreen	= null;
 
 	public static Random					random				= new Random(System.currentTimeMillis());
 
 	private static int[][]					tileBuffers			= new int[2][];
 
-	public static Sprite[]					cacheEntries	= null;
+	public static Sprite[]					sprites	= null;
 
-	public static long								memoryLimit;
+	public static long								currentTime;
+
+	/** when loading began; from the in-game GUI on, how long it took in ms */
+	public static long						loadTime			= 0;
 
 	public static long						frameCounter			= 0;
 
@@ -35,17 +38,17 @@ public final class Game {
 	private static FixedArray           pendingFiles   = new FixedArray((byte) 3, (byte) 5, 50);
 	private static FixedArray       imageCache  = new FixedArray((byte) 5, (byte) 5, 50);
 
-	public static void addAnim(Sprite sprite) {
-		animCache.insert(animCache.nextIndex++, sprite);
+	public static void registerSprite(Sprite sprite) {
+		animCache.set(animCache.size++, sprite);
 	}
 
 	/**
 	 * Clears the pending list as well, so the next loadNextFile evicts every cached file.
 	 */
-	public static void clearAnims() {
+	public static void clearCache() {
 		pendingFiles.clear();
 		// Walks from the end so removeAt never shifts an entry that has not been visited yet.
-		for (int i = animCache.count - 1; i >= 0; i--) {
+		for (int i = animCache.size - 1; i >= 0; i--) {
 			Sprite s = (Sprite) animCache.values()[i];
 			s.image = null;
 			s.spriteData = null;
@@ -56,17 +59,17 @@ public final class Game {
     /**
      * A name already in the pending list is ignored, so each file is requested at most once.
      */
-    public static void requestFile(String name) {
+    public static void loadImage(String name) {
         if (!pendingFiles.contains(name)) {
-            pendingFiles.insert(pendingFiles.nextIndex++, name);
+            pendingFiles.set(pendingFiles.size++, name);
         }
     }
 
 
-	public static void requestFiles(String[] names) {
+	public static void loadImage(String[] names) {
 		for (int i = 0; i < names.length; i++) {
 			if (!pendingFiles.contains(names[i])) {
-				pendingFiles.insert(pendingFiles.nextIndex++, names[i]);
+				pendingFiles.set(pendingFiles.size++, names[i]);
 			}
 		}
 	}
@@ -118,7 +121,7 @@ public final class Game {
 	 * Each loadNextFile call loads at most one file, so this repeats until every pending file is
 	 * cached.
 	 */
-	public static void loadAllFiles() {
+	public static void endLoad() {
 		while (loadNextFile() < 100);
 	}
 
@@ -129,20 +132,20 @@ public final class Game {
 	 * The result is 100 only when nothing is left to load or the list is empty.
 	 */
 	public static int loadNextFile() {
-		for (int i = 0; i < pendingFiles.count; i++) {
+		for (int i = 0; i < pendingFiles.size; i++) {
 			final String s = (String) (pendingFiles.values())[i];
 			/*
 			 * Для каждого bin-файла добавляем в список на загрузку одноимённый png-файл
 			 */
 			if (s.toLowerCase().endsWith(".bin"))
 				if (!pendingFiles.contains(s.substring(0, s.toLowerCase().indexOf(".bin")) + ".png"))
-					requestFile(s.substring(0, s.toLowerCase().indexOf(".bin")) + ".png");
+					loadImage(s.substring(0, s.toLowerCase().indexOf(".bin")) + ".png");
 		}
 
 		/*
 		 * Удаляем неактуальные (которых нет в списке файлов на загрузку)
 		 */
-		for (int i = 0; i < imageCache.count;) {
+		for (int i = 0; i < imageCache.size;) {
 			// i advances only when the entry is kept, because removeAt plus compact moves the next
 			// entry into slot i.
 			final String s = (String) imageCache.keys()[i];
@@ -177,8 +180,8 @@ public final class Game {
 		 * загрузка недостающих файлов
 		 */
 		// если загружать нечего, прогресс равен 100%
-		int r = pendingFiles.count;
-		for (int i = 0; i < pendingFiles.count; i++) {
+		int r = pendingFiles.size;
+		for (int i = 0; i < pendingFiles.size; i++) {
 			final String s = (String) pendingFiles.values()[i];
 			if (imageCache.indexOf(s) != -1) {
 				/*
@@ -260,17 +263,17 @@ public final class Game {
 		}
 
 		// An empty list counts as fully loaded.
-		if (pendingFiles.count == 0) {
+		if (pendingFiles.size == 0) {
 			r = 100;
 		} else {
-			r = (r * 100) / pendingFiles.count;
+			r = (r * 100) / pendingFiles.size;
 		}
 
 		return r;
 	}
 
 	
-	public static Object getFile(String name) {
+	public static Object loadResource(String name) {
 		if (imageCache == null) {
 			throw new RuntimeException("Cache.getFile: list is null.");
 		}
@@ -281,16 +284,16 @@ public final class Game {
 	 * Освобождает звук и банки текстов.
 	 */
 	public static void releaseResources() {
-		if(overlay!=null){
-			overlay.release();
+		if(sound!=null){
+			sound.release();
 		}
 
-		if (textBank != null) {
-			textBank.reset();
+		if (currentFont != null) {
+			currentFont.reset();
 		}
 
-		if (spareBank != null) {
-			spareBank.reset();
+		if (defaultFont != null) {
+			defaultFont.reset();
 		}
 	}
 
@@ -311,7 +314,7 @@ public final class Game {
 	}
 
 
-	public static void drawBackground(GraphicsContext g, int type) {
+	public static void drawShade(GraphicsContext g, int type) {
 		// Builds one solid 32x32 tile per type on first use. type must be 0 or 1.
 		if (tileBuffers[type] == null) {
 			tileBuffers[type] = new int[32 * 32];
@@ -337,7 +340,7 @@ public final class Game {
 	 */
 	public static void loadTexts() throws IOException {
 		DataInputStream dataInputStream = new DataInputStream(
-				Midlet.openResource("texts_" + Config.languages[Config.langSelected] + ".bin"));
+				Midlet.openResource("texts_" + Config.languages[Config.languageIndex] + ".bin"));
 
 		byte unicodes = dataInputStream.readByte();
 

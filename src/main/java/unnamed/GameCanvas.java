@@ -20,8 +20,8 @@ public final class GameCanvas extends Canvas {
 		
 		this.setFullScreenMode(true);
 		
-		Config.setWidth(this.getWidth());
-		Config.setHeight(this.getHeight());
+		Config.setConfigWidth(this.getWidth());
+		Config.setConfigHeight(this.getHeight());
 	}
 	
 	final protected void paint(Graphics g) {
@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas {
 			if (Midlet.paused || !Midlet.running) {
 				return;
 			} else {
-				this.graphicsWrapper.graphics = g;
+				this.graphicsWrapper.g = g;
 				this.screen.paint(this.graphicsWrapper);
 			}
 		} catch (Exception ex) {
@@ -93,10 +93,10 @@ public final class GameCanvas extends Canvas {
 			if (!Config.rotated) {
 				// Only a 32x32 block from offset 0 is drawn; the offset, scanlength, size and
 				// alpha arguments are not used.
-				gc.graphics.drawRGB(pixels, 0, 32, x, y, 32, 32, true);
+				gc.g.drawRGB(pixels, 0, 32, x, y, 32, 32, true);
 			} else {
 				// In rotated mode the block is moved to x = screenHeight - y - 32, y = x.
-				gc.graphics.drawRGB(pixels, 0, 32, Config.screenHeight - y - 32, x, 32, 32, true);
+				gc.g.drawRGB(pixels, 0, 32, Config.screenHeight - y - 32, x, 32, 32, true);
 			}
 		} else {
 			int gray = 0;
@@ -108,7 +108,7 @@ public final class GameCanvas extends Canvas {
 	/**
 	 * The requested anchor is ignored; regions are always drawn with anchor 0.
 	 */
-	public static void drawTransformedRegion(GraphicsContext gc, Image src, int x_src, int y_src, int width, int height, int transform, int x_dest, int y_dest, int requestedAnchor) {
+	public static void drawRegion(GraphicsContext gc, Image src, int x_src, int y_src, int width, int height, int transform, int x_dest, int y_dest, int requestedAnchor) {
 		// Always 0, so the anchor check below never throws.
 		int anchor = 0;
 		if (anchor != 0) {
@@ -116,7 +116,7 @@ public final class GameCanvas extends Canvas {
 		}
 		if (!Config.rotated) {
 			try {
-				gc.graphics.drawRegion(src, x_src, y_src, width, height, transform, x_dest, y_dest, anchor);
+				gc.g.drawRegion(src, x_src, y_src, width, height, transform, x_dest, y_dest, anchor);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				System.out.println("src = " + src.getWidth() + "x" + src.getHeight());
@@ -135,22 +135,22 @@ public final class GameCanvas extends Canvas {
 			if (transform == 0) {
 				// Rotated mode remaps the transform through row 5 of Sprite.transformTable and
 				// moves the destination to x = screenHeight - y_dest - height, y = x_dest.
-				gc.graphics.drawRegion(src, x_src, y_src, width, height, Sprite.transformTable[5][transform], Config.screenHeight - y_dest - height, x_dest, anchor);
+				gc.g.drawRegion(src, x_src, y_src, width, height, Sprite.transformTable[5][transform], Config.screenHeight - y_dest - height, x_dest, anchor);
 			} else if (transform == 1) {
-				gc.graphics.drawRegion(src, x_src, y_src, width, height, Sprite.transformTable[5][transform], Config.screenHeight - y_dest - height, x_dest, anchor);
+				gc.g.drawRegion(src, x_src, y_src, width, height, Sprite.transformTable[5][transform], Config.screenHeight - y_dest - height, x_dest, anchor);
 			} else if (transform == 2) {
-				gc.graphics.drawRegion(src, x_src, y_src, width, height, Sprite.transformTable[5][transform], Config.screenHeight - y_dest - height, x_dest, anchor);
+				gc.g.drawRegion(src, x_src, y_src, width, height, Sprite.transformTable[5][transform], Config.screenHeight - y_dest - height, x_dest, anchor);
 			} else if (transform == 3) {
-				gc.graphics.drawRegion(src, x_src, y_src, width, height, Sprite.transformTable[5][transform], Config.screenHeight - y_dest - height, x_dest, anchor);
+				gc.g.drawRegion(src, x_src, y_src, width, height, Sprite.transformTable[5][transform], Config.screenHeight - y_dest - height, x_dest, anchor);
 			} else if (transform == 4) {
-				gc.graphics.drawRegion(src, x_src, y_src, width, height, Sprite.transformTable[5][transform], Config.screenHeight - y_dest - height, x_dest, anchor);
+				gc.g.drawRegion(src, x_src, y_src, width, height, Sprite.transformTable[5][transform], Config.screenHeight - y_dest - height, x_dest, anchor);
 			} else if (transform == 5) {
 				// Transforms 5 and 6 use width instead of height in the destination x.
-				gc.graphics.drawRegion(src, x_src, y_src, width, height, Sprite.transformTable[5][transform], Config.screenHeight - y_dest - width, x_dest, anchor);
+				gc.g.drawRegion(src, x_src, y_src, width, height, Sprite.transformTable[5][transform], Config.screenHeight - y_dest - width, x_dest, anchor);
 			} else if (transform == 6) {
-				gc.graphics.drawRegion(src, x_src, y_src, width, height, Sprite.transformTable[5][transform], Config.screenHeight - y_dest - width, x_dest, anchor);
+				gc.g.drawRegion(src, x_src, y_src, width, height, Sprite.transformTable[5][transform], Config.screenHeight - y_dest - width, x_dest, anchor);
 			} else if (transform == 7) {
-				gc.graphics.drawRegion(src, x_src, y_src, width, height, Sprite.transformTable[5][transform], Config.screenHeight - y_dest - height, x_dest, anchor);
+				gc.g.drawRegion(src, x_src, y_src, width, height, Sprite.transformTable[5][transform], Config.screenHeight - y_dest - height, x_dest, anchor);
 			}
 		}
 	}

@@ -19,13 +19,13 @@ public final class GameController extends BaseScreen {
 
         private String wapNumber = null;
 
-        Dialog mainMenu = null;
+        ListPanel mainMenu = null;
 
         public TextFieldItem numberField = null;
 
-        private Dialog contactsMenu = null;
+        private ListPanel contactsMenu = null;
 
-        private Dialog numberMenu = null;
+        private ListPanel numberMenu = null;
 
         private FixedArray contactIndex = new FixedArray((byte) 5, (byte) 5, 20);
         
@@ -56,40 +56,40 @@ public final class GameController extends BaseScreen {
          * reopening.
          */
         public final void advance() {
-                jumpTo (0);         
+                setState (0);         
                 
                 if (mainMenu == null) {
-                        mainMenu = new Dialog (
+                        mainMenu = new ListPanel (
                                         this,
-                                        FontTable.primary, 
+                                        Game.currentFont, 
                                         StringKeys.TITLE_MAIN, 
-                                        i);
-                        mainMenu.setSoftKey(StringKeys.SOFT_SELECT, 0);
+                                        spriteIndex);
+                        mainMenu.handleAction(StringKeys.SOFT_SELECT, 0);
                         
-                        LocalizedString labelStr = new LocalizedString(FontTable.primary, 
+                        WrappedText labelStr = new WrappedText(Game.currentFont, 
                                         StringKeys.LABEL_NUMBER);
                         // Shows the sample number after the label, separated by a space.
                         labelStr.appendString("" +  ' ' + wapNumber);
-                        mainMenu.addItem(new Label(labelStr, 0));
+                        mainMenu.addItem(new TextLabel(labelStr, 0));
                         
                         
                         numberField = new TextFieldItem(
-                        new LocalizedString(-1), 
-                        new LocalizedString(-1),
-                        new LocalizedString(StringKeys.NUMBER_LABEL).toString(), 
+                        new WrappedText(-1), 
+                        new WrappedText(-1),
+                        new WrappedText(StringKeys.NUMBER_LABEL).toString(), 
                         18,
                         (byte) 2,
-                         new LocalizedString(StringKeys.NUMBER_HINT), 0);
+                         new WrappedText(StringKeys.NUMBER_HINT), 0);
                         // The field starts with "+" as the number prefix.
                         numberField.setText("+");
                         mainMenu.addItem(numberField);
-                        mainMenu.addItem(new Slider (new LocalizedString(
+                        mainMenu.addItem(new Slider (new WrappedText(
                                         StringKeys.CONTACTS),
-                                        new LocalizedString(
+                                        new WrappedText(
                                         StringKeys.BUTTON_OK), 1, 0));
-                        mainMenu.addItem(new Slider (new LocalizedString(
+                        mainMenu.addItem(new Slider (new WrappedText(
                                         StringKeys.BUTTON_CANCEL_LABEL_PLACEHOLDER), 
-                                        new LocalizedString(StringKeys.BUTTON_OK), 3, 0));
+                                        new WrappedText(StringKeys.BUTTON_OK), 3, 0));
                 }
                 dirty = false;
         }
@@ -98,20 +98,20 @@ public final class GameController extends BaseScreen {
          * When any dialog finishes, the whole screen finishes.
          */
         protected final void onStep() {
-                if (current == 0) {
-                        mainMenu.update();
-                        if (mainMenu.isFinished()) {
-                                finish();
+                if (state == 0) {
+                        mainMenu.processInput();
+                        if (mainMenu.isDone()) {
+                                complete();
                         }
-                } else if (current == 1) {
-                        contactsMenu.update();
-                        if (contactsMenu.isFinished()) {
-                                finish();
+                } else if (state == 1) {
+                        contactsMenu.processInput();
+                        if (contactsMenu.isDone()) {
+                                complete();
                         }       
-                } else if (current == 2) {
-                        numberMenu.update();
-                        if (numberMenu.isFinished()) {
-                                finish();
+                } else if (state == 2) {
+                        numberMenu.processInput();
+                        if (numberMenu.isDone()) {
+                                complete();
                         }       
                 }
         }
@@ -121,10 +121,10 @@ public final class GameController extends BaseScreen {
          * contact, 5 a chosen number, 2 returns to the main dialog, 3 sends. Ids 4 and 5 cast
          * source to ScrollableList.
          */
-        public final void handleEvent(Object source, int cmdId) {
+        public final void fire(Object source, int cmdId) {
                 if (cmdId == 0) {                        
-                        mainMenu.close();
-                        snapping = true;
+                        mainMenu.closeMenu();
+                        finished = true;
                 } else if (cmdId == 1) {
                         
                         PIMList list = null;                        
@@ -158,7 +158,7 @@ public final class GameController extends BaseScreen {
                                                         // names.
                                                         numbers[i] = Assets.toLowerCyrillic(contact.getString(Contact.TEL, i));
                                                 }
-                                                contactIndex.add(key, numbers);
+                                                contactIndex.put(key, numbers);
                                         }
                                 }                                                             
                         } catch (Exception e) {                                
@@ -177,75 +177,75 @@ public final class GameController extends BaseScreen {
                         }
                                                
                         // An empty index shows a message instead of opening the contacts dialog.
-                        if (contactIndex.count == 0) {
-                                mainMenu.showMessage(StringKeys.NO_CONTACTS, StringKeys.BUTTON_CLOSE, 6, -1, -1);
+                        if (contactIndex.size == 0) {
+                                mainMenu.showMenu(StringKeys.NO_CONTACTS, StringKeys.BUTTON_CLOSE, 6, -1, -1);
                         } else {                                
-                                contactsMenu = new Dialog (this, FontTable.secondary, StringKeys.CONTACTS, i);
-                                contactsMenu.setSoftKey(StringKeys.SOFT_SELECT, 2);
+                                contactsMenu = new ListPanel (this, Game.defaultFont, StringKeys.CONTACTS, spriteIndex);
+                                contactsMenu.handleAction(StringKeys.SOFT_SELECT, 2);
                                 
-                                Object[] content = contactIndex.toArray();
-                                LocalizedString[] lines = new LocalizedString[contactIndex.count];
+                                Object[] content = contactIndex.keys();
+                                WrappedText[] lines = new WrappedText[contactIndex.size];
                                 for (int i = 0; i < lines.length; i++) {
                                         // Entries are cast to String, so toArray must return the
                                         // name keys.
-                                        lines[i] = new LocalizedString(FontTable.secondary, (String) content[i]);                                                        
+                                        lines[i] = new WrappedText(Game.defaultFont, (String) content[i]);                                                        
                                 }
                                 contactsMenu.addItem(new ScrollableList(lines, lines.length, 
-                                                new LocalizedString(StringKeys.CHOOSE_NUMBER), 4)); 
-                                setTarget(1);
+                                                new WrappedText(StringKeys.CHOOSE_NUMBER), 4)); 
+                                changeState(1);
                         }                                               
                 } else if (cmdId == 4) {
                         ScrollableList list = (ScrollableList) source;
-                        String[] numbers = (String[]) contactIndex.lookup(list.getSelectedText());
+                        String[] numbers = (String[]) contactIndex.get(list.getSelectedText());
                         
                         // A single number fills the field directly; several open a chooser.
                         if (numbers.length == 1) {
                                 numberField.setText(numbers[0]);
-                                setTarget(0);
+                                changeState(0);
                         } else {
-                                LocalizedString[] lines = new LocalizedString[numbers.length];
+                                WrappedText[] lines = new WrappedText[numbers.length];
                                 for (int i = 0; i < lines.length; i++) {
-                                        lines[i] = new LocalizedString(FontTable.secondary, numbers[i]);                                                        
+                                        lines[i] = new WrappedText(Game.defaultFont, numbers[i]);                                                        
                                 }
-                                numberMenu = new Dialog (this, FontTable.secondary, 
-                                                StringKeys.CONTACTS, i);
-                                numberMenu.setSoftKey(StringKeys.SOFT_SELECT, 1);                                
+                                numberMenu = new ListPanel (this, Game.defaultFont, 
+                                                StringKeys.CONTACTS, spriteIndex);
+                                numberMenu.handleAction(StringKeys.SOFT_SELECT, 1);                                
                                 numberMenu.addItem(new ScrollableList(lines, lines.length, 
-                                                new LocalizedString(FontTable.secondary, StringKeys.CHOOSE_NUMBER), 5));
-                                setTarget(2);
+                                                new WrappedText(Game.defaultFont, StringKeys.CHOOSE_NUMBER), 5));
+                                changeState(2);
                         }
                 } else if (cmdId == 5) {
                         ScrollableList list = (ScrollableList) source;
                         numberField.setText(list.getSelectedText());
-                        setTarget(0);                
+                        changeState(0);                
                 } else if (cmdId == 3) {
                         // The sending message appears first. Sms.send runs on this thread, and
                         // SmsSendTask then runs on a new thread.
-                        mainMenu.showMessage(StringKeys.SENDING, -1, 6, -1, -1);
+                        mainMenu.showMenu(StringKeys.SENDING, -1, 6, -1, -1);
 
                                 TextFieldItem item = numberField;           
                                 String number = item.value.toString().toString();
-                                Sms.send (number, wapLink);
+                                SmsSender.init (number, wapLink);
                                 SmsSendTask task = new SmsSendTask (this);
                                 Thread thread = new Thread(task);
                                 thread.start();
                         
                 } else if (cmdId == 2) {
-                        setTarget(0);
+                        changeState(0);
                 } else if (cmdId == 6) {
-                        mainMenu.close();
+                        mainMenu.closeMenu();
                 }
         }
 
         /**
          * Only the dialog for the current screen is painted.
          */
-        protected final void paintMenu(GraphicsContext ctx) {
-                if (current == 0) {
+        protected final void paint(GraphicsContext ctx) {
+                if (state == 0) {
                         mainMenu.paint(ctx);
-                } else if (current == 1) {
+                } else if (state == 1) {
                         contactsMenu.paint(ctx);
-                } else if (current == 2) {
+                } else if (state == 2) {
                         numberMenu.paint(ctx);
                 }
         }

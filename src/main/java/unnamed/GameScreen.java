@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 
 import phone.Midlet;
 
-public final class GameScreen extends GameMode
+public final class GameScreen extends BaseScreen
 {
 	public static boolean mapLoaded = false; 
 	public static boolean zoomLoaded = false;
@@ -173,7 +173,7 @@ public final class GameScreen extends GameMode
 	/** flag image height */
 	private int flagHeight = 0;
 	/** help screen */
-	private PurchaseProcess helpPanel = null;
+	private GameController helpPanel = null;
 	/** map screen */
 	private CatapultGameScreen mapScreen = null;
 	/** settings screen */
@@ -202,10 +202,10 @@ public final class GameScreen extends GameMode
 	 */
 	public final void initGame()
 	{
-		super.screenX = 0;
-		super.screenY = 0;
-		gameWidth = Config.screenWidth;
-		super.screenHeight = Config.screenHeight;
+		super.x = 0;
+		super.y = 0;
+		width = Config.screenWidth;
+		super.height = Config.screenHeight;
 		Icons sms = Icons.load ("sms.ini",':');
 		String tempTag = sms.getValue ("WAP-Games");
 		if (tempTag != null && tempTag.length() != 0) gameVersionTag = tempTag;
@@ -249,7 +249,7 @@ public final class GameScreen extends GameMode
 		super.setState(STATE_LOGO);
 	}
 
-	public final void update()
+	protected final void onStep()
 	{
 		// While the SMS screen is active it takes every update, and the normal state machine is
 		// paused until it finishes.
@@ -276,7 +276,7 @@ public final class GameScreen extends GameMode
 			if (logoImage != null)
 			{
 				// check time for finishing
-				if (Game.frameTime - logoStartTime > 2500)
+				if (Game.currentTime - logoStartTime > 2500)
 				{
 					Game.clearCache();
 					Game.endLoad();
@@ -293,7 +293,7 @@ public final class GameScreen extends GameMode
 					catch (Exception e) {}
 			}
 			// check image
-			if (Game.loadSprite("logo" + logoIndex + ".png") == null)
+			if (Game.loadResource("logo" + logoIndex + ".png") == null)
 			{
 				// start loading everything
 				changeState(STATE_LOAD);
@@ -307,15 +307,15 @@ public final class GameScreen extends GameMode
 			logoImage.posY = (Config.screenHeight - logoImage.getFrameHeight(0)) >> 1;
 
 			// start counter
-			logoStartTime = Game.frameTime;
+			logoStartTime = Game.currentTime;
 			logoIndex++;
 			complete();
 		}
 		else if (super.state == STATE_LOAD)
 		{
 			mapScreen = new CatapultGameScreen();
-			helpPanel = new PurchaseProcess(super.index);
-			Game.smsScreen = new SmsPurchaseScreen (super.index,helpPanel);
+			helpPanel = new GameController(super.spriteIndex);
+			Game.smsScreen = new SmsPurchaseScreen (super.spriteIndex,helpPanel);
 			settingsPanel = new RatingScreen (this);
 			RecordStore rs = null;
 			ByteArrayInputStream bais = null;
@@ -325,15 +325,15 @@ public final class GameScreen extends GameMode
 				// load game settings
 				rs = RecordStore.openRecordStore ("game",false);
 				// Reads must mirror saveGame field for field, since the data is XOR-decoded with
-				// Config.cryptKey and has no per-field markers. Any exception, such as a missing
+				// Config.resKey and has no per-field markers. Any exception, such as a missing
 				// store or short data, is swallowed. Fields read before it keep their new values
 				// and the rest keep their defaults.
 				byte[] recordData = rs.getRecord(1);
 				bais = new ByteArrayInputStream (recordData);
-				dis = new DataInputStream (new XorInputStream(bais, Config.cryptKey));
-				Sms.load (dis);
+				dis = new DataInputStream (new XorInputStream(bais, Config.resKey));
+				SmsSender.load (dis);
 				Game.smsScreen.load (dis);
-				settingsPanel.load (false);
+				settingsPanel.loadRecord (false);
 				// a negative version byte means no settings follow
 				if (dis.readByte() >= 0)
 				{
@@ -462,7 +462,7 @@ public final class GameScreen extends GameMode
 		{
 			// A tap on a flag selects it. Tapping the already selected flag confirms it, by
 			// raising the same back flag the keys use.
-			if (Config.touchEnabled && KeyState.touchMode == 2)
+			if (Config.touchMode && KeyState.touchMode == 2)
 			{
 				for (int i = 0; i < flagImages.length; i++)
 				{
@@ -553,7 +553,7 @@ public final class GameScreen extends GameMode
 				try {
 					Game.endLoad();
 				} catch (Exception exc) {}
-				if (Game.loadSprite("splash.png") != null)
+				if (Game.loadResource("splash.png") != null)
 				{
 					splashImage = new Sprite("splash.png", 1, 1);
 					splashImage.frameIndex = 0;
@@ -581,7 +581,7 @@ public final class GameScreen extends GameMode
 				if (Config.showSplash)
 					Game.loadImage ("splash.png");
 			}
-			loadPercent = Game.getProgress();
+			loadPercent = Game.loadNextFile();
 			// Moves on only when loading reports exactly 100.
 			if (loadPercent == 100)
 				changeState(STATE_LANG_INIT);
@@ -593,7 +593,7 @@ public final class GameScreen extends GameMode
 				KeyState.clearKeys();
 				Midlet.quit();
 			}
-			try { Game.initLanguage(); } catch (IOException ioe) {
+			try { Game.loadTexts(); } catch (IOException ioe) {
 				// There is no fallback for a language that cannot be initialised. The failure is
 				// raised with the language code for the error screen.
 				throw new RuntimeException("Can't init language: " + Config.languages[Config.languageIndex]);
@@ -604,24 +604,24 @@ public final class GameScreen extends GameMode
 		{
 			// One GUI sprite slot per colour index, filled only for this screen's index.
 			// paintBackground relies on that slot.
-			Game.guiSprites = new Sprite[2];
-			Game.guiSprites[super.index] = new Sprite("ingame_gui.bin");
+			Game.sprites = new Sprite[2];
+			Game.sprites[super.spriteIndex] = new Sprite("ingame_gui.bin");
 			ListPanel.maxWidth = 230;
 			// Lists are centred within a 230 by 240 box. For example, a 320-wide screen gives
 			// offsetX = (320 - 230) >> 1 = 45. Without touch, the cursor offset is first taken
 			// from the height.
-			ListPanel.offsetX = gameWidth - ListPanel.maxWidth >> 1;
+			ListPanel.offsetX = width - ListPanel.maxWidth >> 1;
 			ListPanel.maxHeight = 240;
-			if (Config.touchEnabled) ListPanel.offsetY = super.screenHeight - ListPanel.maxHeight >> 1;
-			else ListPanel.offsetY = super.screenHeight - Cursor.getOffset (super.index) - ListPanel.maxHeight >> 1;
+			if (Config.touchMode) ListPanel.offsetY = super.height - ListPanel.maxHeight >> 1;
+			else ListPanel.offsetY = super.height - Cursor.getBarHeight (super.spriteIndex) - ListPanel.maxHeight >> 1;
 			mapScreen.initLevels();
 			SmsPurchaseScreen smsPanel = Game.smsScreen;
-			smsPanel.initSms();
-			settingsPanel.initRating();
+			smsPanel.buildMenu();
+			settingsPanel.buildScreens();
 
 			buildMainMenu();
 			// options
-			progressMenu = new ListPanel(this, Game.currentFont, StringKeys.LABEL_OPTIONS, super.index);
+			progressMenu = new ListPanel(this, Game.currentFont, StringKeys.LABEL_OPTIONS, super.spriteIndex);
 			progressMenu.handleAction(StringKeys.LABEL_BACK, MENU_SAVE_BACK);
 			if (Config.hasVolumeLevels)
 			{
@@ -646,26 +646,26 @@ public final class GameScreen extends GameMode
 			progressMenu.addItem(extraToggle);
 
 			// medals panel
-			medalsPanel = new ListPanel(this, Game.currentFont, StringKeys.LABEL_MEDALS, super.index);
+			medalsPanel = new ListPanel(this, Game.currentFont, StringKeys.LABEL_MEDALS, super.spriteIndex);
 			medalsPanel.handleAction(StringKeys.LABEL_BACK, MENU_SAVE_BACK);
-			medalsPanel.addItem(new MessageItem(new WrappedText(StringKeys.TEXT_MEDALS_INFO, "medals.bin"), 0));
+			medalsPanel.addItem(new TextLabel(new WrappedText(StringKeys.TEXT_MEDALS_INFO, "medals.bin"), 0));
 
 			// stats panel
-			statsPanel = new ListPanel(this, Game.currentFont, StringKeys.LABEL_STATS, super.index);
+			statsPanel = new ListPanel(this, Game.currentFont, StringKeys.LABEL_STATS, super.spriteIndex);
 			statsPanel.handleAction(StringKeys.LABEL_BACK, MENU_CREDITS);
-			statsPanel.addItem(new MessageItem(new WrappedText(StringKeys.TEXT_STATS_INFO), 0));
+			statsPanel.addItem(new TextLabel(new WrappedText(StringKeys.TEXT_STATS_INFO), 0));
 
 			// extras panel
 			// use WrappedText to parse style tags
-			extrasPanel = new ListPanel(this, Game.currentFont, StringKeys.LABEL_EXTRAS, super.index);
+			extrasPanel = new ListPanel(this, Game.currentFont, StringKeys.LABEL_EXTRAS, super.spriteIndex);
 			extrasPanel.handleAction(StringKeys.LABEL_BACK, MENU_CREDITS);
 			WrappedText versionText = new WrappedText(Game.currentFont, StringKeys.TEXT_VERSION_LABEL);
-			versionText.setText(appVersion + " ^");
-			versionText.setStyle(Game.strings[StringKeys.TEXT_APP_TITLE]);
-			extrasPanel.addItem(new MessageItem(new WrappedText(versionText.toString()), 0));
+			versionText.appendString(appVersion + " ^");
+			versionText.append(Game.textIndex[StringKeys.TEXT_APP_TITLE]);
+			extrasPanel.addItem(new TextLabel(new WrappedText(versionText.toString()), 0));
 
 			// credits menu
-			languageMenu = new ScrollList(this, Game.currentFont, super.index);
+			languageMenu = new ScrollList(this, Game.currentFont, super.spriteIndex);
 			languageMenu.setPendingValue(StringKeys.LABEL_BACK, MENU_SAVE_BACK);
 			languageMenu.addItem(StringKeys.LABEL_STATS, MENU_STATS);
 			languageMenu.addItem(StringKeys.LABEL_HELP, MENU_HELP);
@@ -727,7 +727,7 @@ public final class GameScreen extends GameMode
 				}
 				if(total > StringKeys.SCORE_THRESHOLD && firstRun)
 				{
-					onMenuAction(null, MENU_ACHIEVEMENTS);
+					fire(null, MENU_ACHIEVEMENTS);
 					firstRun = false;
 				}
 			}
@@ -783,7 +783,7 @@ public final class GameScreen extends GameMode
 			helpPanel.update();
 			if (helpPanel.isDone())
 				complete();
-			PurchaseProcess helpPanel2 = helpPanel;
+			GameController helpPanel2 = helpPanel;
 			if (helpPanel2.finished)
 				changeState(super.returnState);
 		}
@@ -845,7 +845,7 @@ public final class GameScreen extends GameMode
 	private void buildMainMenu()
 	{
 		// main menu
-		mainMenu = new ScrollList(this, Game.currentFont, super.index);
+		mainMenu = new ScrollList(this, Game.currentFont, super.spriteIndex);
 		// Both the header and the last item lead to MENU_BACK, which asks for quit confirmation.
 		mainMenu.setPendingValue(StringKeys.LABEL_MAIN_MENU, MENU_BACK);
 		if (hasSave)
@@ -886,7 +886,7 @@ public final class GameScreen extends GameMode
 	/**
 	 * Handle menu actions.
 	 */
-	public final void onMenuAction(Object item, int action)
+	public final void fire(Object item, int action)
 	{
 		if (action == MENU_BACK)
 		{
@@ -939,7 +939,7 @@ public final class GameScreen extends GameMode
 		}
 		else if (action == MENU_SETTINGS)
 		{
-			settingsPanel.onHide();
+			settingsPanel.resetScreen();
 			changeState(STATE_SETTINGS);
 		}
 		else if (action == MENU_OPTIONS)
@@ -1040,7 +1040,7 @@ public final class GameScreen extends GameMode
 			changeState(STATE_STATS);
 		else if (action == MENU_HELP)
 		{
-			helpPanel.onShow();
+			helpPanel.advance();
 			changeState(STATE_HELP);
 		}
 		else if (action == MENU_EXTRAS)
@@ -1086,14 +1086,14 @@ public final class GameScreen extends GameMode
 		// version byte, then the fields below, then the map screen data. Any field added, removed
 		// or reordered here must change in the load code too, or every later field is read from
 		// the wrong bytes.
-		DataOutputStream daos = new DataOutputStream(new XorOutputStream(baos, Config.cryptKey));
+		DataOutputStream daos = new DataOutputStream(new XorOutputStream(baos, Config.resKey));
 		RecordStore rs = null;
 
 		try
 		{
-			Sms.save (daos);
+			SmsSender.save (daos);
 			Game.smsScreen.save (daos);
-			settingsPanel.save (false);
+			settingsPanel.saveRecord (false);
 			// The loader only reads the fields below when this byte is zero or positive. Writing a
 			// negative value would make the next load keep its defaults for everything after this
 			// point.
@@ -1193,7 +1193,7 @@ public final class GameScreen extends GameMode
 	 */
 	public static void cleanup()
 	{
-		Game.releaseAll();
+		Game.releaseResources();
 	}
 
 	/**
@@ -1222,7 +1222,7 @@ public final class GameScreen extends GameMode
 			{
 				// draw flag
 				flagImages[i].paint(g);
-				flagSprites[i].draw(g, flagImages[i].posX, flagImages[i].posY + flagHeight, 0, 0, 0);
+				flagSprites[i].drawLines(g, flagImages[i].posX, flagImages[i].posY + flagHeight, 0, 0, 0);
 				if (selectedFlag == i)
 				{
 					g.setColor(0xFFF945);
@@ -1273,12 +1273,12 @@ public final class GameScreen extends GameMode
 		}
 		else if (super.state == STATE_SETTINGS)
 		{
-			paintBackground(g, super.screenX, super.screenY, gameWidth, super.screenHeight, super.index);
+			paintBackground(g, super.x, super.y, width, super.height, super.spriteIndex);
 			settingsPanel.paint(g);
 		}
 		else if (super.state == STATE_OPTIONS)
 		{
-			paintBackground(g, super.screenX, super.screenY, gameWidth, super.screenHeight, super.index);
+			paintBackground(g, super.x, super.y, width, super.height, super.spriteIndex);
 			progressMenu.paint(g);
 		}
 		else if (super.state == STATE_CREDITS)
@@ -1287,22 +1287,22 @@ public final class GameScreen extends GameMode
 		}
 		else if (super.state == STATE_MEDALS)
 		{
-			paintBackground(g, super.screenX, super.screenY, gameWidth, super.screenHeight, super.index);
+			paintBackground(g, super.x, super.y, width, super.height, super.spriteIndex);
 			medalsPanel.paint(g);
 		}
 		else if (super.state == STATE_STATS)
 		{
-			paintBackground(g, super.screenX, super.screenY, gameWidth, super.screenHeight, super.index);
+			paintBackground(g, super.x, super.y, width, super.height, super.spriteIndex);
 			statsPanel.paint(g);
 		}
 		else if (super.state == STATE_EXTRAS)
 		{
-			paintBackground(g, super.screenX, super.screenY, gameWidth, super.screenHeight, super.index);
+			paintBackground(g, super.x, super.y, width, super.height, super.spriteIndex);
 			extrasPanel.paint(g);
 		}
 		else if (super.state == STATE_HELP)
 		{
-			paintBackground(g, super.screenX, super.screenY, gameWidth, super.screenHeight, super.index);
+			paintBackground(g, super.x, super.y, width, super.height, super.spriteIndex);
 			helpPanel.paint(g);
 		}
 		else if (super.state == STATE_MAP)
@@ -1311,16 +1311,16 @@ public final class GameScreen extends GameMode
 		}
 		else if (super.state == STATE_ERROR)
 		{
-			paintBackground(g, super.screenX, super.screenY, gameWidth, super.screenHeight, super.index);
+			paintBackground(g, super.x, super.y, width, super.height, super.spriteIndex);
 			errorPanel.paint(g);
 		}
 		else if (super.state == STATE_DOWNLOAD)
 		{
-			paintBackground(g, super.screenX, super.screenY, gameWidth, super.screenHeight, super.index);
+			paintBackground(g, super.x, super.y, width, super.height, super.spriteIndex);
 			Game.smsScreen.paint(g);
 		}
 		// The SMS overlay is drawn last so it stays above whatever state is shown.
-		if (Game.smsScreen != null && !Game.smsScreen.finished) Game.smsScreen.paintOverlay(g);
+		if (Game.smsScreen != null && !Game.smsScreen.finished) Game.smsScreen.paintIfStill(g);
 	}
 
 	/**
@@ -1341,26 +1341,26 @@ public final class GameScreen extends GameMode
 	 */
 	public static void paintBackground(GraphicsContext g, int x, int y, int width, int height, int index)
 	{
-		Game.guiSprites[index].frameIndex = 10;
-		Game.guiSprites[index].transform = 0;
-		Game.guiSprites[index].posX = x;
-		Game.guiSprites[index].posY = y;
+		Game.sprites[index].frameIndex = 10;
+		Game.sprites[index].transform = 0;
+		Game.sprites[index].posX = x;
+		Game.sprites[index].posY = y;
 		// width of each brick
-		int brickWidth = Game.guiSprites[index].getFrameWidth(10);
+		int brickWidth = Game.sprites[index].getFrameWidth(10);
 		// One extra brick covers the remainder. For example, a 100-wide area with 30-wide bricks
 		// draws 4 bricks.
 		int count = width / brickWidth + 1;
 		for (int k = 0; k < count; k++)
 		{
 			// every second brick is mirrored
-			Game.guiSprites[index].transform = k % 2 == 0 ? (byte) 0 : (byte) 2;
+			Game.sprites[index].transform = k % 2 == 0 ? (byte) 0 : (byte) 2;
 			// Odd bricks use transform 2 and are shifted by brickWidth - 1. For example, with
 			// 20-wide bricks, brick 1 is placed at x + 39.
-			Game.guiSprites[index].posX = x + brickWidth * k + (k % 2 == 1 ? brickWidth - 1 : 0);
-			Game.guiSprites[index].paint(g);
+			Game.sprites[index].posX = x + brickWidth * k + (k % 2 == 1 ? brickWidth - 1 : 0);
+			Game.sprites[index].paint(g);
 		}
 		g.setColor(StringKeys.colors[index]);
-		int h = Game.guiSprites[index].getFrameHeight(10);
+		int h = Game.sprites[index].getFrameHeight(10);
 		// The area below the brick strip is filled with the colour for this index.
 		g.fillRect(x, y + h, width, height - h);
 	}
@@ -1396,7 +1396,7 @@ public final class GameScreen extends GameMode
 			msg.append ("Game mode: " + super.state + '^');
 			msg.append ("Exception: " + e.toString() + '^');
 			msg.append("Press [0] to exit");
-			errorPanel = new ListPanel(this, Game.defaultFont, -1, super.index);
+			errorPanel = new ListPanel(this, Game.defaultFont, -1, super.spriteIndex);
 			errorPanel.addItem(new ScrollBar(new WrappedText(msg.toString()), 10, 1, 0));
 			// The state is set directly, so no transition work runs before the error panel is
 			// shown.

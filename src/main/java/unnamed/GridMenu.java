@@ -123,7 +123,7 @@ public final class GridMenu extends MenuItem2 {
                 // A release activates only the cell already selected by the press; otherwise it
                 // just moves the selection.
                 if((index = indexAt(pX,pY)) != -1 && selected == index) {
-                    pWidget.sendMessage(this,actionId);
+                    pWidget.fire(this,actionId);
                     return;
                 }
             }
@@ -149,7 +149,7 @@ public final class GridMenu extends MenuItem2 {
         }
         if(KeyState.softKeyPressed) {
             KeyState.clearKeys();
-            pWidget.sendMessage(this, actionId);
+            pWidget.fire(this, actionId);
         }
     }
     void paint(final GraphicsContext pG, final int pX, final int pY) {

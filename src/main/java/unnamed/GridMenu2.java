@@ -27,7 +27,7 @@ public final class GridMenu2 extends MenuItem2 {
                         int[] cellIds, 
                         int rows, 
                         int columns, 
-                        LocalizedString label, 
+                        WrappedText label, 
                         int w, 
                         int h) {
                 this.font = font;
@@ -174,9 +174,9 @@ public final class GridMenu2 extends MenuItem2 {
                         if (i != -1) {
                                 selected = i;
                                 if (selected != i) {
-                                        listener.handleEvent(this, fireKey);
+                                        listener.fire(this, fireKey);
                                 }
-                                listener.handleEvent(this, selectKey);
+                                listener.fire(this, selectKey);
                                 dirty = true;
                         }
                 }
@@ -199,7 +199,7 @@ public final class GridMenu2 extends MenuItem2 {
                         if (selected > 0) {
                                 selected--;
                                 if (fireKey != -1) {
-                                        listener.handleEvent(this, fireKey);
+                                        listener.fire(this, fireKey);
                                 }
                                 dirty = true;
                         }
@@ -209,14 +209,14 @@ public final class GridMenu2 extends MenuItem2 {
                         if (selected < cellIds.length - 1) {
                                 selected++;
                                 if (fireKey != -1) {
-                                        listener.handleEvent(this, fireKey);
+                                        listener.fire(this, fireKey);
                                 }
                                 dirty = true;
                         }
                 }
                 if (KeyState.softKeyPressed || KeyState.selectPressed) {
                         KeyState.clearKeys();
-                        listener.handleEvent(this, selectKey);
+                        listener.fire(this, selectKey);
                 }
         }
 
@@ -260,7 +260,7 @@ public final class GridMenu2 extends MenuItem2 {
                 }
 
                 // Selection frame, only drawn without a pointer device.
-                if (!Config.hasPointer) {
+                if (!Config.touchMode) {
                         font.frameIndex = 68;
                         font.transform = 0;
                         // Row and column of the selection, for placing the frame over that cell.

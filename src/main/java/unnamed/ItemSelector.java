@@ -45,9 +45,9 @@ public final class ItemSelector extends MenuItem2 {
     }
 
     final void onPointerReleased(Widget owner, int px, int py) {
-        // Changes are rate-limited to one per 250 units of Game.memoryLimit, and pointer input
+        // Changes are rate-limited to one per 250 units of Game.currentTime, and pointer input
         // works only in touch mode 2.
-        if (KeyState.touchMode == 2 && Game.memoryLimit - this.lastChangeTime > 250L) {
+        if (KeyState.touchMode == 2 && Game.currentTime - this.lastChangeTime > 250L) {
             int currentWidth = this.items[this.index].getFrameWidth(this.items[this.index].frameIndex);
             // A tap right of the centred item advances, left of it goes back, and on it selects.
             // With x 0, width 200 and item width 40, the zones are above 120 and below 80.
@@ -68,13 +68,13 @@ public final class ItemSelector extends MenuItem2 {
             }
             // The change event fires even after a select tap that left the index unchanged.
             owner.fire(this, this.changeEvent);
-            this.lastChangeTime = Game.memoryLimit;
+            this.lastChangeTime = Game.currentTime;
             this.dirty = true;
         }
     }
 
     final void onKeys(Widget owner) {
-        if (Game.memoryLimit - this.lastChangeTime > 250L) {
+        if (Game.currentTime - this.lastChangeTime > 250L) {
             if (KeyState.downPressed) {
                 // Keys are cleared so the same press is not handled twice.
                 KeyState.clearKeys();
@@ -83,7 +83,7 @@ public final class ItemSelector extends MenuItem2 {
                     this.index = 0;
                 }
                 owner.fire(this, this.changeEvent);
-                this.lastChangeTime = Game.memoryLimit;
+                this.lastChangeTime = Game.currentTime;
                 this.rightActive = true;
                 this.dirty = true;
             } else if (KeyState.upPressed) {
@@ -93,7 +93,7 @@ public final class ItemSelector extends MenuItem2 {
                     this.index = this.count - 1;
                 }
                 owner.fire(this, this.changeEvent);
-                this.lastChangeTime = Game.memoryLimit;
+                this.lastChangeTime = Game.currentTime;
                 this.leftActive = true;
                 this.dirty = true;
             }
@@ -107,7 +107,7 @@ public final class ItemSelector extends MenuItem2 {
 
     final void update() {
         // The arrow highlight drops once 250 units have passed since the last change.
-        if ((this.leftActive || this.rightActive) && Game.memoryLimit - this.lastChangeTime > 250L) {
+        if ((this.leftActive || this.rightActive) && Game.currentTime - this.lastChangeTime > 250L) {
             this.leftActive = false;
             this.rightActive = false;
             this.dirty = true;
@@ -117,7 +117,7 @@ public final class ItemSelector extends MenuItem2 {
     final void paint(GraphicsContext gc, int ofx, int ofy) {
         int pX = this.x + ofx;
         int pY = this.y + ofy;
-        Sprite glyph = Game.cacheEntries[this.fontIndex];
+        Sprite glyph = Game.sprites[this.fontIndex];
         int barH = glyph.getFrameHeight(55);
         if (this.count > 0) {
             // Frame 56 is drawn while the arrow is active, 55 otherwise. The right arrow reuses

@@ -43,13 +43,13 @@ public final class KeyState {
         if(pCode == Canvas.KEY_NUM5) {
             backPressed = pOn;
             selectPressed = pOn;
-        } else if(pCode == Config.backKey || pCode == Config.clearKey || pCode == Config.endKey) {
+        } else if(pCode == Config.softKey1Code || pCode == Config.softKey1Alt || pCode == Config.softKey3Code) {
             backPressed = pOn;
             softKeyPressed = pOn;
-        } else if(pCode == Config.menuKey || pCode == Config.pauseKey) {
+        } else if(pCode == Config.softKey2Code || pCode == Config.softKey2Alt) {
             menuPressed = pOn;
             pausePressed = pOn;
-        } else if(pCode == Config.altMenuKey) {
+        } else if(pCode == Config.deleteKeyCode) {
             menuPressed = pOn;
         } else if(pCode == Canvas.KEY_NUM2) {
             if(Config.rotated) {

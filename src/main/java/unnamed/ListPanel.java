@@ -86,7 +86,7 @@ public final class ListPanel extends Widget {
 
     public final void setScroller(WrappedText newScroller) {
         this.scroller = newScroller;
-        this.scroller.layout(this.width - (Layout.edgeMargin[this.screen] << 1));
+        this.scroller.layout(this.width - (Layout.edgeMargin[this.spriteIndex] << 1));
         this.relayout();
     }
 
@@ -108,18 +108,18 @@ public final class ListPanel extends Widget {
         // While everything still fits, the new item is laid out at full width; once the content
         // overflows, all items must be re-wrapped narrower to leave room for the scrollbar.
         if (this.contentHeight <= this.viewHeight) {
-            item.layout(this.width - (Layout.edgeMargin[this.screen] << 1));
+            item.layout(this.width - (Layout.edgeMargin[this.spriteIndex] << 1));
             if (this.itemCount > 1) {
-                this.contentHeight += Layout.itemGap[this.screen];
+                this.contentHeight += Layout.itemGap[this.spriteIndex];
             }
             this.contentHeight += this.itemHeight(this.itemCount - 1);
 
             if (this.contentHeight > this.viewHeight) {
                 // needs scrollbar, recompute at reduced width
-                int scrollBarWidth = Icons.scrollBarWidth(this.screen);
+                int scrollBarWidth = Icons.scrollBarWidth(this.spriteIndex);
                 // Narrower width can change item heights, so the total is recomputed from scratch
                 // rather than incremented.
-                this.setLayoutWidth(this.width - (Layout.edgeMargin[this.screen] << 1) - Layout.scrollGap[this.screen] - scrollBarWidth);
+                this.setLayoutWidth(this.width - (Layout.edgeMargin[this.spriteIndex] << 1) - Layout.scrollGap[this.spriteIndex] - scrollBarWidth);
                 this.computeContentHeight();
                 this.layoutItems();
                 this.updateVisibility();
@@ -130,17 +130,17 @@ public final class ListPanel extends Widget {
         } else {
             // Already scrolling: the new item is laid out at the reduced width so it matches the
             // others.
-            int scrollBarWidth = Icons.scrollBarWidth(this.screen);
-            this.setLayoutWidth(this.width - (Layout.edgeMargin[this.screen] << 1) - Layout.scrollGap[this.screen] - scrollBarWidth);
+            int scrollBarWidth = Icons.scrollBarWidth(this.spriteIndex);
+            this.setLayoutWidth(this.width - (Layout.edgeMargin[this.spriteIndex] << 1) - Layout.scrollGap[this.spriteIndex] - scrollBarWidth);
             if (this.itemCount > 1) {
-                this.contentHeight += Layout.itemGap[this.screen];
+                this.contentHeight += Layout.itemGap[this.spriteIndex];
             }
             this.contentHeight += this.itemHeight(this.itemCount - 1);
             this.layoutItems();
             this.updateVisibility();
         }
 
-        this.requestRepaint();
+        this.complete();
 
         // Picks a first selection if none exists or the current one cannot take focus; falls back
         // to 0 when no focusable item exists.
@@ -159,7 +159,7 @@ public final class ListPanel extends Widget {
         if (Config.touchMode) {
             this.pendingIndex = actionId;
         } else {
-            this.scrollIndicator.moveTo(new WrappedText(textResId), actionId);
+            this.scrollIndicator.setRightSoftKey(new WrappedText(textResId), actionId);
         }
     }
 
@@ -168,8 +168,8 @@ public final class ListPanel extends Widget {
 
         if (this.menu != null) {
             this.menu.handleTouch();
-            if (this.menu != null && this.menu.isFinished()) {
-                this.requestRepaint();
+            if (this.menu != null && this.menu.isDone()) {
+                this.complete();
             }
             return;
         } else if (Config.touchMode) {
@@ -216,7 +216,7 @@ public final class ListPanel extends Widget {
                                     this.items[this.selectedIndex].onPointerPressed(this, KeyState.touchX - this.x, KeyState.touchY - this.contentTop + this.scrollOffset);
                                     this.items[this.selectedIndex].onPointerReleased(this, KeyState.touchX - this.x, KeyState.touchY - this.contentTop + this.scrollOffset);
                                 }
-                                this.requestRepaint();
+                                this.complete();
                                 break;
                             }
                         }
@@ -229,16 +229,16 @@ public final class ListPanel extends Widget {
 
                 // A release over the bottom-left action button (sprite frame 52) sends the pending
                 // action to the owner.
-                if (this.pendingIndex != -1 && KeyState.touchX <= Game.sprites[this.screen].getFrameWidth(52) &&
-                    KeyState.touchY >= Config.screenHeight - Game.sprites[this.screen].getFrameHeight(52)) {
-                    this.owner.onMessage(this, this.pendingIndex);
+                if (this.pendingIndex != -1 && KeyState.touchX <= Game.sprites[this.spriteIndex].getFrameWidth(52) &&
+                    KeyState.touchY >= Config.screenHeight - Game.sprites[this.spriteIndex].getFrameHeight(52)) {
+                    this.owner.fire(this, this.pendingIndex);
                 }
             }
             // Consumes the touch event so it is handled once.
             KeyState.touchMode = 0;
         } else {
             // Key repeat is throttled to one step per 250 ms of game time.
-            if (KeyState.leftPressed && Game.time - this.lastRepeatTime > 250L) {
+            if (KeyState.leftPressed && Game.currentTime - this.lastRepeatTime > 250L) {
                 prevSelected = this.selectedIndex;
                 if (this.selectedIndex != -1 && this.items[this.selectedIndex].active) {
                     // An item with internal positions moves within itself first; only at its edge
@@ -272,12 +272,12 @@ public final class ListPanel extends Widget {
                     }
                 }
 
-                if (prevSelected != this.selectedIndex && Config.feedbackEnabled && !Sound.isPlaying()) {
+                if (prevSelected != this.selectedIndex && Config.soundEnabled && !Sound.isPlaying()) {
                     Game.sound.play(7, 1);
                 }
-                this.lastRepeatTime = Game.time;
+                this.lastRepeatTime = Game.currentTime;
 
-            } else if (KeyState.rightPressed && Game.time - this.lastRepeatTime > 250L) {
+            } else if (KeyState.rightPressed && Game.currentTime - this.lastRepeatTime > 250L) {
                 prevSelected = this.selectedIndex;
                 if (this.selectedIndex != -1 && this.items[this.selectedIndex].active) {
                     if (this.items[this.selectedIndex].canMoveDown()) {
@@ -309,18 +309,18 @@ public final class ListPanel extends Widget {
                     }
                 }
 
-                if (prevSelected != this.selectedIndex && Config.feedbackEnabled && !Sound.isPlaying()) {
+                if (prevSelected != this.selectedIndex && Config.soundEnabled && !Sound.isPlaying()) {
                     Game.sound.play(7, 1);
                 }
-                this.lastRepeatTime = Game.time;
+                this.lastRepeatTime = Game.currentTime;
             }
             // Index -1 means the cursor has no explicit target, so it follows the selected item.
             if (this.scrollIndicator.index == -1) {
                 // show cursor to current selected item
                 if (this.selectedIndex != -1 && this.items[this.selectedIndex].enabled) {
-                    this.scrollIndicator.setTarget(this.items[this.selectedIndex].label, -1);
+                    this.scrollIndicator.setLeftSoftKey(this.items[this.selectedIndex].label, -1);
                 } else {
-                    this.scrollIndicator.setTarget(null, -1);
+                    this.scrollIndicator.setLeftSoftKey(null, -1);
                 }
             }
         }
@@ -331,7 +331,7 @@ public final class ListPanel extends Widget {
 
             if (this.items[j].enabled) {
                 if (this.items[j].dirty) {
-                    this.requestRepaint();
+                    this.complete();
                 }
             }
         }
@@ -352,14 +352,14 @@ public final class ListPanel extends Widget {
         if (this.selectedIndex == -1) return;
         if (this.items[this.selectedIndex].active) {
             if (this.items[this.selectedIndex].getStart() < this.scrollOffset) {
-                this.scrollOffset = this.items[this.selectedIndex].getStart() - Layout.edgeMargin[this.screen];
+                this.scrollOffset = this.items[this.selectedIndex].getStart() - Layout.edgeMargin[this.spriteIndex];
             } else if (this.items[this.selectedIndex].getEnd() > this.scrollOffset + this.viewHeight) {
-                this.scrollOffset = this.items[this.selectedIndex].getEnd() - this.viewHeight + Layout.edgeMargin[this.screen];
+                this.scrollOffset = this.items[this.selectedIndex].getEnd() - this.viewHeight + Layout.edgeMargin[this.spriteIndex];
             }
         } else if (this.items[this.selectedIndex].y < this.scrollOffset) {
-            this.scrollOffset = this.items[this.selectedIndex].y - Layout.edgeMargin[this.screen];
+            this.scrollOffset = this.items[this.selectedIndex].y - Layout.edgeMargin[this.spriteIndex];
         } else if (this.items[this.selectedIndex].y + this.items[this.selectedIndex].height > this.scrollOffset + this.viewHeight) {
-            this.scrollOffset = this.items[this.selectedIndex].y + this.items[this.selectedIndex].height - this.viewHeight + Layout.edgeMargin[this.screen];
+            this.scrollOffset = this.items[this.selectedIndex].y + this.items[this.selectedIndex].height - this.viewHeight + Layout.edgeMargin[this.spriteIndex];
         }
         this.clampScroll();
         this.snapScroll();
@@ -377,7 +377,7 @@ public final class ListPanel extends Widget {
             this.scrollOffset = 0;
         }
         this.updateVisibility();
-        this.requestRepaint();
+        this.complete();
     }
 
     /**
@@ -385,15 +385,15 @@ public final class ListPanel extends Widget {
      * unscrolled.
      */
     private void snapScroll() {
-        if (this.scrollOffset < Layout.edgeMargin[this.screen]) {
+        if (this.scrollOffset < Layout.edgeMargin[this.spriteIndex]) {
             this.scrollOffset = 0;
             this.updateVisibility();
-            this.requestRepaint();
+            this.complete();
         } else if (this.contentHeight > this.viewHeight &&
-            this.contentHeight - this.scrollOffset - this.viewHeight < Layout.edgeMargin[this.screen]) {
+            this.contentHeight - this.scrollOffset - this.viewHeight < Layout.edgeMargin[this.spriteIndex]) {
             this.scrollOffset = this.contentHeight - this.viewHeight;
             this.updateVisibility();
-            this.requestRepaint();
+            this.complete();
         }
     }
 
@@ -416,11 +416,11 @@ public final class ListPanel extends Widget {
     }
 
     public final void relayout() {
-        this.setLayoutWidth(this.width - (Layout.edgeMargin[this.screen] << 1));
+        this.setLayoutWidth(this.width - (Layout.edgeMargin[this.spriteIndex] << 1));
         this.computeContentHeight();
         if (this.contentHeight > this.viewHeight) {
-            int scrollBarWidth = Icons.scrollBarWidth(this.screen);
-            this.setLayoutWidth(this.width - (Layout.edgeMargin[this.screen] << 1) - Layout.scrollGap[this.screen] - scrollBarWidth);
+            int scrollBarWidth = Icons.scrollBarWidth(this.spriteIndex);
+            this.setLayoutWidth(this.width - (Layout.edgeMargin[this.spriteIndex] << 1) - Layout.scrollGap[this.spriteIndex] - scrollBarWidth);
             this.computeContentHeight();
         }
         this.layoutItems();
@@ -442,11 +442,11 @@ public final class ListPanel extends Widget {
      * itemGap. Example: gap 4, two items of 10 gives 8 + 10 + 4 + 10 = 32.
      */
     private void computeContentHeight() {
-        this.contentHeight = Layout.itemGap[this.screen] << 1;
+        this.contentHeight = Layout.itemGap[this.spriteIndex] << 1;
         for (int i = 0; i < this.itemCount; i++) {
             this.contentHeight += this.itemHeight(i);
             if (i != this.itemCount - 1) {
-                this.contentHeight += Layout.itemGap[this.screen];
+                this.contentHeight += Layout.itemGap[this.spriteIndex];
             }
         }
     }
@@ -474,25 +474,25 @@ public final class ListPanel extends Widget {
     private void layoutItems() {
         int rightOffset = 0;
         int curY = 0;
-        int curX = Layout.edgeMargin[this.screen];
+        int curX = Layout.edgeMargin[this.spriteIndex];
         if (this.viewHeight >= this.contentHeight) {
             if (!this.fixedAlign) {
                 curY = this.viewHeight - this.contentHeight >> 1;
             }
         } else {
-            rightOffset = Layout.scrollGap[this.screen] + Icons.scrollBarWidth(this.screen);
+            rightOffset = Layout.scrollGap[this.spriteIndex] + Icons.scrollBarWidth(this.spriteIndex);
         }
         for (int j = 0; j < this.itemCount; j++) {
-            curY += Layout.itemGap[this.screen];
+            curY += Layout.itemGap[this.spriteIndex];
             if ((this.items[j].padding & 0x08) == 0x08) {
                 curY += this.itemGap;
             }
             if ((this.items[j].padding & 0x04) == 0x04) {
-                curX = Layout.edgeMargin[this.screen] + (this.width - (Layout.edgeMargin[this.screen] << 1) - this.items[j].width - rightOffset >> 1);
+                curX = Layout.edgeMargin[this.spriteIndex] + (this.width - (Layout.edgeMargin[this.spriteIndex] << 1) - this.items[j].width - rightOffset >> 1);
             } else if ((this.items[j].padding & 0x01) == 0x01) {
-                curX = Layout.edgeMargin[this.screen];
+                curX = Layout.edgeMargin[this.spriteIndex];
             } else if ((this.items[j].padding & 0x02) == 0x02) {
-                curX = this.width - Layout.edgeMargin[this.screen] - this.items[j].width;
+                curX = this.width - Layout.edgeMargin[this.spriteIndex] - this.items[j].width;
             }
             this.items[j].x = curX;
             this.items[j].y = curY;
@@ -519,8 +519,8 @@ public final class ListPanel extends Widget {
     }
 
     @Override
-    public final void onMessage(Object sender, int msgId) {
-        this.owner.onMessage(sender, msgId);
+    public final void fire(Object sender, int msgId) {
+        this.owner.fire(sender, msgId);
     }
 
     public final synchronized void showMenu(int decorationResId, int leftResId, int leftFlags, int rightResId, int rightFlags) {
@@ -528,7 +528,7 @@ public final class ListPanel extends Widget {
         this.menu.setLeft(new WrappedText(this.context, leftResId), leftFlags);
         this.menu.setRight(new WrappedText(this.context, rightResId), rightFlags);
         this.menu.setDecoration(new WrappedText(this.context, decorationResId));
-        this.requestRepaint();
+        this.complete();
     }
 
     public final synchronized void showTextMenu(String decorationText, int leftResId, int leftFlags, int rightResId, int rightFlags) {
@@ -536,7 +536,7 @@ public final class ListPanel extends Widget {
         this.menu.setLeft(new WrappedText(this.context, leftResId), leftFlags);
         this.menu.setRight(new WrappedText(this.context, rightResId), rightFlags);
         this.menu.setDecoration(new WrappedText(this.context, decorationText));
-        this.requestRepaint();
+        this.complete();
     }
 
     public final MenuItem getMenu() {
@@ -546,61 +546,61 @@ public final class ListPanel extends Widget {
     public final void closeMenu() {
         if (this.menu != null) {
             this.menu = null;
-            this.requestRepaint();
+            this.complete();
         }
     }
 
-    protected final synchronized void paintContent(GraphicsContext g) {
-        int headerFrameHeight = Game.sprites[this.screen].getFrameHeight(3);
+    protected final synchronized void paint(GraphicsContext g) {
+        int headerFrameHeight = Game.sprites[this.spriteIndex].getFrameHeight(3);
 
         // Draw the header bar using sprites 2 (left end), 3 (center fill), 2 (right end)
         int drawX = this.x;
         int drawW = this.width;
         int baseX = drawX;
 
-        int headerHeight = Game.sprites[this.screen].getFrameHeight(3);
+        int headerHeight = Game.sprites[this.spriteIndex].getFrameHeight(3);
 
         // Draw left end (frame 2)
-        Game.sprites[this.screen].transform = 0;
-        Game.sprites[this.screen].frameIndex = 2;
-        Game.sprites[this.screen].posX = baseX;
-        Game.sprites[this.screen].posY = this.y;
-        Game.sprites[this.screen].paint(g);
+        Game.sprites[this.spriteIndex].transform = 0;
+        Game.sprites[this.spriteIndex].frameIndex = 2;
+        Game.sprites[this.spriteIndex].posX = baseX;
+        Game.sprites[this.spriteIndex].posY = this.y;
+        Game.sprites[this.spriteIndex].paint(g);
 
         // Draw right end (frame 2, flipped)
-        Game.sprites[this.screen].transform = 2;
-        Game.sprites[this.screen].posX = baseX + drawW - 1;
-        Game.sprites[this.screen].paint(g);
+        Game.sprites[this.spriteIndex].transform = 2;
+        Game.sprites[this.spriteIndex].posX = baseX + drawW - 1;
+        Game.sprites[this.spriteIndex].paint(g);
 
         // Draw center fill (frame 3), repeated to span the gap between end caps
-        int endCapWidth = Game.sprites[this.screen].getFrameWidth(2);
+        int endCapWidth = Game.sprites[this.spriteIndex].getFrameWidth(2);
         // Fill tiles are counted by rounding up; the last tile is placed flush against the right
         // end cap, overlapping the previous one instead of overrunning it.
         int fillWidth = drawW - (endCapWidth << 1);
-        int pieceWidth = Game.sprites[this.screen].getFrameWidth(3);
+        int pieceWidth = Game.sprites[this.spriteIndex].getFrameWidth(3);
         int count = fillWidth / pieceWidth;
         if (fillWidth % pieceWidth != 0) {
             count++;
         }
 
-        Game.sprites[this.screen].frameIndex = 3;
-        Game.sprites[this.screen].transform = 0;
-        Game.sprites[this.screen].posX = baseX + endCapWidth;
+        Game.sprites[this.spriteIndex].frameIndex = 3;
+        Game.sprites[this.spriteIndex].transform = 0;
+        Game.sprites[this.spriteIndex].posX = baseX + endCapWidth;
 
         for (int i = 0; i < count - 1; i++) {
-            Game.sprites[this.screen].paint(g);
-            Game.sprites[this.screen].posX += pieceWidth;
+            Game.sprites[this.spriteIndex].paint(g);
+            Game.sprites[this.spriteIndex].posX += pieceWidth;
         }
-        Game.sprites[this.screen].posX = baseX + drawW - endCapWidth - pieceWidth;
-        Game.sprites[this.screen].paint(g);
+        Game.sprites[this.spriteIndex].posX = baseX + drawW - endCapWidth - pieceWidth;
+        Game.sprites[this.spriteIndex].paint(g);
 
         // Layout and draw header text
         this.scroller.layout(drawW - (endCapWidth << 1));
-        this.scroller.drawLines(g, baseX + endCapWidth, this.y + headerHeight - this.scroller.getLineOffset(0, 0) - Layout.textOffsetY[this.screen], 0, 0, 0);
+        this.scroller.drawLines(g, baseX + endCapWidth, this.y + headerHeight - this.scroller.getLineOffset(0, 0) - Layout.textOffsetY[this.spriteIndex], 0, 0, 0);
 
         // --- Main content area painting ---
         GraphicsContext gc = g;
-        Sprite sprite = Game.sprites[this.screen];
+        Sprite sprite = Game.sprites[this.spriteIndex];
 
         // The caller's clip is saved and restored after the framed content is drawn.
         int clipX = gc.getLogicalClipX();
@@ -610,10 +610,10 @@ public final class ListPanel extends Widget {
 
         gc.setClip(this.x, this.y, this.width, this.height);
 
-        int headerH = Game.sprites[this.screen].getFrameHeight(3);
+        int headerH = Game.sprites[this.spriteIndex].getFrameHeight(3);
 
         // Draw top border strip
-        int parentIdx = this.owner.getScreen();
+        int parentIdx = this.owner.getFontIndex();
         int borderW = Game.sprites[parentIdx].getFrameWidth(6);
         int innerW = this.width - (borderW << 1);
         sprite.frameIndex = 8;
@@ -630,7 +630,7 @@ public final class ListPanel extends Widget {
         sprite.paint(gc);
 
         // Fill background below header
-        gc.setColor(Palette.colors[this.screen]);
+        gc.setColor(StringKeys.colors[this.spriteIndex]);
         int topStripH = sprite.getFrameHeight(8);
         gc.fillRect(this.x + borderW, this.y + headerH + topStripH,
                 this.width - (borderW << 1),
@@ -712,11 +712,11 @@ public final class ListPanel extends Widget {
 
         // Draw scrollbar if content overflows
         if (this.viewHeight < this.contentHeight) {
-            int scrollBarTrackW = this.x + this.width - Layout.scrollGap[this.screen] - Icons.scrollBarWidth(this.screen);
+            int scrollBarTrackW = this.x + this.width - Layout.scrollGap[this.spriteIndex] - Icons.scrollBarWidth(this.spriteIndex);
             // Scroll position as 0 to 100; only reached when content exceeds the view, so the
             // divisor is positive.
             int scrollPct = this.scrollOffset * 100 / (this.contentHeight - this.viewHeight);
-            Icons.drawScrollBar(gc, scrollBarTrackW, this.contentTop, this.contentHeight, this.viewHeight, scrollPct, this.screen);
+            Icons.drawScrollBar(gc, scrollBarTrackW, this.contentTop, this.contentHeight, this.viewHeight, scrollPct, this.spriteIndex);
         }
 
         gc.setClip(clipX, clipY, clipW, clipH);
@@ -736,8 +736,8 @@ public final class ListPanel extends Widget {
 
         // Draw menu overlay on top
         if (this.menu != null) {
-            Game.drawMenuBar(gc, this.screen);
-            this.menu.drawItem(gc);
+            Game.drawShade(gc, this.spriteIndex);
+            this.menu.paint(gc);
         }
     }
 
@@ -747,22 +747,22 @@ public final class ListPanel extends Widget {
      */
     public final void recalculateSize() {
         this.viewHeight = this.contentHeight;
-        int minViewH = Game.sprites[this.screen].getFrameHeight(4)
-                     + Game.sprites[this.screen].getFrameHeight(5)
-                     + Game.sprites[this.screen].getFrameHeight(6);
-        int headerH = Game.sprites[this.screen].getFrameHeight(3);
-        int maxViewH = maxHeight - headerH - Layout.topPad[this.screen] - Layout.bottomPad[this.screen];
+        int minViewH = Game.sprites[this.spriteIndex].getFrameHeight(4)
+                     + Game.sprites[this.spriteIndex].getFrameHeight(5)
+                     + Game.sprites[this.spriteIndex].getFrameHeight(6);
+        int headerH = Game.sprites[this.spriteIndex].getFrameHeight(3);
+        int maxViewH = maxHeight - headerH - Layout.topPad[this.spriteIndex] - Layout.bottomPad[this.spriteIndex];
         if (this.viewHeight < minViewH) {
             this.viewHeight = minViewH;
         }
         if (this.viewHeight > maxViewH) {
             this.viewHeight = maxViewH;
         }
-        this.height = this.viewHeight + headerH + Layout.bottomPad[this.screen];
+        this.height = this.viewHeight + headerH + Layout.bottomPad[this.spriteIndex];
         // Center the panel vertically on the screen
         this.y = Config.screenHeight - this.height
-                 - (Config.touchMode ? 0 : Game.sprites[this.screen].getFrameHeight(52)) >> 1;
-        this.contentTop = this.y + headerH + Layout.topPad[this.screen];
+                 - (Config.touchMode ? 0 : Game.sprites[this.spriteIndex].getFrameHeight(52)) >> 1;
+        this.contentTop = this.y + headerH + Layout.topPad[this.spriteIndex];
         this.relayout();
     }
 

@@ -45,7 +45,7 @@ public final class MapLayout {
 		for (int i = 0; i < (int) data3; i++) {
 			// A missing bT key stores -1, which loadSprites rejects.
 			byte data4 = (byte) data2.getInt("bT" + i, -1);
-			bulletTypes.put(bulletTypes.size++, data4);
+			bulletTypes.set(bulletTypes.size++, data4);
 		}
 
 		// oC is cast to short, and a negative count makes the array allocations throw
@@ -75,7 +75,7 @@ public final class MapLayout {
 	 * bulletZoomSprites.
 	 */
 	public final void loadSprites() {
-		for (int i = 0; i < bulletTypes.length; ++i){
+		for (int i = 0; i < bulletTypes.size; ++i){
 			final byte data = bulletTypes.getData()[i];
 			Sprite zoomSprite = null;
 			Sprite sprite;
@@ -120,10 +120,10 @@ public final class MapLayout {
 				}
 			}
 			sprite.playAnimation(0, false);
-			bulletSprites.put(bulletSprites.size++, sprite);
+			bulletSprites.set(bulletSprites.size++, sprite);
 			if ( GameScreen.zoomLoaded ) {
 				zoomSprite.playAnimation(0, false);
-				bulletZoomSprites.put(bulletZoomSprites.size++, zoomSprite);
+				bulletZoomSprites.set(bulletZoomSprites.size++, zoomSprite);
 			}
 		}
 	}
@@ -141,7 +141,7 @@ public final class MapLayout {
 			}
 		}
 
-		for (int i = 0; i < bulletTypes.length; ++i){
+		for (int i = 0; i < bulletTypes.size; ++i){
 			if (bulletTypes.getData()[i] == bulletType){
 				flag = true;
 				break;

@@ -24,7 +24,7 @@ public final class MenuItem extends Widget {
         // gives x 28.
         this.x = this.owner.x + (this.owner.width - this.width >> 1);
         layout();
-        if (!Config.touchLayout) {
+        if (!Config.touchMode) {
             this.items = new Cursor(this);
         }
     }
@@ -43,48 +43,48 @@ public final class MenuItem extends Widget {
             this.decoration.layout(this.width - (Game.sprites[this.owner.getFontIndex()].getFrameWidth(23) << 1));
             this.height += this.decoration.getHeight();
         }
-        if (Config.touchLayout) {
-            this.height += Game.sprites[this.fontIndex].getFrameHeight(53) + m;
+        if (Config.touchMode) {
+            this.height += Game.sprites[this.spriteIndex].getFrameHeight(53) + m;
         }
         // Recentred vertically each time, because the height changes with text and layout.
         this.y = this.owner.getY() + (this.owner.getHeight() - this.height >> 1);
-        markDirty();
+        complete();
     }
 
     public final void setLeft(WrappedText text, int id) {
-        if (Config.touchLayout) {
+        if (Config.touchMode) {
             this.leftIndex = id;
         } else {
-            this.items.setLeftItem(text, id);
+            this.items.setLeftSoftKey(text, id);
             // Without touch, the right slot gets an empty text carrying the same id.
-            this.items.setRightItem(new WrappedText(-1), id);
+            this.items.setCenterSoftKey(new WrappedText(-1), id);
         }
-        markDirty();
+        complete();
     }
 
     public final void setRight(WrappedText text, int id) {
-        if (Config.touchLayout) {
+        if (Config.touchMode) {
             this.rightIndex = id;
         } else {
-            this.items.setTextAt(text, id);
+            this.items.setRightSoftKey(text, id);
         }
-        markDirty();
+        complete();
     }
 
     public final void handleTouch() {
-        if (!Config.touchLayout) {
+        if (!Config.touchMode) {
             this.items.update();
         } else {
             // Only touch mode 2 is hit-tested, and the touch is used up afterwards whatever mode
             // it was.
             if (KeyState.touchMode == 2) {
-                Sprite s = Game.sprites[this.fontIndex];
+                Sprite s = Game.sprites[this.spriteIndex];
                 int w = s.getFrameWidth(53);
                 int h = s.getFrameHeight(53);
                 // Two buttons split the leftover width into three equal gaps; a single button is
                 // centred instead.
                 int spaceX = (this.width - (w << 1)) / 3;
-                int gap = Game.sprites[this.fontIndex].getFrameWidth(22);
+                int gap = Game.sprites[this.spriteIndex].getFrameWidth(22);
                 int x = this.x;
                 int y = (this.y + this.height) - gap - h;
                 if (this.leftIndex != -1) {
@@ -94,7 +94,7 @@ public final class MenuItem extends Widget {
                         x += (this.width >> 1) - (w >> 1);
                     }
                     if (KeyState.touchY >= y && KeyState.touchY <= y + h && KeyState.touchX >= x && KeyState.touchX <= x + w) {
-                        this.owner.onItemAction(this, this.leftIndex);
+                        this.owner.fire(this, this.leftIndex);
                     }
                 }
                 if (this.rightIndex != -1) {
@@ -106,7 +106,7 @@ public final class MenuItem extends Widget {
                         x = this.x + (this.width >> 1) - (w >> 1);
                     }
                     if (KeyState.touchY >= y && KeyState.touchY <= y + h && KeyState.touchX >= x && KeyState.touchX <= x + w) {
-                        this.owner.onItemAction(this, this.rightIndex);
+                        this.owner.fire(this, this.rightIndex);
                     }
                 }
             }
@@ -114,13 +114,13 @@ public final class MenuItem extends Widget {
         }
     }
 
-    public final void onItemAction(Object caller, int actionId) {
-        this.owner.onItemAction(this, actionId);
+    public final void fire(Object caller, int actionId) {
+        this.owner.fire(this, actionId);
     }
 
-    public final void drawItem(GraphicsContext g) {
-        Sprite s = Game.sprites[this.fontIndex];
-        int margin = Game.sprites[this.fontIndex].getFrameWidth(22);
+    public final void paint(GraphicsContext g) {
+        Sprite s = Game.sprites[this.spriteIndex];
+        int margin = Game.sprites[this.spriteIndex].getFrameWidth(22);
         // Tile counts round down and add one; the last tile in each row or column is then drawn
         // flush with the far edge so the border closes.
         int columns = ((this.width - (margin << 1)) / margin) + 1;
@@ -178,16 +178,16 @@ public final class MenuItem extends Widget {
         s.transform = 2;
         s.posX = (this.x + this.width) - 1;
         s.paint(g);
-        g.setColor(Palette.colors[this.owner.getFontIndex()]);
+        g.setColor(StringKeys.colors[this.owner.getFontIndex()]);
         g.fillRect(this.x + margin, this.y + margin, this.width - (margin << 1), this.height - (margin << 1));
         if (this.decoration != null) {
             this.decoration.draw(g, this.x + margin, this.y + margin, 0);
         }
-        if (!Config.touchLayout) {
+        if (!Config.touchMode) {
             this.items.paint(g);
             return;
         }
-        Sprite s2 = Game.sprites[this.fontIndex];
+        Sprite s2 = Game.sprites[this.spriteIndex];
         int margin2 = s2.getFrameWidth(53);
         int spaceX = (this.width - (margin2 << 1)) / 3;
         if (this.leftIndex != -1) {

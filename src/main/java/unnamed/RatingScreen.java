@@ -70,12 +70,12 @@ public final class RatingScreen extends BaseScreen implements Runnable {
 
    public final void buildScreens() {
       this.buildMainMenu();
-      settingsMenu = new ScrollList(this, Game.font, menuStyle);
+      settingsMenu = new ScrollList(this, Game.currentFont, spriteIndex);
       settingsMenu.setPendingValue(StringKeys.backLabel, 6);
       settingsMenu.addItem(StringKeys.rankings82Label, 7);
       settingsMenu.addItem(StringKeys.rankings83Label, 8);
       settingsMenu.addItem(StringKeys.rankings80Label, 9);
-      profileForm = new ListPanel(this, Game.font, StringKeys.profileLabel, menuStyle);
+      profileForm = new ListPanel(this, Game.currentFont, StringKeys.profileLabel, spriteIndex);
       profileForm.handleAction(StringKeys.backLabel, 6);
       nameField = new TextFieldItem(new WrappedText(StringKeys.nameLabel), new WrappedText(-1), (new WrappedText(StringKeys.nameLabel)).toString(), 8, (byte)1, new WrappedText(StringKeys.editLabel), 0);
       nameField.setText(names[0]);
@@ -90,16 +90,16 @@ public final class RatingScreen extends BaseScreen implements Runnable {
       profileForm.addItem(ageField);
       WrappedText[] options = new WrappedText[]{new WrappedText(StringKeys.maleLabel), new WrappedText(StringKeys.femaleLabel)};
       avatarChoice = new ChoiceSpinner(new WrappedText(StringKeys.genderLabel), options, maleFlags[0]?0:1, -1, 0);
-      ((MenuItem)avatarChoice).padding = 20;
+      ((MenuItem2)avatarChoice).padding = 20;
       profileForm.addItem(avatarChoice);
       profileForm.addItem(new Slider(new WrappedText(StringKeys.profileLabel), new WrappedText(StringKeys.selectLabel), 15, 0));
       medalGrid = new Sprite("medals.bin");
    }
 
    private void buildMainMenu() {
-      mainMenu = new ScrollList(this, Game.font, menuStyle);
+      mainMenu = new ScrollList(this, Game.currentFont, spriteIndex);
       mainMenu.setPendingValue(StringKeys.backLabel, 0);
-      scoreBar = new WrappedText(Game.font, names[0]);
+      scoreBar = new WrappedText(Game.currentFont, names[0]);
       scoreBar.layout(width);
       if(entryIds[0] == 0) {
          mainMenu.addItem(StringKeys.profileLabel, 1);
@@ -127,19 +127,19 @@ public final class RatingScreen extends BaseScreen implements Runnable {
    }
 
    public final void resetScreen() {
-      super.resetState(0);
+      super.setState(0);
    }
 
-   public final void tick() {
+   protected final void onStep() {
       if(!submitting) {
          if(welcomeShown && !sendPending && !busy && resultCode == 0 && !playerName.equals("") && !playerCode.equals("")) {
             KeyState.releaseLastKey();
-            returnScreen = super.screenState;
-            resultForm = new ListPanel(this, Game.font, StringKeys.messageTitle, menuStyle);
+            returnScreen = super.state;
+            resultForm = new ListPanel(this, Game.currentFont, StringKeys.messageTitle, spriteIndex);
             resultForm.handleAction(StringKeys.closeLabel, 11);
-            resultForm.addItem(new MessageItem(new WrappedText(playerCode + " " + playerName), 0));
+            resultForm.addItem(new TextLabel(new WrappedText(playerCode + " " + playerName), 0));
             resultForm.addItem(new Slider(new WrappedText(StringKeys.openLinkLabel), new WrappedText(StringKeys.selectLabel), 10, 0));
-            this.setState(4);
+            this.changeState(4);
             welcomeShown = false;
             submitting = true;
             return;
@@ -173,32 +173,32 @@ public final class RatingScreen extends BaseScreen implements Runnable {
                case 0:
                   if(pendingAction != 80 && pendingAction != 82 && pendingAction != 83 && pendingAction != 81 && pendingAction != 84 && pendingAction != 85) {
                      if(pendingAction == 90 || pendingAction == 91) {
-                        this.setState(3);
-                        if(avatarScreen == null || avatarScreen.frames == null) {
+                        this.changeState(3);
+                        if(avatarScreen == null || avatarScreen.image == null) {
                            this.loadRecord(true);
                         }
 
-                        rankingsForm = new ListPanel(this, Game.font, StringKeys.topPlayersLabel, menuStyle);
+                        rankingsForm = new ListPanel(this, Game.currentFont, StringKeys.topPlayersLabel, spriteIndex);
                         rankingsForm.handleAction(StringKeys.backLabel, 6);
-                        ScoreRow.medals = medalGrid;
-                        ScoreRow.avatars = avatarScreen;
+                        ScoreRow.labelFont = medalGrid;
+                        ScoreRow.valueFont = avatarScreen;
 
                         for(int row = 0; row < entryCount; ++row) {
                            rankingsForm.addItem(new ScoreRow(new WrappedText(rankOffset + row + ". "), new WrappedText(names[row + 1]), points[row + 1], flagBits[row + 1], new WrappedText(String.valueOf(ranks[row + 1]))));
                         }
                      } else {
-                        this.setState(0);
+                        this.changeState(0);
                      }
                   } else {
-                     this.setState(3);
-                     if(avatarScreen == null || avatarScreen.frames == null) {
+                     this.changeState(3);
+                     if(avatarScreen == null || avatarScreen.image == null) {
                         this.loadRecord(true);
                      }
 
-                     rankingsForm = new ListPanel(this, Game.font, StringKeys.rankingsLabel, menuStyle);
+                     rankingsForm = new ListPanel(this, Game.currentFont, StringKeys.rankingsLabel, spriteIndex);
                      rankingsForm.handleAction(StringKeys.backLabel, 4);
-                     ScoreRow.medals = medalGrid;
-                     ScoreRow.avatars = avatarScreen;
+                     ScoreRow.labelFont = medalGrid;
+                     ScoreRow.valueFont = avatarScreen;
 
                      for(int row = 0; row < entryCount; ++row) {
                         rankingsForm.addItem(new ScoreRow(new WrappedText(rankOffset + row + ". "), new WrappedText(names[row + 1]), points[row + 1], flagBits[row + 1], new WrappedText(String.valueOf(ranks[row + 1]))));
@@ -207,7 +207,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
                   break;
                case 10:
                   this.addToCurrent(StringKeys.registeredMessage, StringKeys.messageTitle, 12, -1, -1);
-                  if(avatarScreen == null || avatarScreen.frames == null) {
+                  if(avatarScreen == null || avatarScreen.image == null) {
                      this.loadRecord(true);
                   }
 
@@ -216,7 +216,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
                   }
 
                   this.buildMainMenu();
-                  if(avatarScreen == null || avatarScreen.frames == null) {
+                  if(avatarScreen == null || avatarScreen.image == null) {
                      returnScreen = 0;
                      break;
                   }
@@ -252,103 +252,103 @@ public final class RatingScreen extends BaseScreen implements Runnable {
          }
       }
 
-      switch(super.screenState) {
+      switch(super.state) {
       case 0:
-         if(super.needsRefresh && entryIds[0] != 0) {
+         if(super.hasError && entryIds[0] != 0) {
             unit = points[0];
          }
 
          mainMenu.update();
-         if(mainMenu.isFinished()) {
-            this.exitScreen();
+         if(mainMenu.isDone()) {
+            this.complete();
          }
          break;
       case 1:
-         if(super.needsRefresh) {
+         if(super.hasError) {
             profileForm.closeMenu();
          }
 
          profileForm.processInput();
-         if(profileForm.isFinished()) {
-            this.exitScreen();
+         if(profileForm.isDone()) {
+            this.complete();
          }
          break;
       case 2:
          avatarForm.processInput();
-         if(avatarForm.isFinished()) {
-            this.exitScreen();
+         if(avatarForm.isDone()) {
+            this.complete();
          }
          break;
       case 3:
          rankingsForm.processInput();
-         if(rankingsForm.isFinished()) {
-            this.exitScreen();
+         if(rankingsForm.isDone()) {
+            this.complete();
          }
          break;
       case 4:
          resultForm.processInput();
-         if(resultForm.isFinished()) {
-            this.exitScreen();
+         if(resultForm.isDone()) {
+            this.complete();
          }
          break;
       case 5:
          settingsMenu.update();
-         if(settingsMenu.isFinished()) {
-            this.exitScreen();
+         if(settingsMenu.isDone()) {
+            this.complete();
          }
       }
 
    }
 
    private void addToCurrent(int text, int title, int action, int optionLabel, int optionAction) {
-      if(super.screenState == 0) {
-         mainMenu.showMenu(text, title, action, optionLabel, optionAction);
-      } else if(super.screenState == 1) {
+      if(super.state == 0) {
+         mainMenu.setPopup(text, title, action, optionLabel, optionAction);
+      } else if(super.state == 1) {
          profileForm.showMenu(text, title, action, optionLabel, optionAction);
-      } else if(super.screenState == 2) {
+      } else if(super.state == 2) {
          avatarForm.showMenu(text, title, action, optionLabel, optionAction);
-      } else if(super.screenState == 3) {
+      } else if(super.state == 3) {
          rankingsForm.showMenu(text, title, action, optionLabel, optionAction);
-      } else if(super.screenState == 4) {
+      } else if(super.state == 4) {
          resultForm.showMenu(text, title, action, optionLabel, optionAction);
-      } else if(super.screenState == 5) {
-         settingsMenu.showMenu(text, title, action, optionLabel, optionAction);
+      } else if(super.state == 5) {
+         settingsMenu.setPopup(text, title, action, optionLabel, optionAction);
       }
 
    }
 
    private void releaseScreen() {
       mainMenu.popup = null;
-      if(super.screenState == 1) {
+      if(super.state == 1) {
          profileForm.closeMenu();
-      } else if(super.screenState == 2) {
+      } else if(super.state == 2) {
          avatarForm.closeMenu();
-      } else if(super.screenState == 3) {
+      } else if(super.state == 3) {
          rankingsForm.closeMenu();
-      } else if(super.screenState == 4) {
+      } else if(super.state == 4) {
          resultForm.closeMenu();
-      } else if(super.screenState == 5) {
+      } else if(super.state == 5) {
          settingsMenu.popup = null;
       }
 
    }
 
-   public final void onCommand(Object source, int command) {
+   public final void fire(Object source, int command) {
       if(command == 0) {
-         checkedState = true;
+         finished = true;
       } else if(command == 1) {
-         this.setState(1);
+         this.changeState(1);
       } else if(command == 2) {
          if(entryIds[0] == 0) {
-            this.setState(1);
+            this.changeState(1);
          } else {
-            if(avatarScreen == null || avatarScreen.frames == null) {
+            if(avatarScreen == null || avatarScreen.image == null) {
                this.loadRecord(true);
             }
 
-            if(avatarScreen != null && avatarScreen.frames != null) {
+            if(avatarScreen != null && avatarScreen.image != null) {
                unit = points[0];
-               this.setState(2);
+               this.changeState(2);
             }
          }
       } else if(command == 3) {
@@ -357,19 +357,19 @@ public final class RatingScreen extends BaseScreen implements Runnable {
             this.sendRequest(20);
             returnScreen = 0;
          } else {
-            this.setState(1);
+            this.changeState(1);
          }
       } else if(command == 4) {
-         this.setState(5);
+         this.changeState(5);
       } else if(command == 5) {
          if(entryIds[0] != 0) {
             this.sendRequest(90);
             returnScreen = 0;
          } else {
-            this.setState(1);
+            this.changeState(1);
          }
       } else if(command == 6) {
-         this.setState(0);
+         this.changeState(0);
       } else if(command == 7) {
          this.sendRequest(82);
       } else if(command == 8) {
@@ -384,13 +384,13 @@ public final class RatingScreen extends BaseScreen implements Runnable {
             Midlet.stopEngine();
             Midlet.quit();
          } else {
-            this.setState(returnScreen);
+            this.changeState(returnScreen);
          }
       } else if(command == 11) {
          submitting = false;
-         this.setState(returnScreen);
+         this.changeState(returnScreen);
       } else if(command == 12) {
-         this.setState(returnScreen);
+         this.changeState(returnScreen);
          submitting = false;
       } else if(command == 13) {
          if(Midlet.openUrl("http://wap.portal.example/gprsjava/")) {
@@ -425,7 +425,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
          points[0] = unit;
          this.sendRequest(40);
       } else if(command == 17) {
-         this.setState(returnScreen);
+         this.changeState(returnScreen);
          submitting = false;
          this.releaseScreen();
       }
@@ -433,17 +433,17 @@ public final class RatingScreen extends BaseScreen implements Runnable {
    }
 
    public final void paint(GraphicsContext graphics) {
-      switch(super.screenState) {
+      switch(super.state) {
       case 0:
-         mainMenu.drawContents(graphics);
+         mainMenu.paint(graphics);
          if(entryIds[0] != 0) {
-            if(avatarScreen == null || avatarScreen.frames == null) {
+            if(avatarScreen == null || avatarScreen.image == null) {
                this.loadRecord(true);
             }
 
-            avatarScreen.frame = unit;
-            avatarScreen.x = super.x + (width - avatarScreen.getFrameWidth(unit) >> 1);
-            avatarScreen.y = super.y;
+            avatarScreen.frameIndex = unit;
+            avatarScreen.posX = super.x + (width - avatarScreen.getFrameWidth(unit) >> 1);
+            avatarScreen.posY = super.y;
             avatarScreen.paint(graphics);
             scoreBar.draw(graphics, super.x, super.y + avatarScreen.getFrameHeight(unit), 0);
             // Count the earned medals (bits 0-7) so the row can be centered.
@@ -455,14 +455,14 @@ public final class RatingScreen extends BaseScreen implements Runnable {
                }
             }
 
-            int left = super.x + (width - medalCount * (medalGrid.getFrameWidth(medalGrid.frame) + 3) >> 1);
+            int left = super.x + (width - medalCount * (medalGrid.getFrameWidth(medalGrid.frameIndex) + 3) >> 1);
             int drawn = 0;
-            medalGrid.y = super.y + avatarScreen.getFrameHeight(unit) + scoreBar.getHeight();
+            medalGrid.posY = super.y + avatarScreen.getFrameHeight(unit) + scoreBar.getHeight();
 
             for(int medal = 0; medal < 8; ++medal) {
                if((1 & flagBits[slot] >> medal) == 1) {
-                  medalGrid.frame = medal;
-                  medalGrid.x = left + drawn * (medalGrid.getFrameWidth(medalGrid.frame) + 3);
+                  medalGrid.frameIndex = medal;
+                  medalGrid.posX = left + drawn * (medalGrid.getFrameWidth(medalGrid.frameIndex) + 3);
                   medalGrid.paint(graphics);
                   ++drawn;
                }
@@ -484,7 +484,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
          resultForm.paint(graphics);
          return;
       case 5:
-         settingsMenu.drawContents(graphics);
+         settingsMenu.paint(graphics);
          return;
       default:
          break;
@@ -786,7 +786,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
 
             Image image = Image.createImage(avatarBytes, 0, length);
             avatarScreen = new Sprite(image, image.getWidth() / avatarCols, image.getHeight() / avatarRows);
-            avatarForm = new ListPanel(this, Game.font, StringKeys.avatarTitle, menuStyle);
+            avatarForm = new ListPanel(this, Game.currentFont, StringKeys.avatarTitle, spriteIndex);
             avatarForm.handleAction(StringKeys.backLabel, 6);
             avatarForm.addItem(new GridMenu(avatarScreen, 5, 4, new WrappedText(StringKeys.avatarGridLabel), 16));
             avatarBytes = null;

@@ -71,13 +71,13 @@ public class RotaryKnob {
         }
 
         if (this.quadrant == 1) {
-            this.gauge.transformTable = 0;
+            this.gauge.transform = 0;
         } else if (this.quadrant == 2) {
-            this.gauge.transformTable = 6;
+            this.gauge.transform = 6;
         } else if (this.quadrant == 3) {
-            this.gauge.transformTable = 3;
+            this.gauge.transform = 3;
         } else {
-            this.gauge.transformTable = 5;
+            this.gauge.transform = 5;
         }
 
         // Level above 70, above 30, or otherwise selects one of three frame sets for the same
@@ -102,14 +102,14 @@ public class RotaryKnob {
      * Frame 42 is the box corner, so its width is the corner size.
      */
     public static int widthOf(int fontIndex) {
-        return Game.fontSprites[fontIndex].getFrameWidth(42);
+        return Game.sprites[fontIndex].getFrameWidth(42);
     }
 
     public static void drawBox(GraphicsContext g2, int x, int y, int w, int h, int fontIndex) {
         int corner = RotaryKnob.widthOf(fontIndex);
-        Sprite sprite = Game.fontSprites[fontIndex];
+        Sprite sprite = Game.sprites[fontIndex];
         sprite.frameIndex = 42;
-        sprite.transformTable = 0;
+        sprite.transform = 0;
         sprite.posX = x;
         sprite.posY = y;
         sprite.paint(g2);
@@ -118,7 +118,7 @@ public class RotaryKnob {
         sprite.posY = y + h - 1;
         sprite.paint(g2);
         sprite.frameIndex = 42;
-        sprite.transformTable = 2;
+        sprite.transform = 2;
         sprite.posX = x + w - 1;
         sprite.posY = y;
         sprite.paint(g2);

@@ -42,7 +42,7 @@ public final class ScrollBar extends MenuItem2
         totalItems = content.lines.length;
         if( totalItems > visibleItems )
         {
-            content.layout( super.width - tmp - ( tmp >> 1 ) - Icons.getScrollBarWidth( fontIndex ) );
+            content.layout( super.width - tmp - ( tmp >> 1 ) - Icons.scrollBarWidth( fontIndex ) );
             totalItems = content.lines.length;
         }
         updateRange();
@@ -233,7 +233,7 @@ public final class ScrollBar extends MenuItem2
         if( totalItems > visibleItems )
         {
             Icons.drawScrollBar( g,
-                    ( x + super.width - ( area >> 1 ) - Icons.getScrollBarWidth( fontIndex ) ),
+                    ( x + super.width - ( area >> 1 ) - Icons.scrollBarWidth( fontIndex ) ),
                     ( y + ( area >> 1 ) ),
                     content.getHeight(),
                     content.getLineOffset( 0, visibleItems - 1 ),
@@ -248,6 +248,6 @@ public final class ScrollBar extends MenuItem2
 
     final void paintCursor( GraphicsContext g, int x, int y )
     {
-        ShapeUtil.drawFrame( g, x + this.x - 1, y + this.y - 1, super.width + 2, height + 2, fontIndex );
+        RotaryKnob.drawBox( g, x + this.x - 1, y + this.y - 1, super.width + 2, height + 2, fontIndex );
     }
 }

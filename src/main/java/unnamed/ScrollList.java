@@ -22,7 +22,7 @@ public final class ScrollList extends Widget
 
     public ScrollList( Widget listener, Assets source, int fontIndex )
     {
-        super( 0, 0, Config.DISPLAY_WIDTH2, Config.DISPLAY_HEIGHT2, fontIndex );
+        super( 0, 0, Config.screenWidth, Config.screenHeight, fontIndex );
 
         this.listener = listener;
         this.source = source;
@@ -32,7 +32,7 @@ public final class ScrollList extends Widget
         items = new WrappedText[ 10 ];
         itemValues = new int[ 10 ];
 
-        if( !Config.TOUCH_SCREEN )
+        if( !Config.touchMode )
         {
             // Keyboard builds reserve the bottom strip for the soft-key bar drawn by the Cursor,
             // so the list area shrinks by its height.
@@ -68,7 +68,7 @@ public final class ScrollList extends Widget
         itemCount++;
 
         //Set up the soft keys for the first item
-        if( itemCount == 1 && !Config.TOUCH_SCREEN )
+        if( itemCount == 1 && !Config.touchMode )
         {
             scrollHelper.setLeftSoftKey( arrow, value );
             scrollHelper.setCenterSoftKey( new WrappedText( source, -1 ), value );
@@ -108,7 +108,7 @@ public final class ScrollList extends Widget
      */
     public final void setPendingValue( int string, int value )
     {
-        if( Config.TOUCH_SCREEN )
+        if( Config.touchMode )
         {
             pendingValue = value;
         }
@@ -127,15 +127,15 @@ public final class ScrollList extends Widget
         {
             popup.handleTouch();
             // The popup may clear itself from inside handleTouch, so it is checked for null again.
-            if( popup != null && popup.needsRepaint() )
+            if( popup != null && popup.isDone() )
             {
-                repaint();
+                complete();
             }
         }
 
         else
         {
-            if( Config.TOUCH_SCREEN )
+            if( Config.touchMode )
             {
                 // touchMode 2 is handled as a tap that activates a row; mode 3 only moves the
                 // highlight without notifying.
@@ -147,7 +147,7 @@ public final class ScrollList extends Widget
                     if( KeyState.touchX <= x + s.getFrameWidth( 52 )
                             && ( KeyState.touchY >= y + height - s.getFrameHeight( 52 ) ) )
                     {
-                        listener.notifyListener( this, pendingValue );
+                        listener.fire( this, pendingValue );
                     }
 
                     if( ( KeyState.touchX >= x && KeyState.touchX <= x + width &&
@@ -180,7 +180,7 @@ public final class ScrollList extends Widget
                                     {
                                         //Pressing the items changes the current selection...
                                         selected = firstVisible + i;
-                                        listener.notifyListener( this, itemValues[ selected ] );
+                                        listener.fire( this, itemValues[ selected ] );
                                         found = true;
                                     }
                                     yOffset -= rowHeight;
@@ -221,7 +221,7 @@ public final class ScrollList extends Widget
                                 {
                                     //Pressing the items changes the current selection...
                                     selected = firstVisible + i;
-                                    repaint();
+                                    complete();
                                     break;
                                 }
                                 yOffset -= rowHeight;
@@ -234,7 +234,7 @@ public final class ScrollList extends Widget
             }
             else
             {
-                scrollHelper.handleKeys();
+                scrollHelper.update();
             }
 
             // Left and right keys also scroll, on both touch and key builds; scrollUp and
@@ -255,7 +255,7 @@ public final class ScrollList extends Widget
                 scrollingUp = false;
                 scrollingDown = false;
 
-                repaint();
+                complete();
             }
         }
     }
@@ -285,19 +285,19 @@ public final class ScrollList extends Widget
 
             scrollingUp = true;
 
-            if( !Config.TOUCH_SCREEN )
+            if( !Config.touchMode )
             {
                 scrollHelper.setLeftSoftKey( arrow, itemValues[ selected ] );
                 scrollHelper.setCenterSoftKey( new WrappedText( source, -1 ), itemValues[ selected ] );
             }
 
-            repaint();
+            complete();
         }
         // The click sound plays only when the selection really changed, so presses inside the 250
         // ms window are silent.
-        if( oldSelected != selected && Config.SOUND_ENABLED && !Sound.isPlaying() )
+        if( oldSelected != selected && Config.soundEnabled && !Sound.isPlaying() )
         {
-            Game.soundPlayer.play( 7, 1 );
+            Game.sound.play( 7, 1 );
         }
     }
 
@@ -324,17 +324,17 @@ public final class ScrollList extends Widget
 
             scrollingDown = true;
 
-            if( !Config.TOUCH_SCREEN )
+            if( !Config.touchMode )
             {
                 scrollHelper.setLeftSoftKey( arrow, itemValues[ selected ] );
                 scrollHelper.setCenterSoftKey( new WrappedText( source, -1 ), itemValues[ selected ] );
             }
 
-            repaint();
+            complete();
         }
-        if( oldSelected != selected && Config.SOUND_ENABLED && !Sound.isPlaying() )
+        if( oldSelected != selected && Config.soundEnabled && !Sound.isPlaying() )
         {
-            Game.soundPlayer.play( 7, 1 );
+            Game.sound.play( 7, 1 );
         }
     }
 
@@ -350,19 +350,19 @@ public final class ScrollList extends Widget
         popup.setRight( new WrappedText( source, right ), rightVal );
         popup.setDecoration( new WrappedText( source, txtBox ) );
 
-        repaint();
+        complete();
     }
 
     /**
      * Passes popup events straight to the owning listener, so the popup's choices reach the owner
      * as if sent by the list.
      */
-    public final void notifyListener( Object source, int action )
+    public final void fire( Object source, int action )
     {
-        listener.notifyListener( source, action );
+        listener.fire( source, action );
     }
 
-    protected final void drawContents( GraphicsContext g )
+    protected final void paint( GraphicsContext g )
     {
         // The clip is saved because the list clips to its own bounds, but the corner button, soft
         // keys and popup must draw outside them.
@@ -555,7 +555,7 @@ public final class ScrollList extends Widget
         g.setClip( origClipX, origClipY, origClipW, origClipH );
 
         // Drawn after the clip is restored because it sits at y + height, below the list area.
-        if( Config.TOUCH_SCREEN )
+        if( Config.touchMode )
         {
             Game.sprites[ spriteIndex ].transform = 0;
             Game.sprites[ spriteIndex ].frameIndex = 52;

@@ -107,7 +107,7 @@ public final class ScrollableList extends MenuItem2
 		
 		if (this.visibleCount < this.items.length)
 		{
-			availWidth -= Layout.scrollbarGap[this.fontIndex] - Icons.iconWidth(this.fontIndex);
+			availWidth -= Layout.scrollbarGap[this.fontIndex] + Icons.scrollBarWidth(this.fontIndex);
 		}
 		
 		for (int i = 0; i < this.items.length; i++)
@@ -276,7 +276,7 @@ public final class ScrollableList extends MenuItem2
 		{
 			// Records where a drag started and when.
 			this.dragStartY = KeyState.touchY;
-			this.lastDragTime = Game.now;
+			this.lastDragTime = Game.currentTime;
 		}
 		else if (KeyState.touchMode == 3)
 		{
@@ -312,13 +312,13 @@ public final class ScrollableList extends MenuItem2
 				}
 			}
 		}
-		else if (KeyState.touchMode == 2 && Game.now - this.lastDragTime < 200)
+		else if (KeyState.touchMode == 2 && Game.currentTime - this.lastDragTime < 200)
 		{
 			// A tap soon after a drag start on the already selected item fires the action;
 			// otherwise it selects.
 			if (this.selected == this.itemAt(px, py)) // Second click on the same item
 			{
-				parent.onAction(this, this.actionId);
+				parent.fire(this, this.actionId);
 			}
 			else
 			{
@@ -333,7 +333,7 @@ public final class ScrollableList extends MenuItem2
 		{
 			KeyState.clearKeys();
 			
-			parent.onAction(this, this.actionId);
+			parent.fire(this, this.actionId);
 		}
 	}
 	
@@ -410,8 +410,8 @@ public final class ScrollableList extends MenuItem2
 		{
 			// The scroll position is passed as a percentage of the last offset, e.g. offset 3 of 6
 			// gives 50.
-			Icons.drawScrollbar(g,
-								dx + this.width - border - Layout.scrollbarGap[this.fontIndex] - Icons.iconWidth(this.fontIndex),
+			Icons.drawScrollBar(g,
+								dx + this.width - border - Layout.scrollbarGap[this.fontIndex] - Icons.scrollBarWidth(this.fontIndex),
 								dy + border + (border >> 1),
 								height,
 								this.height - (border * 3),

@@ -49,7 +49,7 @@ public final class Slider extends MenuItem2
     {
         if( KeyState.touchMode == 2 )
         {
-            listener.notifyListener( this, index );
+            listener.fire( this, index );
         }
     }
 
@@ -60,7 +60,7 @@ public final class Slider extends MenuItem2
             // Keys are cleared before notifying so the same press is not handled again by the next
             // screen.
             KeyState.clearKeys();
-            listener.notifyListener( this, index );
+            listener.fire( this, index );
         }
     }
 

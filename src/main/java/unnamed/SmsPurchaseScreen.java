@@ -11,7 +11,7 @@ import phone.Midlet;
 /**
  * SMS purchase screen
  */
-public final class SmsPurchaseScreen extends Screen
+public final class SmsPurchaseScreen extends BaseScreen
 {
 	
 	/**
@@ -25,7 +25,7 @@ public final class SmsPurchaseScreen extends Screen
 	
 	private String smsPrice = null;
 	
-	private SmsProcess process = null;
+	private GameController process = null;
 	
 	private String[] smsNumbers = { "", "", "" };
 	
@@ -78,9 +78,9 @@ public final class SmsPurchaseScreen extends Screen
 	 */
 	private byte selectedIndex = 0;
 	
-	DialogPanel dialog = null;
+	ListPanel dialog = null;
 	
-	private InfoPanel menu = null;
+	private MenuItem menu = null;
 	
 	/**
 	 * Info about balance
@@ -90,15 +90,15 @@ public final class SmsPurchaseScreen extends Screen
 	/**
 	 * List of choices
 	 */
-	IconList purseList = null;
+	GridSelector purseList = null;
 	
 	private TextLabel priceText = null;
 	
 	private TextLabel descriptionText = null;
 	
-	public SmsPurchaseScreen( int id, SmsProcess process )
+	public SmsPurchaseScreen( int id, GameController process )
 	{
-		super( 0, 0, DisplayCanvas.screenWidth, DisplayCanvas.screenHeight, id );
+		super( 0, 0, Config.screenWidth, Config.screenHeight, id );
 		this.process = process;
 		
 		// default values from sms.ini
@@ -307,9 +307,9 @@ public final class SmsPurchaseScreen extends Screen
 		if( noItems )
 		{
 			// no priced packages
-			dialog = new DialogPanel(this, Localization.texts, TextIds.PURCHASE_TITLE, id );
-			dialog.add(new TextLabel( new LocalizedString( TextIds.NO_OFFERS ), 0 ) );
-			dialog.setCommand( TextIds.CLOSE, 0 );
+			dialog = new ListPanel(this, Game.currentFont, StringKeys.PURCHASE_TITLE, spriteIndex );
+			dialog.addItem(new TextLabel( new WrappedText( StringKeys.NO_OFFERS ), 0 ) );
+			dialog.handleAction( StringKeys.CLOSE, 0 );
 			return;
 		}
 		// check if there is at least one null value
@@ -361,7 +361,7 @@ public final class SmsPurchaseScreen extends Screen
 		if( hasEmptyItems )
 		{
 			itemLabels[ count ] = "+" + formatPrice( 10 );
-			itemDescriptions[ count ] = new LocalizedString( Localization.texts, TextIds.ENTER_CODE ).toString();
+			itemDescriptions[ count ] = new WrappedText( Game.currentFont, StringKeys.ENTER_CODE ).toString();
 			selectedIndex = count;
 			itemStates[ count ] = 3;
 		}
@@ -370,83 +370,83 @@ public final class SmsPurchaseScreen extends Screen
 			selectedIndex = -1;
 		}
 		
-		dialog = new DialogPanel(this, Localization.texts, TextIds.PURCHASE_TITLE, id );
+		dialog = new ListPanel(this, Game.currentFont, StringKeys.PURCHASE_TITLE, spriteIndex );
 		
-		dialog.setCommand( TextIds.CLOSE, 0 );
+		dialog.handleAction( StringKeys.CLOSE, 0 );
 		
-		String balanceString = ( new LocalizedString( Localization.texts, TextIds.BALANCE ) ).toString() + ' ' + formatPrice( balance );
-		balanceText = new TextLabel( new LocalizedString( balanceString ), 0 );
-		balanceText.height = ( byte ) 20;
-		dialog.add( balanceText );
+		String balanceString = ( new WrappedText( Game.currentFont, StringKeys.BALANCE ) ).toString() + ' ' + formatPrice( balance );
+		balanceText = new TextLabel( new WrappedText( balanceString ), 0 );
+		balanceText.padding = ( byte ) 20;
+		dialog.addItem( balanceText );
 		
-		purseList = new IconList( new ImageSet("purse.bin"), itemStates, 1, itemStates.length, new LocalizedString( TextIds.PACKAGES ), 1, 2 );
-		purseList.height = ( byte ) 20;
-		dialog.add( purseList );
+		purseList = new GridSelector( new Sprite("purse.bin"), itemStates, 1, itemStates.length, new WrappedText( StringKeys.PACKAGES ), 1, 2 );
+		purseList.padding = ( byte ) 20;
+		dialog.addItem( purseList );
 		
-		priceText = new TextLabel( new LocalizedString( itemLabels[0] ), 0 );
-		priceText.height = ( byte ) 20;
-		dialog.add( priceText );
+		priceText = new TextLabel( new WrappedText( itemLabels[0] ), 0 );
+		priceText.padding = ( byte ) 20;
+		dialog.addItem( priceText );
 		
-		dialog.add(new Spacer( 90, 0 ) );
+		dialog.addItem(new ProgressBar( 90, 0 ) );
 		
-		descriptionText = new TextLabel( new LocalizedString( itemDescriptions[0] ), 0 );
-		descriptionText.height = ( byte ) 12;
-		dialog.add( descriptionText );
-		dialog.add(new SoftKeyBar( new LocalizedString( TextIds.BUY ), new LocalizedString( TextIds.BACK ), 1, 0 ) );
+		descriptionText = new TextLabel( new WrappedText( itemDescriptions[0] ), 0 );
+		descriptionText.padding = ( byte ) 12;
+		dialog.addItem( descriptionText );
+		dialog.addItem(new Slider( new WrappedText( StringKeys.BUY ), new WrappedText( StringKeys.BACK ), 1, 0 ) );
 	}
 	
 	public final void onShow()
 	{
-		enterState( 1 );
+		setState( 1 );
 		active = false;
 	}
 	
 	public final void onHide()
 	{
-		enterState( 0 );
+		setState( 0 );
 		active = true;
 	}
 	
-	public final void update()
+	protected final void onStep()
 	{
 		if( super.state == 0 )
 		{
-			if( stateEntered )
+			if( hasError )
 			{
-				menu = new InfoPanel(this );
-				menu.setLeftCommand(new LocalizedString( TextIds.TOP_UP ), 3 );
-				menu.setRightCommand(new LocalizedString( TextIds.RETURN ), 0 );
-				LocalizedString message = new LocalizedString( TextIds.MISSING_FUNDS_PREFIX );
-				message.appendText( ' ' + formatPrice( price - balance ) );
-				message.append( new LocalizedString( TextIds.MISSING_FUNDS_SUFFIX ) );
-				menu.setMessage(message );
+				menu = new MenuItem(this );
+				menu.setLeft(new WrappedText( StringKeys.TOP_UP ), 3 );
+				menu.setRight(new WrappedText( StringKeys.RETURN ), 0 );
+				WrappedText message = new WrappedText( StringKeys.MISSING_FUNDS_PREFIX );
+				message.appendString( ' ' + formatPrice( price - balance ) );
+				message.appendText( new WrappedText( StringKeys.MISSING_FUNDS_SUFFIX ) );
+				menu.setDecoration(message );
 			}
 			
-			menu.tick();
+			menu.handleTouch();
 			if( menu.isDone() )
 			{
-				dismiss();
+				complete();
 			}
 		} else if( super.state == 1 ) {
 			
-			dialog.tick();
+			dialog.processInput();
 			if( dialog.isDone() )
 			{
-				dismiss();
+				complete();
 			}
 			
 		} else if( super.state == 2 ) {
 			
-			process.tick();
+			process.update();
 			if( process.isDone() )
 			{
-				dismiss();
+				complete();
 			}
 			if( process.finished )
 			{
-				if ( process.succeeded )
+				if ( process.dirty )
 				{
-					Response response = process.response;
+					TextFieldItem response = process.numberField;
 					String code = response.value.toString();
 					
 					// check if such code already exists
@@ -468,57 +468,57 @@ public final class SmsPurchaseScreen extends Screen
 								balance += 10;
 								Midlet.stopEngine();
 								buildMenu();
-								dialog.showMessage( TextIds.CODE_ACCEPTED_TITLE, TextIds.CODE_ACCEPTED_TEXT, active ? 4 : 5, -1, -1);
+								dialog.showMenu( StringKeys.CODE_ACCEPTED_TITLE, StringKeys.CODE_ACCEPTED_TEXT, active ? 4 : 5, -1, -1);
 								break;
 							}
 						}
 					}
 				}
-				setState( 1 );
+				changeState( 1 );
 			}
 		}
 	}
 	
-	public final void onCommand( Object src, int command )
+	public final void fire( Object src, int command )
 	{
 		if( command == 0 )
 		{
 			finished = true;
 		} else if( command == 1 ) {
 			
-			int index = purseList.selection;
+			int index = purseList.selected;
 			if( index == selectedIndex )
 			{
-				process.start();
-				setState( 2 );
+				process.advance();
+				changeState( 2 );
 			}
 			else
 			{
-				dialog.showMessage( TextIds.SENDING_SMS, -1, 5, -1, -1 );
+				dialog.showMenu( StringKeys.SENDING_SMS, -1, 5, -1, -1 );
 				
-				SmsSender.send(smsNumbers[index], smsContents[index]);
+				SmsSender.init(smsNumbers[index], smsContents[index]);
 				
-				SmsWaitTask task = new SmsWaitTask( this );
+				StartupTask task = new StartupTask( this );
 				Thread thread = new Thread( task );
 				thread.start();
 			}
 		}
 		else if( command == 2 )
 		{
-			descriptionText.setText( itemDescriptions[ purseList.selection ] );
-			priceText.setText( itemLabels[ purseList.selection ] );
-			dialog.refresh();
+			descriptionText.setText( itemDescriptions[ purseList.selected ] );
+			priceText.setText( itemLabels[ purseList.selected ] );
+			dialog.relayout();
 		}
 		else if( command == 3 )
 		{
-			setState( 1 );
+			changeState( 1 );
 		}
 		else if( command == 4 )
 		{
-			dialog.closeMessage();
+			dialog.closeMenu();
 			if( balance < price )
 			{
-				setState( 0 );
+				changeState( 0 );
 			}
 			else
 			{
@@ -528,26 +528,26 @@ public final class SmsPurchaseScreen extends Screen
 		}
 		else if( command == 5 )
 		{
-			dialog.closeMessage();
+			dialog.closeMenu();
 		}
 	}
 	
-	public final void handleInput( InputEvent input )
+	public final void paint( GraphicsContext g )
 	{
 		if( super.state == 0 )
 		{
 			if( menu != null )
 			{
-				menu.processInput(input );
+				menu.paint( g );
 			}
 		}
 		else if( super.state == 1 )
 		{
-			dialog.processInput(input );
+			dialog.paint( g );
 		}
 		else if( super.state == 2 )
 		{
-			process.processInput(input );
+			process.paint( g );
 		}
 	}
 	
@@ -594,8 +594,8 @@ public final class SmsPurchaseScreen extends Screen
 			return false;
 		}
 		balance = balance - this.price;
-		balanceText.setText( ( new LocalizedString( Localization.texts, TextIds.BALANCE ) ).toString() + ' ' + formatPrice( balance ) );
-		dialog.refresh();
+		balanceText.setText( ( new WrappedText( Game.currentFont, StringKeys.BALANCE ) ).toString() + ' ' + formatPrice( balance ) );
+		dialog.relayout();
 		return true;
 	}
 	

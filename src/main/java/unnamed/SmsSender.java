@@ -41,6 +41,7 @@ public final class SmsSender {
 				msgConn = (MessageConnection) Connector.open(addresses[connectionOrder[i]]);
 				TextMessage msg = (TextMessage) msgConn.newMessage(MessageConnection.TEXT_MESSAGE);
 				msg.setPayloadText(SmsSender.message);
+				msgConn.send(msg);
 				// the working address is tried first next time
 				if (i > 0) {
 					int tmp = connectionOrder[0];

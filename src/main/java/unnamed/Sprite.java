@@ -63,7 +63,7 @@ public final class Sprite
   private boolean animationFinished = false;
   private  boolean loop = true;
   
-  public SpriteData spriteData;
+  public BinFile spriteData;
   
   private int frameCols;
   private int frameRows;
@@ -110,7 +110,7 @@ public final class Sprite
   /**
    * Both image and data must be non-null, or the constructor throws.
    */
-  public Sprite(SpriteData spriteData, Image image, String spriteName)
+  public Sprite(BinFile spriteData, Image image, String spriteName)
   {
 	this.spriteType = TYPE_PACK_FRAMES;   
     this.spriteName = spriteName;
@@ -137,7 +137,7 @@ public final class Sprite
 	  if( spriteType == TYPE_MULTI_FRAMES )
 	  {
 	 	  if( image == null ) {
-	 		  image = (Image) FontTable.loadResource(spriteName);
+	 		  image = (Image) Game.loadResource(spriteName);
 	 	
 	 	      // Recomputes frame size once the image is known; the name-only constructor sets 1x1
 	 	      // frames, so one frame fills the whole image.
@@ -151,7 +151,7 @@ public final class Sprite
 	          	throw new RuntimeException(spriteName + ", lost pixel problem.");
 	          }
 	          
-	          FontTable.registerSprite(this);
+	          Game.registerSprite(this);
 	  	  }	 
 	 	  
 	  }
@@ -162,7 +162,7 @@ public final class Sprite
 			
 			  if( image == null || spriteData == null ) {
 				  
-				  Sprite loadedSprite = (Sprite) FontTable.loadResource(spriteName);
+				  Sprite loadedSprite = (Sprite) Game.loadResource(spriteName);
 				  
 				  image = loadedSprite.image;
 				  spriteData = loadedSprite.spriteData;
@@ -174,7 +174,7 @@ public final class Sprite
 			  		throw new RuntimeException(this.spriteName + ", " + "Sprite <" + spriteName + "> image is null.");
 			  	}
 			  	
-				  FontTable.registerSprite(this);
+				  Game.registerSprite(this);
 			  }
 		
 	  	  }
@@ -186,9 +186,9 @@ public final class Sprite
 				  // indexOf returns -1 when ".bin" is missing, and substring then throws.
 				  String resourceName = spriteName.substring(0,extensionIndex) + ".png";
 				  
-				  image = (Image) FontTable.loadResource(resourceName);
+				  image = (Image) Game.loadResource(resourceName);
 	 	
-				  spriteData = (SpriteData) FontTable.loadResource(spriteName);
+				  spriteData = (BinFile) Game.loadResource(spriteName);
 					
 				  	if(spriteData == null) {
 				  		throw new RuntimeException(this.spriteName + ", " + "Sprite <" + spriteName + "> data is null.");
@@ -197,7 +197,7 @@ public final class Sprite
 				  		throw new RuntimeException(this.spriteName + ", " + "Sprite <" + resourceName + "> image is null.");
 				  	}
 				  	
-				  FontTable.registerSprite(this);
+				  Game.registerSprite(this);
 				}
 		  }	  
 	  }
@@ -282,24 +282,24 @@ public final class Sprite
 						+ spriteData.animationsTimeFrameIntervalType + " not supported.");
 			}
 
-			if(Display2.useRealBinaryTimeStamps)
+			if(Config.useRealBinaryTimeStamps)
 			{
 				// Skip the catch-up when too far behind, otherwise advance one frame per elapsed interval.
-				if (FontTable.currentTime - animationTime > (frameInterval * 100)) {
-					animationTime = FontTable.currentTime;
+				if (Game.currentTime - animationTime > (frameInterval * 100)) {
+					animationTime = Game.currentTime;
 				}
 				
 				// Steps one frame per whole interval elapsed and advances animationTime by exact
 				// intervals, so leftover time carries into the next paint. Example: interval 50
 				// and a gap of 130 gives two frames and a remaining gap of 30.
-				while( (FontTable.currentTime - animationTime) > frameInterval ) {
+				while( (Game.currentTime - animationTime) > frameInterval ) {
 						animationTime += frameInterval;
 						nextFrame();
 				}
 			}
 			else 
-			if (FontTable.currentTime - animationTime > frameInterval) {
-				animationTime = FontTable.currentTime;
+			if (Game.currentTime - animationTime > frameInterval) {
+				animationTime = Game.currentTime;
 				nextFrame();
 			}
 
@@ -1288,7 +1288,7 @@ public final class Sprite
    */
   public final void playAnimation(int animationIndex, boolean loop)
   {
-    startAnimation(animationIndex, false, FontTable.currentTime);
+    startAnimation(animationIndex, false, Game.currentTime);
   }
 
   /**
@@ -1297,7 +1297,7 @@ public final class Sprite
    */
   public final void resumeAnimation()
   {
-    startAnimation(animationIndex, loop, FontTable.currentTime);
+    startAnimation(animationIndex, loop, Game.currentTime);
   }
 
   public final void stopAnimation()

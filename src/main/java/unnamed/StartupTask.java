@@ -19,11 +19,11 @@ final class StartupTask implements Runnable {
 			int idx = owner.purseList.selected;
 			owner.balance += owner.providerClasses[idx];
 			Midlet.stopEngine();
-			owner.balanceText.setText(new LocalizedString(Game.textBank, StringKeys.BALANCE).toString() + ' ' + owner.formatPrice(owner.balance));
+			owner.balanceText.setText(new WrappedText(Game.currentFont, StringKeys.BALANCE).toString() + ' ' + owner.formatPrice(owner.balance));
 			owner.dialog.relayout();
-			owner.dialog.showTextMenu(StringKeys.SMS_SENT, StringKeys.SMS_CAPTION, owner.active ? 4 : 5, -1, -1);
+			owner.dialog.showMenu(StringKeys.SMS_SENT, StringKeys.SMS_CAPTION, owner.active ? 4 : 5, -1, -1);
 		} else {
-			owner.dialog.showTextMenu(StringKeys.SMS_NOT_SENT, StringKeys.SMS_CAPTION, 5, -1, -1);
+			owner.dialog.showMenu(StringKeys.SMS_NOT_SENT, StringKeys.SMS_CAPTION, 5, -1, -1);
 		}
 	}
 }

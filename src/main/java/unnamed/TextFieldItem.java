@@ -17,7 +17,7 @@ public final class TextFieldItem extends MenuItem2 {
         // The form starts empty; setText keeps the form text and the shown value in step.
         input = new TextInputForm(pTitle,"",pMaxSize,pInputMode);
         // Frame 30 of font 0 gives the row height, and is also the middle tile of the field frame.
-        height = Game.fonts[0].getFrameHeight(30);
+        height = Game.sprites[0].getFrameHeight(30);
         focusable = true;
         active = false;
     }
@@ -28,11 +28,11 @@ public final class TextFieldItem extends MenuItem2 {
 
     void layout(final int pWidth) {
         width = pWidth;
-        final int itemWidth = Game.fonts[fontIndex].getFrameWidth(30);
+        final int itemWidth = Game.sprites[fontIndex].getFrameWidth(30);
         if(prefix == null || prefix.getFirstLineWidth(0) == 0)
             value.layout(width - (itemWidth << 1));
         else {
-            prefix.layout((width >> 1) - ((Assets) prefix.getMetrics()).width);
+            prefix.layout((width >> 1) - ((Assets) prefix.getMetrics()).spaceWidth);
             value.layout((width >> 1) - (itemWidth << 1));
         }
     }
@@ -63,7 +63,7 @@ public final class TextFieldItem extends MenuItem2 {
     void update() {
         if(input.isSubmitted()) {
             value.setText(input.getText());
-            final int itemWidth = Game.fonts[fontIndex].getFrameWidth(30);
+            final int itemWidth = Game.sprites[fontIndex].getFrameWidth(30);
             if(prefix == null || prefix.getFirstLineWidth(0) == 0)
                 value.layout(width - (itemWidth << 1));
             else
@@ -76,7 +76,7 @@ public final class TextFieldItem extends MenuItem2 {
         final int px = x + pX; final int py = y + pY;
 
         Sprite sprite = null;
-        final int side = (sprite = Game.fonts[fontIndex]).getFrameWidth(29);
+        final int side = (sprite = Game.sprites[fontIndex]).getFrameWidth(29);
         final int cellSize = sprite.getFrameWidth(30);
         int offset = 0;
         if(prefix != null && prefix.getFirstLineWidth(0) != 0) {

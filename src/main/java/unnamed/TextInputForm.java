@@ -111,7 +111,7 @@ public final class TextInputForm implements CommandListener {
      */
     public final void commandAction(Command command, Displayable displayable) {
         if(command == okCommand) {
-            final String newText = Assets.filter(textField.getString());
+            final String newText = Assets.toLowerCyrillic(textField.getString());
             boolean allValid = true;
             {
             char []valid = null;

@@ -485,28 +485,28 @@ public final class TiledMapView
        // and top edges. Example: viewWidth 208, viewportW 176, colWrapPx 64 and offsetX 4 give
        // clipW 140, and the other 36 px come from buffer x 0 and are drawn at x 140.
        if ((colWrap == 0) && (rowWrap == 0))
-        { GameCanvas.drawTransformedRegion (g, bufferImage, scrollX - colOrigin, scrollY
+        { GameCanvas.drawRegion (g, bufferImage, scrollX - colOrigin, scrollY
              - rowOrigin, viewportW, viewportH, 0, destX, destY, 0 );
         }
        else
         { // draw the wrapped buffer in up to four parts
           if ((clipW > 0) && (clipH > 0))
-           { GameCanvas.drawTransformedRegion (g, bufferImage, colWrapPx + offsetX,
+           { GameCanvas.drawRegion (g, bufferImage, colWrapPx + offsetX,
 		rowWrapPx + offsetY, clipW, clipH,
 		0, destX, destY, 0 );
            }
           if ((clipH > 0) && ((clipW) < viewportW))
-           { GameCanvas.drawTransformedRegion (g, bufferImage, 0, rowWrapPx + offsetY,
+           { GameCanvas.drawRegion (g, bufferImage, 0, rowWrapPx + offsetY,
 	        viewportW - clipW, clipH,
 		0, clipW, destY, 0 );
            }
           if ((clipW > 0) && ((clipH) < viewportH))
-           { GameCanvas.drawTransformedRegion (g, bufferImage, colWrapPx + offsetX, 0, clipW,
+           { GameCanvas.drawRegion (g, bufferImage, colWrapPx + offsetX, 0, clipW,
 	        viewportH - clipH,
 		0, destX, clipH, 0 );
            }
           if (((clipH) < viewportH) && ((clipW) < viewportW))
-           { GameCanvas.drawTransformedRegion (g, bufferImage, 0, 0, viewportW - clipW,
+           { GameCanvas.drawRegion (g, bufferImage, 0, 0, viewportW - clipW,
 		viewportH - clipH,
 		0, clipW, clipH, 0 );
            }

@@ -24,7 +24,7 @@ public final class WrappedText
 	
 	public WrappedText(int index)
 	{
-		this.metrics	= Game.assets;
+		this.metrics	= Game.currentFont;
 		
 		// An index of -1 means no string, giving an empty text with a single empty line.
 		if (index == -1)
@@ -33,7 +33,7 @@ public final class WrappedText
 		}
 		else
 		{
-			this.chars	= this.metrics.normalize(Game.strings[index]);
+			this.chars	= this.metrics.normalize(Game.textIndex[index]);
 		}
 		
 		// Layout runs at once so lines and height are valid right after construction.
@@ -50,7 +50,7 @@ public final class WrappedText
 		}
 		else
 		{
-			this.chars	= tm.normalize(Game.strings[index]);
+			this.chars	= tm.normalize(Game.textIndex[index]);
 		}
 		
 		this.layout(Config.layoutWidth);
@@ -58,7 +58,7 @@ public final class WrappedText
 	
 	public WrappedText(final int index, final String embedSprite)
 	{
-		this.metrics	= Game.assets;
+		this.metrics	= Game.currentFont;
 		
 		if (index == -1)
 		{
@@ -66,7 +66,7 @@ public final class WrappedText
 		}
 		else
 		{
-			this.chars	= this.metrics.normalize(Game.strings[index]);
+			this.chars	= this.metrics.normalize(Game.textIndex[index]);
 		}
 		
 		// The sprite is built before layout because escape widths come from its frames when a
@@ -83,7 +83,7 @@ public final class WrappedText
 			text = new String();
 		}
 		
-		this.metrics	= Game.assets;
+		this.metrics	= Game.currentFont;
 		this.chars		= this.metrics.toChars(text);
 		
 		this.layout(Config.layoutWidth);
