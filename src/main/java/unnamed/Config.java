@@ -77,12 +77,12 @@ public final class Config {
 		}
 	}
 
-	private static Icons					iniReader		= null;
+	private static IniFile					iniReader		= null;
 
 
 	public static void loadSettings() {
 		// получение ключа для файлов ресурсов
-		resKey = (byte) ((iniReader = Icons.load("config.ini", '=')).getInt("res_key", resKey));
+		resKey = (byte) ((iniReader = IniFile.loadRaw("config.ini", '=')).getInt("res_key", resKey));
 
 		softRotate90 = (iniReader.getInt("soft_rotate_90", 0) == 1);
 		applyScreenSize();
@@ -141,7 +141,7 @@ public final class Config {
 		String colonList;
 		// Languages are separated by ';' and split right to left. "en;ru;de" yields three entries,
 		// with result[0] = "en". An empty value or a missing key is fatal.
-		if ((colonList = (iniReader = Icons.load("localized.ini", '=')).getString("localized")) != null) {
+		if ((colonList = (iniReader = IniFile.load("localized.ini", '=')).get("localized")) != null) {
 			int count = 1;
 			int i;
 			int length = colonList.length();

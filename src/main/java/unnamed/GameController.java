@@ -34,7 +34,7 @@ public final class GameController extends BaseScreen {
         public GameController (int menuSprite) {
                 super(0, 0, Config.screenWidth, Config.screenHeight, menuSprite);
                 
-                IniFile ini = IniFile.open("sms.ini", ':');
+                IniFile ini = IniFile.load("sms.ini", ':');
                 wapLink = ini.get("WAP-Link");
                 wapNumber = ini.get("WAP-Number-Sample");            
                 

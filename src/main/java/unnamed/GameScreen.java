@@ -206,8 +206,8 @@ public final class GameScreen extends GameMode
 		super.screenY = 0;
 		gameWidth = Config.screenWidth;
 		super.screenHeight = Config.screenHeight;
-		Icons sms = Icons.load ("sms.ini",':');
-		String tempTag = sms.getValue ("WAP-Games");
+		IniFile sms = IniFile.load ("sms.ini",':');
+		String tempTag = sms.get ("WAP-Games");
 		if (tempTag != null && tempTag.length() != 0) gameVersionTag = tempTag;
 		// When no version property exists, the version is shown as ?.?.?.
 		String arr = ((MIDlet)Midlet.instance).getAppProperty("MIDlet-Version");

@@ -630,7 +630,7 @@ public final class ListPanel extends Widget {
         sprite.paint(gc);
 
         // Fill background below header
-        gc.setColor(Palette.colors[this.screen]);
+        gc.setColor(StringKeys.colors[this.screen]);
         int topStripH = sprite.getFrameHeight(8);
         gc.fillRect(this.x + borderW, this.y + headerH + topStripH,
                 this.width - (borderW << 1),

@@ -29,7 +29,7 @@ public final class MapLayout {
     // Methods
     // ===================
     public final void load(final String data) {
-		final Icons data2 = Icons.parse(data, '=');
+		final IniFile data2 = IniFile.parse(data, '=');
 		width = (short) data2.getInt("w", 0);
 		height = (short) data2.getInt("h", 0);
 		spacingA = (short) data2.getInt("sS2", 0);

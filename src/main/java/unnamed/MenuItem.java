@@ -178,7 +178,7 @@ public final class MenuItem extends Widget {
         s.transform = 2;
         s.posX = (this.x + this.width) - 1;
         s.paint(g);
-        g.setColor(Palette.colors[this.owner.getFontIndex()]);
+        g.setColor(StringKeys.colors[this.owner.getFontIndex()]);
         g.fillRect(this.x + margin, this.y + margin, this.width - (margin << 1), this.height - (margin << 1));
         if (this.decoration != null) {
             this.decoration.draw(g, this.x + margin, this.y + margin, 0);

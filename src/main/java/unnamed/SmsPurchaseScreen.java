@@ -307,9 +307,9 @@ public final class SmsPurchaseScreen extends Screen
 		if( noItems )
 		{
 			// no priced packages
-			dialog = new DialogPanel(this, Localization.texts, TextIds.PURCHASE_TITLE, id );
-			dialog.add(new TextLabel( new LocalizedString( TextIds.NO_OFFERS ), 0 ) );
-			dialog.setCommand( TextIds.CLOSE, 0 );
+			dialog = new DialogPanel(this, Localization.texts, StringKeys.PURCHASE_TITLE, id );
+			dialog.add(new TextLabel( new LocalizedString( StringKeys.NO_OFFERS ), 0 ) );
+			dialog.setCommand( StringKeys.CLOSE, 0 );
 			return;
 		}
 		// check if there is at least one null value
@@ -361,7 +361,7 @@ public final class SmsPurchaseScreen extends Screen
 		if( hasEmptyItems )
 		{
 			itemLabels[ count ] = "+" + formatPrice( 10 );
-			itemDescriptions[ count ] = new LocalizedString( Localization.texts, TextIds.ENTER_CODE ).toString();
+			itemDescriptions[ count ] = new LocalizedString( Localization.texts, StringKeys.ENTER_CODE ).toString();
 			selectedIndex = count;
 			itemStates[ count ] = 3;
 		}
@@ -370,16 +370,16 @@ public final class SmsPurchaseScreen extends Screen
 			selectedIndex = -1;
 		}
 		
-		dialog = new DialogPanel(this, Localization.texts, TextIds.PURCHASE_TITLE, id );
+		dialog = new DialogPanel(this, Localization.texts, StringKeys.PURCHASE_TITLE, id );
 		
-		dialog.setCommand( TextIds.CLOSE, 0 );
+		dialog.setCommand( StringKeys.CLOSE, 0 );
 		
-		String balanceString = ( new LocalizedString( Localization.texts, TextIds.BALANCE ) ).toString() + ' ' + formatPrice( balance );
+		String balanceString = ( new LocalizedString( Localization.texts, StringKeys.BALANCE ) ).toString() + ' ' + formatPrice( balance );
 		balanceText = new TextLabel( new LocalizedString( balanceString ), 0 );
 		balanceText.height = ( byte ) 20;
 		dialog.add( balanceText );
 		
-		purseList = new IconList( new ImageSet("purse.bin"), itemStates, 1, itemStates.length, new LocalizedString( TextIds.PACKAGES ), 1, 2 );
+		purseList = new IconList( new ImageSet("purse.bin"), itemStates, 1, itemStates.length, new LocalizedString( StringKeys.PACKAGES ), 1, 2 );
 		purseList.height = ( byte ) 20;
 		dialog.add( purseList );
 		
@@ -392,7 +392,7 @@ public final class SmsPurchaseScreen extends Screen
 		descriptionText = new TextLabel( new LocalizedString( itemDescriptions[0] ), 0 );
 		descriptionText.height = ( byte ) 12;
 		dialog.add( descriptionText );
-		dialog.add(new SoftKeyBar( new LocalizedString( TextIds.BUY ), new LocalizedString( TextIds.BACK ), 1, 0 ) );
+		dialog.add(new SoftKeyBar( new LocalizedString( StringKeys.BUY ), new LocalizedString( StringKeys.BACK ), 1, 0 ) );
 	}
 	
 	public final void onShow()
@@ -414,11 +414,11 @@ public final class SmsPurchaseScreen extends Screen
 			if( stateEntered )
 			{
 				menu = new InfoPanel(this );
-				menu.setLeftCommand(new LocalizedString( TextIds.TOP_UP ), 3 );
-				menu.setRightCommand(new LocalizedString( TextIds.RETURN ), 0 );
-				LocalizedString message = new LocalizedString( TextIds.MISSING_FUNDS_PREFIX );
+				menu.setLeftCommand(new LocalizedString( StringKeys.TOP_UP ), 3 );
+				menu.setRightCommand(new LocalizedString( StringKeys.RETURN ), 0 );
+				LocalizedString message = new LocalizedString( StringKeys.MISSING_FUNDS_PREFIX );
 				message.appendText( ' ' + formatPrice( price - balance ) );
-				message.append( new LocalizedString( TextIds.MISSING_FUNDS_SUFFIX ) );
+				message.append( new LocalizedString( StringKeys.MISSING_FUNDS_SUFFIX ) );
 				menu.setMessage(message );
 			}
 			
@@ -468,7 +468,7 @@ public final class SmsPurchaseScreen extends Screen
 								balance += 10;
 								Midlet.stopEngine();
 								buildMenu();
-								dialog.showMessage( TextIds.CODE_ACCEPTED_TITLE, TextIds.CODE_ACCEPTED_TEXT, active ? 4 : 5, -1, -1);
+								dialog.showMessage( StringKeys.CODE_ACCEPTED_TITLE, StringKeys.CODE_ACCEPTED_TEXT, active ? 4 : 5, -1, -1);
 								break;
 							}
 						}
@@ -494,7 +494,7 @@ public final class SmsPurchaseScreen extends Screen
 			}
 			else
 			{
-				dialog.showMessage( TextIds.SENDING_SMS, -1, 5, -1, -1 );
+				dialog.showMessage( StringKeys.SENDING_SMS, -1, 5, -1, -1 );
 				
 				SmsSender.send(smsNumbers[index], smsContents[index]);
 				
@@ -594,7 +594,7 @@ public final class SmsPurchaseScreen extends Screen
 			return false;
 		}
 		balance = balance - this.price;
-		balanceText.setText( ( new LocalizedString( Localization.texts, TextIds.BALANCE ) ).toString() + ' ' + formatPrice( balance ) );
+		balanceText.setText( ( new LocalizedString( Localization.texts, StringKeys.BALANCE ) ).toString() + ' ' + formatPrice( balance ) );
 		dialog.refresh();
 		return true;
 	}

@@ -16,10 +16,10 @@ final class SmsSendTask implements Runnable {
 	final public void run() {
 		if (SmsSender.send()) {
 			this.controller.smsSent = true;
-			this.controller.popup.show(Palette.SMS_SENT, Palette.SMS_POPUP, 0, -1, -1);
+			this.controller.popup.show(StringKeys.SMS_SENT, StringKeys.SMS_POPUP, 0, -1, -1);
 		} else {
 			this.controller.smsSent = false;
-			this.controller.popup.show(Palette.SMS_FAILED, Palette.SMS_POPUP, 0, -1, -1);
+			this.controller.popup.show(StringKeys.SMS_FAILED, StringKeys.SMS_POPUP, 0, -1, -1);
 		}
 	}
 }

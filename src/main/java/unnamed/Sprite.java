@@ -63,7 +63,7 @@ public final class Sprite
   private boolean animationFinished = false;
   private  boolean loop = true;
   
-  public SpriteData spriteData;
+  public BinFile spriteData;
   
   private int frameCols;
   private int frameRows;
@@ -110,7 +110,7 @@ public final class Sprite
   /**
    * Both image and data must be non-null, or the constructor throws.
    */
-  public Sprite(SpriteData spriteData, Image image, String spriteName)
+  public Sprite(BinFile spriteData, Image image, String spriteName)
   {
 	this.spriteType = TYPE_PACK_FRAMES;   
     this.spriteName = spriteName;
@@ -188,7 +188,7 @@ public final class Sprite
 				  
 				  image = (Image) FontTable.loadResource(resourceName);
 	 	
-				  spriteData = (SpriteData) FontTable.loadResource(spriteName);
+				  spriteData = (BinFile) FontTable.loadResource(spriteName);
 					
 				  	if(spriteData == null) {
 				  		throw new RuntimeException(this.spriteName + ", " + "Sprite <" + spriteName + "> data is null.");
