@@ -236,7 +236,7 @@ public final class Sound
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			// No player (e.g. no audio line): the track stays silent.
 			return null;
 		}
 	}
