@@ -36,7 +36,7 @@ public final class Config {
 	public static boolean		medalsEnabled			= true;
 	public static boolean		extrasEnabled			= true;
 	/** the music player's format, handed to Sound.play with the file */
-	public static int			soundDevice				= 0;
+	public static int			soundDevice				= 1;
 	public static int			soundRate				= 8000;
 	public static int			soundChannels			= 1;
 	public static int			soundBits				= 8;
@@ -95,12 +95,12 @@ public final class Config {
 		}
 	}
 
-	private static Icons					iniReader		= null;
+	private static IniFile					iniReader		= null;
 
 
 	public static void loadSettings() {
 		// получение ключа для файлов ресурсов
-		resKey = (byte) ((iniReader = Icons.load("config.ini", '=')).getInt("res_key", resKey));
+		resKey = (byte) ((iniReader = IniFile.loadRaw("config.ini", '=')).getInt("res_key", resKey));
 
 		rotated = (iniReader.getInt("soft_rotate_90", 0) == 1);
 		applyScreenSize();
@@ -136,6 +136,10 @@ public final class Config {
 		}
 		stopWaitMs = iniReader.getInt("stop_wait", 1000);
 		hasVolumeLevels = (iniReader.getInt("volume_control", 0) == 1);
+		soundDevice = iniReader.getInt("sound_device", soundDevice);
+		soundRate = iniReader.getInt("sound_rate", soundRate);
+		soundChannels = iniReader.getInt("sound_channels", soundChannels);
+		soundBits = iniReader.getInt("sound_bits", soundBits);
 		softKey1Code = (iniReader.getInt("softkey1", -6));
 		softKey1Alt = (iniReader.getInt("softkey11", 0));
 		softKey2Code = (iniReader.getInt("softkey2", -7));
@@ -159,7 +163,7 @@ public final class Config {
 		String colonList;
 		// Languages are separated by ';' and split right to left. "en;ru;de" yields three entries,
 		// with result[0] = "en". An empty value or a missing key is fatal.
-		if ((colonList = (iniReader = Icons.load("localized.ini", '=')).getString("localized")) != null) {
+		if ((colonList = (iniReader = IniFile.load("localized.ini", '=')).get("localized")) != null) {
 			int count = 1;
 			int i;
 			int length = colonList.length();
