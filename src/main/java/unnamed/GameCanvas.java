@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas {
 				return;
 			} else {
 				this.graphicsWrapper.g = g;
-				this.screen.paint(this.graphicsWrapper);
+				this.screen.paintIfStill(this.graphicsWrapper);
 			}
 		} catch (Exception ex) {
 			// Exceptions during painting go to the screen instead of escaping to the platform.
@@ -90,13 +90,16 @@ public final class GameCanvas extends Canvas {
 	 */
 	public static void drawPixels(GraphicsContext gc, int[] pixels, int offset, int scanlength, int x, int y, int width, int height, boolean alpha) {
 		if (useRgbBuffer) {
+			// The block is cut at the screen edge: the emulator's drawRGB throws past it.
+			int w = Math.min(32, Config.screenWidth - x);
+			int h = Math.min(32, Config.screenHeight - y);
 			if (!Config.rotated) {
 				// Only a 32x32 block from offset 0 is drawn; the offset, scanlength, size and
 				// alpha arguments are not used.
-				gc.g.drawRGB(pixels, 0, 32, x, y, 32, 32, true);
+				gc.g.drawRGB(pixels, 0, 32, x, y, w, h, true);
 			} else {
-				// In rotated mode the block is moved to x = screenHeight - y - 32, y = x.
-				gc.g.drawRGB(pixels, 0, 32, Config.screenHeight - y - 32, x, 32, 32, true);
+				// In rotated mode the block is moved to x = screenHeight - y - h, y = x.
+				gc.g.drawRGB(pixels, 0, 32, Config.screenHeight - y - h, x, h, w, true);
 			}
 		} else {
 			int gray = 0;

@@ -914,7 +914,7 @@ public final class GameScreen extends BaseScreen
 		}
 		else if (action == MENU_SOUND)
 		{
-			Game.smsScreen.onHide();
+			Game.smsScreen.onShow();
 			changeState(STATE_DOWNLOAD);
 		}
 		else if (action == MENU_ACHIEVEMENTS)

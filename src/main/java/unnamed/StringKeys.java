@@ -127,7 +127,7 @@ public final class StringKeys
 	/** Edge lines of the RotaryKnob box. */
 	public static final int[]		cursorColors		= { 0xFFD040, 0xFFD040 };
 	/** ARGB of the 32x32 background tiles drawn by Game.drawBackground (type 0 and 1). */
-	public static final int[]		backgroundColors	= { 0xFF4A7AA8, 0xFF24344C };
+	public static final int[]		backgroundColors	= { 0x80000000, 0x80000000 };
 
 	/** Files the menus use, loaded while the game starts. */
 	public static final String[]	SPLASH_IMAGE		= { "ingame_gui.bin", "medals.bin", "purse.bin" };
