@@ -148,11 +148,13 @@ public final class Phone {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /** Presses and releases each key in turn. */
-    public static void press(int... keys) {
+    /** Presses and releases each key in turn, held as long as a person holds it (the game polls key levels). */
+    public static void press(int... keys) throws InterruptedException {
         for (int key : keys) {
             display().keyPressed(key);
+            Thread.sleep(150);
             display().keyReleased(key);
+            Thread.sleep(60);
         }
     }
 
