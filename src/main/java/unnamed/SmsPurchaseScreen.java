@@ -293,6 +293,19 @@ public final class SmsPurchaseScreen extends BaseScreen
 	public void buildMenu()
 	{
 		byte count;
+		// priced packages move to the front, so a place in the list is the package's index
+		int priced = 0;
+		for( int i = 0; i < prices.length; ++i )
+		{
+			if( !prices[i].equals( String.valueOf( 0 ) ) )
+			{
+				prices[ priced ] = prices[i];
+				smsNumbers[ priced ] = smsNumbers[i];
+				smsContents[ priced ] = smsContents[i];
+				providerClasses[ priced ] = providerClasses[i];
+				if( priced++ < i ) prices[i] = String.valueOf( 0 );
+			}
+		}
 		// compute total count of items
 		int items = 0;
 		boolean noItems = true;

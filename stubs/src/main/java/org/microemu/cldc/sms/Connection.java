@@ -26,6 +26,10 @@ public class Connection implements MessageConnection, ConnectionImplementation {
         String rest = name.substring(name.indexOf("://") + 3);
         int port = rest.indexOf(':');
         c.number = port < 0 ? rest : rest.substring(0, port);
+        // a message needs an address: "+" and digits, as a phone number is written
+        if (!c.number.matches("\\+?[0-9]+")) {
+            throw new IllegalArgumentException("no phone number to send to: " + name);
+        }
         return c;
     }
 
