@@ -53,8 +53,8 @@ public final class TextInputForm implements CommandListener {
     }
 
     public final void show() {
-        // The form is built on the first show and reused after that, so later setText calls do not
-        // reach an already built field.
+        // The form is built on the first show and reused after that; each show starts from the
+        // current text, so a later setText reaches it too.
         if(form == null) {
             form = new Form(title.toString());
             switch(inputMode) {
@@ -85,6 +85,7 @@ public final class TextInputForm implements CommandListener {
             form.addCommand(cancelCommand);
             form.setCommandListener(this);
         }
+        textField.setString(text);
         Midlet.pauseGame();
         Midlet.display.setCurrent(form);
     }

@@ -100,6 +100,9 @@ public class ShopTest {
         tap(40, 165); // Anna, already selected: her only number fills the field
         Phone.waitFor("number filled", 3000, () -> f.state == 0);
         assertEquals("+15550001", friend.numberField.value.toString());
+        tap(120, FIELD_Y); // the phone's text box starts from the picked number, not the one typed before
+        Phone.waitFor("text box", 3000, () -> display() instanceof Form);
+        assertEquals("+15550001", ((TextField) ((Form) display()).get(0)).getString());
     }
 
     @Test
