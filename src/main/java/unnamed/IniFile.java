@@ -53,7 +53,7 @@ public final class IniFile
 		return ini;
 	}
 
-	private static String read(final InputStream in, final String name)
+	static String read(final InputStream in, final String name)
 	{
 		try
 		{

@@ -130,7 +130,7 @@ public final class StringKeys
 	public static final int[]		backgroundColors	= { 0x80000000, 0x80000000 };
 
 	/** Files the menus use, loaded while the game starts. */
-	public static final String[]	SPLASH_IMAGE		= { "ingame_gui.bin", "medals.bin", "purse.bin" };
+	public static final String[]	SPLASH_IMAGE		= { "ingame_gui.bin", "medals.bin", "purse.bin", "numbers.bin", "levels.bin", "worlds.bin" };
 
 	/** Sound bank read by Sound.play(String, ...) when sound is first switched on. */
 	public static final String		TEXT_SOUND_FILE		= "sounds.bin";
