@@ -276,6 +276,7 @@ public final class CatapultGameScreen extends BaseScreen
 			else if (stepLevel())
 			{
 				endLevel();
+				Midlet.stopEngine();
 				showResult();
 			}
 			complete();
@@ -508,7 +509,7 @@ public final class CatapultGameScreen extends BaseScreen
 
 	/**
 	 * Scores the end of the level and keeps a won level's best score and stars (and the world's
-	 * medal when all its levels have three stars), then saves.
+	 * medal when all its levels have three stars).
 	 */
 	public final void endLevel()
 	{
@@ -533,7 +534,6 @@ public final class CatapultGameScreen extends BaseScreen
 				RatingScreen.awardMedal(world, true);
 				medalAwarded = true;
 			}
-			Midlet.stopEngine();
 		}
 	}
 
