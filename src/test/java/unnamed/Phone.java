@@ -47,6 +47,8 @@ public final class Phone {
     public static volatile Boolean urlAnswer = Boolean.FALSE;
     /** Set when the MIDlet called notifyDestroyed. */
     public static volatile boolean quit;
+    /** Durations (ms) the MIDlet asked Display.vibrate for, in order. */
+    public static final List<Integer> buzzes = new CopyOnWriteArrayList<Integer>();
 
     private static String midlet;
     private static DisplayComponent screen;
@@ -61,6 +63,7 @@ public final class Phone {
         stop();
         delete(new File(Config.getConfigPath(), "suite-null")); // the record stores of a MIDlet started by class name
         urls.clear();
+        buzzes.clear();
         urlAnswer = Boolean.FALSE;
         midlet = midletClass;
         boot();
@@ -85,11 +88,19 @@ public final class Phone {
         };
         common.initParams(new ArrayList<String>(Arrays.asList("--rms", "file", "--usesystemclassloader",
                 "--logCallLocation", "false", "-d", "org/microemu/device/large/device.xml", midlet)), null,
-                J2SEDevice.class);
+                Device.class);
         common.initMIDlet(true);
         MIDlet started = MIDletBridge.getCurrentMIDlet();
         if (started == null || !midlet.equals(started.getClass().getName())) {
             throw new IllegalStateException("MIDlet " + midlet + " did not start");
+        }
+    }
+
+    /** The device: MicroEmulator's own, whose vibrate does nothing, with the buzz recorded. */
+    public static class Device extends J2SEDevice {
+        public boolean vibrate(int duration) {
+            buzzes.add(duration);
+            return true;
         }
     }
 
@@ -168,10 +179,12 @@ public final class Phone {
         display().keyReleased(key);
     }
 
-    /** Taps the screen at x, y (canvas coordinates). */
-    public static void tap(int x, int y) {
+    /** Taps the screen at x, y (canvas coordinates), touching it as long as a person does (the game polls). */
+    public static void tap(int x, int y) throws InterruptedException {
         display().pointerPressed(x, y);
+        Thread.sleep(100);
         display().pointerReleased(x, y);
+        Thread.sleep(60);
     }
 
     /** The last frame the phone painted (240x320, the whole screen), or null before the first paint. */

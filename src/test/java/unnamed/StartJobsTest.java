@@ -1,0 +1,86 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Start, main menu, quit, error screen and pause, run as a user runs them (issue 4). */
+public class StartJobsTest {
+    @After
+    public void off() throws Exception {
+        Jobs.stop();
+    }
+
+    @Test
+    public void firstRunAsksLanguageOnceThenSoundPopupSetsSound() throws Exception {
+        Jobs.first();
+        Jobs.waitFor("LANGUAGE");
+        int[] chosen = Jobs.at(0xFFF945); // the yellow corners around the chosen flag
+        Phone.press(Phone.RIGHT);
+        Phone.waitFor("second flag chosen", 3000, () -> Jobs.at(0xFFF945)[0] > chosen[0] + 20);
+        Phone.press(Phone.FIRE);
+        Jobs.waitFor("PROGRESS"); // loading done: "press a key"
+        assertEquals(1, Config.languageIndex);
+        Phone.press('5');
+        Jobs.answer(false, true);
+        Jobs.waitFor("MAIN_MENU");
+        assertTrue(Config.soundEnabled && Config.musicEnabled);
+
+        Jobs.again(); // not asked again: straight on to "press a key"
+        Jobs.waitFor("PROGRESS");
+        assertEquals(1, Config.languageIndex);
+        Phone.press('5');
+        Jobs.answer(false, false);
+        Jobs.waitFor("MAIN_MENU");
+        assertFalse(Config.soundEnabled || Config.musicEnabled);
+    }
+
+    @Test
+    public void mainMenuFollowsKeysAndTaps() throws Exception {
+        Jobs.toMenu(false, false); // the large device has a touch screen
+        assertEquals(0, Jobs.highlighted());
+        Phone.press(Phone.DOWN, Phone.DOWN);
+        Phone.waitFor("third row lit", 3000, () -> Jobs.highlighted() == 2);
+        Phone.press(Phone.UP);
+        Phone.waitFor("second row lit", 3000, () -> Jobs.highlighted() == 1);
+        Jobs.tapRow(3); // Options
+        Jobs.waitFor("OPTIONS");
+        Phone.tap(4, 316); // the back button, bottom left
+        Jobs.waitFor("MAIN_MENU");
+
+        Jobs.toMenu(true, false); // a phone without a touch screen
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN);
+        Phone.waitFor("Options lit", 3000, () -> Jobs.highlighted() == 3);
+        Phone.press(Phone.FIRE);
+        Jobs.waitFor("OPTIONS");
+        Phone.press(Phone.SOFT_RIGHT); // Back
+        Jobs.waitFor("MAIN_MENU");
+        Phone.press(Phone.SOFT_RIGHT); // Exit
+        Phone.waitFor("quit popup", 3000, () -> Jobs.popup());
+        Phone.down(Phone.SOFT_LEFT); // OK
+        Phone.waitFor("quit", 3000, () -> Phone.quit);
+    }
+
+    @Test
+    public void backAsksToQuitCancelReturnsOkQuitsAndSaves() throws Exception {
+        Jobs.toMenu(false, true);
+        Phone.tap(4, 316); // back
+        Jobs.tapOn(Jobs.CANCEL);
+        Phone.waitFor("popup gone", 3000, () -> !Jobs.popup() && Jobs.at(Jobs.OK) == null);
+        assertTrue(Jobs.in("MAIN_MENU"));
+        Jobs.tapRow(7); // the main-menu item at the end
+        Jobs.tapOn(Jobs.OK);
+        Phone.waitFor("quit", 3000, () -> Phone.quit);
+
+        Jobs.again(); // the sound answered on before quitting was saved
+        Jobs.waitFor("PROGRESS");
+        assertTrue(Config.soundEnabled && Config.musicEnabled);
+    }
+}
