@@ -82,6 +82,26 @@ final class Jobs {
         return f.get(owner instanceof Class ? null : owner);
     }
 
+    static void set(Object owner, String name, Object value) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
+    /** The texts of a panel's items (their WrappedText), joined. */
+    static String text(Object items) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (Object item : (Object[]) items) {
+            for (Field f : item == null ? new Field[0] : item.getClass().getDeclaredFields()) {
+                if (f.getType() == WrappedText.class) {
+                    f.setAccessible(true);
+                    b.append(f.get(item)).append('\n');
+                }
+            }
+        }
+        return b.toString();
+    }
+
     private static Field field(Class<?> c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
@@ -119,6 +139,14 @@ final class Jobs {
         return menu != null && menu.popup != null;
     }
 
+    /** Presses the key n times, slower than the menus' 250 ms repeat limit. */
+    static void step(int key, int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            Phone.press(key);
+            Thread.sleep(150);
+        }
+    }
+
     /** Centre of the pixels of the colour on the screen, or null when none is painted. */
     static int[] at(int rgb) {
         BufferedImage s = Phone.screen();
@@ -148,9 +176,14 @@ final class Jobs {
         return p == null ? -1 : (p[1] - 80) / 22;
     }
 
-    /** Taps main menu row i (touch layout: rows of 22 px from y 80, centred). */
+    /** Taps row i of the main menu (8 rows). */
     static void tapRow(int i) throws Exception {
-        Phone.tap(120, 91 + 22 * i);
+        tapRow(i, 8);
+    }
+
+    /** Taps row i of a touch menu list of n rows: rows of 22 px, the box centred below the banner. */
+    static void tapRow(int i, int n) throws Exception {
+        Phone.tap(120, 24 + (288 - 22 * n) / 2 + 22 * i + 11);
     }
 
     /** The "game" record as the game wrote it, or null when there is none. */

@@ -46,7 +46,7 @@ public class StartJobsTest {
     public void mainMenuFollowsKeysAndTaps() throws Exception {
         Jobs.toMenu(false, false); // the large device has a touch screen
         assertEquals(0, Jobs.highlighted());
-        Phone.press(Phone.DOWN, Phone.DOWN);
+        Jobs.step(Phone.DOWN, 2);
         Phone.waitFor("third row lit", 3000, () -> Jobs.highlighted() == 2);
         Phone.press(Phone.UP);
         Phone.waitFor("second row lit", 3000, () -> Jobs.highlighted() == 1);
@@ -56,7 +56,7 @@ public class StartJobsTest {
         Jobs.waitFor("MAIN_MENU");
 
         Jobs.toMenu(true, false); // a phone without a touch screen
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN);
+        Jobs.step(Phone.DOWN, 3);
         Phone.waitFor("Options lit", 3000, () -> Jobs.highlighted() == 3);
         Phone.press(Phone.FIRE);
         Jobs.waitFor("OPTIONS");
@@ -82,5 +82,40 @@ public class StartJobsTest {
         Jobs.again(); // the sound answered on before quitting was saved
         Jobs.waitFor("PROGRESS");
         assertTrue(Config.soundEnabled && Config.musicEnabled);
+    }
+
+    @Test
+    public void errorWhilePaintingShowsTheMessageAndZeroExits() throws Exception {
+        Jobs.first();
+        Jobs.waitFor("LANGUAGE");
+        Phone.press(Phone.FIRE);
+        Jobs.waitFor("PROGRESS");
+        int before = Phone.screen().getRGB(120, 160) & 0xffffff;
+        Jobs.set(Jobs.engine(), "loadingLabel", null); // a fault: "press a key" can't be painted
+        phone.Midlet.canvas.repaint();
+        Jobs.waitFor("ERROR");
+        assertTrue(Jobs.text(Jobs.field(Jobs.field(Jobs.engine(), "errorPanel"), "items")).contains("NullPointerException"));
+        assertTrue((Phone.screen().getRGB(120, 160) & 0xffffff) != before); // the message panel
+        Phone.press('5');
+        Thread.sleep(300);
+        assertFalse(Phone.quit);
+        Phone.down('0');
+        Phone.waitFor("quit", 3000, () -> Phone.quit);
+    }
+
+    @Test
+    public void pauseAndResumeKeepTheState() throws Exception {
+        Jobs.toMenu(false, false);
+        Jobs.step(Phone.DOWN, 2);
+        Phone.waitFor("third row lit", 3000, () -> Jobs.highlighted() == 2);
+        Phone.hide(); // a call comes in
+        assertTrue(phone.Midlet.paused);
+        Phone.press(Phone.DOWN); // not seen while paused
+        Thread.sleep(600);
+        Phone.show();
+        Phone.waitFor("resumed", 3000, () -> !phone.Midlet.paused);
+        Jobs.waitFor("MAIN_MENU");
+        Thread.sleep(300);
+        assertEquals(2, Jobs.highlighted());
     }
 }
