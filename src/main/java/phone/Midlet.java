@@ -39,7 +39,11 @@ public class Midlet extends MIDlet implements Runnable {
 
     protected void startApp() {
         display = Display.getDisplay(this);
-        display.setCurrent(canvas);
+        // Set only when not current: the emulator follows a repeated setCurrent's showNotify with a
+        // hideNotify, which left the game paused after a resume.
+        if (display.getCurrent() != canvas) {
+            display.setCurrent(canvas);
+        }
         // Alpha blending is turned on only when the display offers more than two alpha levels or
         // the config forces it; it is never turned back off here.
         if (display.numAlphaLevels() > 2 || Config.forceAlpha) {

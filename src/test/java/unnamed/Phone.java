@@ -206,8 +206,9 @@ public final class Phone {
     }
 
     /** The MIDlet's screen comes back (showNotify) and the MIDlet is resumed (startApp). */
-    public static void show() {
+    public static void show() throws Exception {
         display().setCurrent(hidden);
+        waitFor("the MIDlet's screen shown", 3000, () -> display().getCurrent() == hidden);
         try {
             MIDletBridge.getMIDletAccess().startApp();
         } catch (Exception e) {

@@ -113,9 +113,11 @@ public class StartJobsTest {
         Phone.press(Phone.DOWN); // not seen while paused
         Thread.sleep(600);
         Phone.show();
-        Phone.waitFor("resumed", 3000, () -> !phone.Midlet.paused);
-        Jobs.waitFor("MAIN_MENU");
-        Thread.sleep(300);
+        Thread.sleep(600);
+        assertFalse(phone.Midlet.paused);
+        assertTrue(Jobs.in("MAIN_MENU"));
         assertEquals(2, Jobs.highlighted());
+        Phone.press(Phone.DOWN); // running again
+        Phone.waitFor("fourth row lit", 3000, () -> Jobs.highlighted() == 3);
     }
 }
