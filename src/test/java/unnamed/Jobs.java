@@ -35,7 +35,7 @@ final class Jobs {
     /** Destroys the game and waits for its loop thread to end, so no old loop runs the next game. */
     static void stop() throws Exception {
         Phone.stop();
-        Thread loop = (Thread) field(Midlet.class, "gameThread").get(null);
+        Thread loop = (Thread) declared(Midlet.class, "gameThread").get(null);
         if (loop != null) {
             loop.join(3000);
         }
@@ -57,12 +57,12 @@ final class Jobs {
     }
 
     static GameScreen engine() throws Exception {
-        return (GameScreen) field(Midlet.class, "engine").get(null);
+        return (GameScreen) declared(Midlet.class, "engine").get(null);
     }
 
     /** The game's state number named STATE_<name> in GameScreen. */
     static int id(String name) throws Exception {
-        return ((Number) field(GameScreen.class, "STATE_" + name).get(null)).intValue();
+        return ((Number) declared(GameScreen.class, "STATE_" + name).get(null)).intValue();
     }
 
     static boolean in(String name) throws Exception {
@@ -76,16 +76,13 @@ final class Jobs {
         Thread.sleep(100);
     }
 
+    /** A field of one of the game's objects. */
     static Object field(Object owner, String name) throws Exception {
-        Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner instanceof Class ? null : owner);
+        return declared(owner.getClass(), name).get(owner);
     }
 
     static void set(Object owner, String name, Object value) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(owner, value);
+        declared(owner.getClass(), name).set(owner, value);
     }
 
     /** The texts of a panel's items (their WrappedText), joined. */
@@ -102,7 +99,7 @@ final class Jobs {
         return b.toString();
     }
 
-    private static Field field(Class<?> c, String name) throws Exception {
+    private static Field declared(Class<?> c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f;

@@ -2,11 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import java.awt.image.BufferedImage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +20,10 @@ public class StartJobsTest {
         Jobs.waitFor("LANGUAGE");
         int[] chosen = Jobs.at(0xFFF945); // the yellow corners around the chosen flag
         Phone.press(Phone.RIGHT);
-        Phone.waitFor("second flag chosen", 3000, () -> Jobs.at(0xFFF945)[0] > chosen[0] + 20);
+        Phone.waitFor("second flag chosen", 3000, () -> {
+            int[] now = Jobs.at(0xFFF945);
+            return now != null && now[0] > chosen[0] + 20;
+        });
         Phone.press(Phone.FIRE);
         Jobs.waitFor("PROGRESS"); // loading done: "press a key"
         assertEquals(1, Config.languageIndex);
