@@ -148,6 +148,8 @@ public final class Config {
 		deleteKeyCode = (iniReader.getInt("deletekey", -8));
 		RatingScreen.scoreMin = (iniReader.getInt("series_id", 0));
 		RatingScreen.scoreMax = (iniReader.getInt("avatars_id", 100));
+		if (iniReader.get("ratings_url") != null)
+			RatingScreen.serverUrl = iniReader.get("ratings_url");
 		
 		
 		// The current values are the defaults, so missing keys keep the built-in size.

@@ -17,6 +17,8 @@ import phone.Midlet;
 public final class RatingScreen extends BaseScreen implements Runnable {
    public static int scoreMin = 0;
    public static int scoreMax = 100;
+   /** The ratings server; config.ini's ratings_url replaces it. */
+   public static String serverUrl = "http://ratings.example:8080/ratings";
    private static int clientVersion = 1;
    private static int rankOffset = 0;
    private static int entryCount = 0;
@@ -153,6 +155,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
                closeConnection();
             }
          } else if(pendingAction != 0) {
+            this.releaseScreen();
             if(resultCode != 0) {
                if(resultCode == 120) {
                   this.addToCurrent(StringKeys.cancelledMessage, StringKeys.messageTitle, 17, -1, -1);
@@ -225,8 +228,8 @@ public final class RatingScreen extends BaseScreen implements Runnable {
                   unit = 1;
                   break;
                case 20:
-                  this.addToCurrent(StringKeys.scoreSentMessage, StringKeys.messageTitle, 12, -1, -1);
                   this.buildMainMenu();
+                  this.addToCurrent(StringKeys.scoreSentMessage, StringKeys.messageTitle, 12, -1, -1);
                   returnScreen = 0;
                   break;
                case 40:
@@ -392,6 +395,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
       } else if(command == 12) {
          this.changeState(returnScreen);
          submitting = false;
+         this.releaseScreen();
       } else if(command == 13) {
          if(Midlet.openUrl("http://wap.portal.example/gprsjava/")) {
             Midlet.stopEngine();
@@ -501,7 +505,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
       resultCode = 0;
 
       try {
-         req = (HttpConnection)Connector.open("http://ratings.example:8080/ratings");
+         req = (HttpConnection)Connector.open(serverUrl);
          req.setRequestMethod("POST");
          out = new DataOutputStream(req.openOutputStream());
          out.writeInt(requestBody.length);
@@ -552,7 +556,6 @@ public final class RatingScreen extends BaseScreen implements Runnable {
 
       }
 
-      this.releaseScreen();
       busy = false;
    }
 
@@ -785,7 +788,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
             }
 
             Image image = Image.createImage(avatarBytes, 0, length);
-            avatarScreen = new Sprite(image, image.getWidth() / avatarCols, image.getHeight() / avatarRows);
+            avatarScreen = new Sprite(image, avatarCols, avatarRows);
             avatarForm = new ListPanel(this, Game.currentFont, StringKeys.avatarTitle, spriteIndex);
             avatarForm.handleAction(StringKeys.backLabel, 6);
             avatarForm.addItem(new GridMenu(avatarScreen, 5, 4, new WrappedText(StringKeys.avatarGridLabel), 16));

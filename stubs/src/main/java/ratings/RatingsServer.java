@@ -58,10 +58,11 @@ public class RatingsServer {
     private RatingsServer(int port) throws IOException {
         BufferedImage image = new BufferedImage(SHEET_COLS * CELL, SHEET_ROWS * CELL, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(Color.LIGHT_GRAY);
-        g.fillRect(0, 0, image.getWidth(), image.getHeight());
-        g.setColor(Color.GRAY);
+        // Placeholder art: each frame a plain square of its own shade (frame i: red i * 12), so the choice can be told apart.
         for (int i = 0; i < SHEET_COLS * SHEET_ROWS; i++) {
+            g.setColor(new Color(i * 12, 160, 200));
+            g.fillRect(i % SHEET_COLS * CELL, i / SHEET_COLS * CELL, CELL, CELL);
+            g.setColor(Color.GRAY);
             g.drawRect(i % SHEET_COLS * CELL, i / SHEET_COLS * CELL, CELL - 1, CELL - 1);
         }
         g.dispose();
