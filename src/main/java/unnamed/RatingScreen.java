@@ -247,11 +247,11 @@ public final class RatingScreen extends BaseScreen implements Runnable {
                   this.addToCurrent(StringKeys.code210Message, StringKeys.messageTitle, 12, -1, -1);
                   returnScreen = 0;
                }
-
-               pendingAction = 0;
-               state = 0;
-               resultCode = 0;
             }
+
+            pendingAction = 0;
+            state = 0;
+            resultCode = 0;
          }
       }
 
