@@ -5,11 +5,14 @@ import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.MIDletBridge;
+
 import phone.Midlet;
 
 /**
- * Tests' helper for the menu jobs: runs phone.Midlet on Phone from the game's first statics, reads
- * the game's state and finds on the painted screen what a user would tap.
+ * Tests' helper for the game's jobs: runs phone.Midlet on Phone from the game's first statics, reads
+ * and sets the game's fields, finds on the painted screen what a user would tap and taps so that the
+ * game takes it.
  */
 final class Jobs {
     /** Colours of the placeholder art (ingame_gui): popup OK and Cancel buttons, highlighted menu row. */
@@ -35,14 +38,15 @@ final class Jobs {
     /** Destroys the game and waits for its loop thread to end, so no old loop runs the next game. */
     static void stop() throws Exception {
         Phone.stop();
-        Thread loop = (Thread) declared(Midlet.class, "gameThread").get(null);
+        Midlet.running = false; // the loop ends when it sees this
+        Thread loop = (Thread) get(Midlet.class, "gameThread");
         if (loop != null) {
-            loop.join(3000);
+            loop.join(5000);
         }
     }
 
     /** The statics a new VM would start with, for those the jobs read. */
-    private static void reset() {
+    private static void reset() throws Exception {
         Midlet.running = true;
         Midlet.paused = false;
         Config.languageIndex = -1;
@@ -52,17 +56,23 @@ final class Jobs {
         Sound.soundReady = false;
         GameScreen.soundOn = false;
         Game.smsScreen = null;
+        GameState.purchaseApproved = false;
         KeyState.clearKeys();
         KeyState.touchMode = KeyState.TOUCH_NONE;
+        for (String name : new String[] {"pendingAction", "resultCode", "state"}) {
+            set(RatingScreen.class, name, 0);
+        }
+        set(RatingScreen.class, "busy", false);
+        set(RatingScreen.class, "submitting", false);
     }
 
     static GameScreen engine() throws Exception {
-        return (GameScreen) declared(Midlet.class, "engine").get(null);
+        return (GameScreen) get(Midlet.class, "engine");
     }
 
     /** The game's state number named STATE_<name> in GameScreen. */
     static int id(String name) throws Exception {
-        return ((Number) declared(GameScreen.class, "STATE_" + name).get(null)).intValue();
+        return ((Number) get(GameScreen.class, "STATE_" + name)).intValue();
     }
 
     static boolean in(String name) throws Exception {
@@ -76,13 +86,27 @@ final class Jobs {
         Thread.sleep(100);
     }
 
-    /** A field of one of the game's objects. */
-    static Object field(Object owner, String name) throws Exception {
-        return declared(owner.getClass(), name).get(owner);
+    /** A field of one of the game's objects, or a static field when the owner is a class. */
+    static Object get(Object owner, String name) throws Exception {
+        return field(owner, name).get(owner instanceof Class ? null : owner);
     }
 
     static void set(Object owner, String name, Object value) throws Exception {
-        declared(owner.getClass(), name).set(owner, value);
+        field(owner, name).set(owner instanceof Class ? null : owner, value);
+    }
+
+    /** The field as the owner's class or the nearest of its superclasses declares it. */
+    private static Field field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     /** The texts of a panel's items (their WrappedText), joined. */
@@ -99,12 +123,6 @@ final class Jobs {
         return b.toString();
     }
 
-    private static Field declared(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
     /** First run to the main menu: the first language, any key, the sound popup answered. */
     static void toMenu(boolean keyboard, boolean soundOk) throws Exception {
         first();
@@ -113,6 +131,21 @@ final class Jobs {
             Config.touchMode = false; // a phone without a touch screen (config.ini force_keyboard=1)
         }
         Phone.press(Phone.FIRE);
+        pastLoading(keyboard, soundOk);
+    }
+
+    /** The game opened again (record stores kept) to the main menu: any key, the sound popup answered. */
+    static void againToMenu(boolean keyboard, boolean soundOk) throws Exception {
+        again();
+        if (keyboard) { // the settings are read and the menus not built yet
+            Phone.waitFor("the game loaded", 10000, () -> Game.smsScreen != null);
+            Config.touchMode = false;
+        }
+        pastLoading(keyboard, soundOk);
+    }
+
+    /** From "press a key" to the main menu: any key, the sound popup answered. */
+    static void pastLoading(boolean keyboard, boolean soundOk) throws Exception {
         waitFor("PROGRESS");
         Phone.press(Phone.FIRE);
         answer(keyboard, soundOk);
@@ -132,7 +165,7 @@ final class Jobs {
 
     /** Whether the main menu shows a popup (in keyboard mode its buttons are the soft keys). */
     static boolean popup() throws Exception {
-        ScrollList menu = engine() == null ? null : (ScrollList) field(engine(), "mainMenu");
+        ScrollList menu = engine() == null ? null : (ScrollList) get(engine(), "mainMenu");
         return menu != null && menu.popup != null;
     }
 
@@ -181,6 +214,26 @@ final class Jobs {
     /** Taps row i of a touch menu list of n rows: rows of 22 px, the box centred below the banner. */
     static void tapRow(int i, int n) throws Exception {
         Phone.tap(120, 24 + (288 - 22 * n) / 2 + 22 * i + 11);
+    }
+
+    /** Touches the screen at x, y and lifts the finger, each seen by the game's loop (it polls). */
+    static void tap(int x, int y) throws Exception {
+        KeyState.touchX = -1;
+        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(x, y);
+        Phone.waitFor("touch", 3000, () -> KeyState.touchX == x);
+        frames(2);
+        KeyState.touchX = -1;
+        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(x, y);
+        Phone.waitFor("release", 3000, () -> KeyState.touchX == x);
+        frames(2);
+    }
+
+    /** Waits until the game's loop has run n more frames. */
+    private static void frames(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            long now = Game.currentTime;
+            Phone.waitFor("a frame", 3000, () -> Game.currentTime != now || Midlet.paused); // paused: a text box is up
+        }
     }
 
     /** The "game" record as the game wrote it, or null when there is none. */

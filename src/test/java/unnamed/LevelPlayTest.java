@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,57 +15,23 @@ import org.junit.Test;
  * map's rows and aim the catapult, Left / Right step through the map's choices and set the power.
  */
 public class LevelPlayTest {
-    private static final int MAIN_MENU = 8, MAP = 15;
-
-    private static Object field(Object owner, Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    private static GameScreen engine() throws Exception {
-        return (GameScreen) field(null, phone.Midlet.class, "engine");
-    }
-
     private static CatapultGameScreen map() throws Exception {
-        return (CatapultGameScreen) field(engine(), GameScreen.class, "mapScreen");
+        return (CatapultGameScreen) Jobs.get(Jobs.engine(), "mapScreen");
     }
 
-    /** Starts the game (fresh or restarted with its record stores) in keyboard mode and goes to the main menu. */
+    /** Starts the game (fresh or restarted with its record stores) as a phone without a touch screen, to the main menu, no sound. */
     private static void boot(boolean fresh) throws Exception {
-        // the game's loop ends when it sees running cleared: let the old one end before the new one
-        Phone.stop();
-        Thread loop = (Thread) field(null, phone.Midlet.class, "gameThread");
-        if (loop != null) {
-            loop.join(5000);
-        }
-        phone.Midlet.running = true;
-        Game.smsScreen = null;
-        GameState.purchaseApproved = false;
-        Config.languageIndex = -1;
-        KeyState.clearKeys();
         if (fresh) {
-            Phone.start("phone.Midlet");
+            Jobs.toMenu(true, false);
         } else {
-            Phone.restart();
+            Jobs.againToMenu(true, false);
         }
-        // the settings are read; the menus are not built yet: play it as a phone without a touch screen
-        Phone.waitFor("the game loaded", 10000, () -> Game.smsScreen != null);
-        Config.touchMode = false;
-        if (fresh) {
-            Phone.waitFor("the language choice", 10000, () -> engine().state == 2);
-            Phone.press(Phone.FIRE);
-        }
-        Phone.waitFor("press a key", 10000, () -> engine().state == 7);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the main menu", 10000, () -> engine().state == MAIN_MENU);
-        Phone.press(Phone.SOFT_RIGHT); // no sound
     }
 
     /** New game (or Continue) from the main menu opens the level map. */
     private static CatapultGameScreen openMap() throws Exception {
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the level map", 5000, () -> engine().state == MAP && map().state == 0);
+        Phone.waitFor("the level map", 5000, () -> Jobs.in("MAP") && map().state == 0);
         return map();
     }
 
@@ -87,9 +52,8 @@ public class LevelPlayTest {
     }
 
     @After
-    public void off() {
-        Phone.stop();
-        phone.Midlet.running = false;
+    public void off() throws Exception {
+        Jobs.stop();
     }
 
     @Test
@@ -109,14 +73,14 @@ public class LevelPlayTest {
         Phone.press(Phone.SOFT_RIGHT); // OK
         waitForPlay(m, 0);
         Phone.press(Phone.SOFT_RIGHT); // Back
-        Phone.waitFor("the main menu", 5000, () -> engine().state == MAIN_MENU);
+        Phone.waitFor("the main menu", 5000, () -> Jobs.in("MAIN_MENU"));
 
         boot(false);
         CatapultGameScreen again = openMap(); // Continue
         assertEquals(3, again.stars[0][0]);
         assertEquals(2500, again.scores[0][0]);
         assertTrue(again.isOpen(0, 1));
-        assertEquals(2500, engine().getProgress());
+        assertEquals(2500, Jobs.engine().getProgress());
     }
 
     @Test

@@ -107,7 +107,7 @@ public class MenuJobsTest {
         Jobs.waitFor("CREDITS");
         Jobs.tapRow(2, 3);
         Jobs.waitFor("EXTRAS");
-        Object items = Jobs.field(Jobs.field(Jobs.engine(), "extrasPanel"), "items");
+        Object items = Jobs.get(Jobs.get(Jobs.engine(), "extrasPanel"), "items");
         assertTrue(Jobs.text(items).contains(Jobs.engine().getVersion()));
         Phone.tap(4, 316);
         Jobs.waitFor("CREDITS");
@@ -123,13 +123,13 @@ public class MenuJobsTest {
     public void websiteAndSurveyLinksOpenTheConfiguredAddress() throws Exception {
         Jobs.first();
         Jobs.waitFor("LANGUAGE");
-        int[][] stars = (int[][]) Jobs.field(Jobs.field(Jobs.engine(), "mapScreen"), "stars");
+        int[][] stars = (int[][]) Jobs.get(Jobs.get(Jobs.engine(), "mapScreen"), "stars");
         Arrays.fill(stars[0], 3); // 24 stars: the Achievements item, and its prompt on the menu
         Phone.press(Phone.FIRE);
         Jobs.waitFor("PROGRESS");
         Phone.press('5');
         Jobs.answer(false, true); // the survey prompt: OK, the phone answers it can't open links
-        String survey = (String) Jobs.field(Jobs.engine(), "surveyUrl");
+        String survey = (String) Jobs.get(Jobs.engine(), "surveyUrl");
         assertEquals(Arrays.asList(survey), Phone.urls);
         assertTrue(Jobs.in("MAIN_MENU"));
 

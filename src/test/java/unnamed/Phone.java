@@ -3,15 +3,19 @@ package unnamed;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -185,6 +189,25 @@ public final class Phone {
         Thread.sleep(100);
         display().pointerReleased(x, y);
         Thread.sleep(60);
+    }
+
+    /** The screen on the display now (the MIDlet's canvas, or a text box in front of it). */
+    public static Displayable current() {
+        return display().getCurrent();
+    }
+
+    /** Waits for a text box (a Form whose first item is the TextField), types the text and presses its OK command. */
+    public static void type(String text) throws Exception {
+        waitFor("text box", 3000, () -> current() instanceof Form);
+        Form box = (Form) current();
+        ((TextField) box.get(0)).setString(text);
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (Vector<?>) commands.invoke(box)) {
+            if (((Command) c).getCommandType() == Command.OK) {
+                display().commandAction((Command) c, box);
+            }
+        }
     }
 
     /** The last frame the phone painted (240x320, the whole screen), or null before the first paint. */

@@ -3,24 +3,15 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Jobs.get;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Properties;
-import java.util.Vector;
-
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 import phone.Midlet;
 import ratings.RatingsServer;
@@ -40,7 +31,7 @@ public class RatingJobsTest {
 
     @After
     public void off() throws Exception {
-        stopGame();
+        Jobs.stop();
         if (server != null) {
             server.stop();
         }
@@ -55,7 +46,7 @@ public class RatingJobsTest {
         assertEquals(id, entryId());
         assertEquals(23, onlyEntry("alice").age);
 
-        restart(); // the user quits and opens the game again
+        Jobs.again(); // the user quits and opens the game again
         toRatings(false);
         assertEquals(id, entryId());
         assertEquals(-1, rowOf(ratingsMenu(), 1)); // no Profile item once registered
@@ -161,27 +152,13 @@ public class RatingJobsTest {
     /** Starts the game (fresh phone or not), answers the sound question and opens the ratings. */
     private static void toRatings(boolean freshPhone) throws Exception {
         if (freshPhone) {
-            stopGame();
-            reset();
-            Phone.start("phone.Midlet");
-            waitGame("LANGUAGE");
-            key(Phone.FIRE);
+            Jobs.toMenu(false, false);
+        } else {
+            Jobs.pastLoading(false, false);
         }
-        waitGame("PROGRESS");
-        key(Phone.FIRE);
-        ScrollList menu = (ScrollList) get(engine(), "mainMenu");
-        Phone.waitFor("sound question", 5000, () -> menu.popup != null);
-        tapPopup(menu.popup, false);
-        waitGame("MAIN_MENU");
-        tapRow(menu, ((Number) get(GameScreen.class, "MENU_SETTINGS")).intValue());
-        waitGame("SETTINGS");
+        tapRow((ScrollList) get(Jobs.engine(), "mainMenu"), ((Number) get(GameScreen.class, "MENU_SETTINGS")).intValue());
+        Jobs.waitFor("SETTINGS");
         waitRatings(0);
-    }
-
-    private static void restart() throws Exception {
-        stopGame();
-        reset();
-        Phone.restart();
     }
 
     private static void fillProfile(String name, String password, String age) throws Exception {
@@ -213,7 +190,7 @@ public class RatingJobsTest {
 
     /** The player's progress as GameScreen.getProgress() sums it: the level scores. */
     private static void progress(int total) throws Exception {
-        int[][] scores = (int[][]) get(get(engine(), "mapScreen"), "scores");
+        int[][] scores = (int[][]) get(get(Jobs.engine(), "mapScreen"), "scores");
         for (int[] row : scores) {
             java.util.Arrays.fill(row, 0);
         }
@@ -223,18 +200,8 @@ public class RatingJobsTest {
     /** Taps the field, types into the phone's text box and presses its OK command. */
     private static void type(TextFieldItem field, String text) throws Exception {
         tapItem(profileForm(), field);
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        Phone.waitFor("text box", 3000, () -> display.getCurrent() instanceof Form);
-        Form box = (Form) display.getCurrent();
-        ((TextField) box.get(0)).setString(text);
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        for (Object c : (Vector<?>) commands.invoke(box)) {
-            if (((Command) c).getCommandType() == Command.OK) {
-                display.commandAction((Command) c, box);
-            }
-        }
-        Phone.waitFor("typed " + text, 3000, () -> display.getCurrent() == Midlet.canvas && text.equals(field.value.toString()));
+        Phone.type(text);
+        Phone.waitFor("typed " + text, 3000, () -> Phone.current() == Midlet.canvas && text.equals(field.value.toString()));
     }
 
     private static String rows() throws Exception {
@@ -259,39 +226,10 @@ public class RatingJobsTest {
         throw new AssertionError("no entry " + name);
     }
 
-    // ---- the game's state
-
-    private static void reset() {
-        Midlet.running = true;
-        Midlet.paused = false;
-        Config.languageIndex = -1;
-        Config.soundEnabled = Config.musicEnabled = false;
-        Sound.soundReady = false;
-        GameScreen.soundOn = false;
-        Game.smsScreen = null;
-        KeyState.clearKeys();
-        KeyState.touchMode = KeyState.TOUCH_NONE;
-    }
-
-    private static void stopGame() throws Exception {
-        Phone.stop();
-        Thread loop = (Thread) get(Midlet.class, "gameThread");
-        if (loop != null) {
-            loop.join(3000);
-        }
-        for (String name : new String[] {"pendingAction", "resultCode", "state"}) {
-            set(RatingScreen.class, name, 0);
-        }
-        set(RatingScreen.class, "busy", false);
-        set(RatingScreen.class, "submitting", false);
-    }
-
-    private static GameScreen engine() throws Exception {
-        return (GameScreen) get(Midlet.class, "engine");
-    }
+    // ---- the ratings screen's state
 
     private static RatingScreen ratings() throws Exception {
-        return (RatingScreen) get(engine(), "settingsPanel");
+        return (RatingScreen) get(Jobs.engine(), "settingsPanel");
     }
 
     /** The ratings screen's own state (BaseScreen's; RatingScreen has a static of the same name). */
@@ -309,12 +247,6 @@ public class RatingJobsTest {
 
     private static int entryId() throws Exception {
         return ((int[]) get(RatingScreen.class, "entryIds"))[0];
-    }
-
-    private static void waitGame(String state) throws Exception {
-        int id = ((Number) get(GameScreen.class, "STATE_" + state)).intValue();
-        Phone.waitFor(state, 8000, () -> engine() != null && engine().state == id && !engine().hasError);
-        Thread.sleep(100);
     }
 
     /** Waits for the ratings screen's own state: 0 menu, 1 profile, 2 avatar, 3 list, 5 rankings menu. */
@@ -338,37 +270,9 @@ public class RatingJobsTest {
 
     // ---- taps where the code hit-tests them
 
-    /** Touches the screen at x, y and lifts the finger, each seen by the game's loop (it polls). */
-    private static void touch(int x, int y) throws Exception {
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        KeyState.touchX = -1;
-        display.pointerPressed(x, y);
-        Phone.waitFor("touch", 3000, () -> KeyState.touchX == x);
-        frames(2);
-        KeyState.touchX = -1;
-        display.pointerReleased(x, y);
-        Phone.waitFor("release", 3000, () -> KeyState.touchX == x);
-        frames(2);
-    }
-
-    private static void key(int code) throws Exception {
-        Phone.down(code);
-        frames(2);
-        Phone.up(code);
-        frames(2);
-    }
-
-    /** Waits until the game's loop has run n more frames. */
-    private static void frames(int n) throws Exception {
-        for (int i = 0; i < n; i++) {
-            long now = Game.currentTime;
-            Phone.waitFor("a frame", 3000, () -> Game.currentTime != now || Midlet.paused); // paused: a text box is up
-        }
-    }
-
     /** The back button, bottom left. */
     private static void back() throws Exception {
-        touch(4, 316);
+        Jobs.tap(4, 316);
     }
 
     private static int rowOf(ScrollList list, int value) throws Exception {
@@ -388,7 +292,7 @@ public class RatingJobsTest {
         int rowHeight = Game.sprites[list.spriteIndex].getFrameHeight(16);
         int arrowHeight = Game.sprites[list.spriteIndex].getFrameHeight(11);
         int top = list.y + arrowHeight * 3 + ((list.height - (arrowHeight << 2)) - (visible + 2) * rowHeight >> 1);
-        touch(list.x + list.width / 2, top + rowHeight * (row + 1) + rowHeight / 2);
+        Jobs.tap(list.x + list.width / 2, top + rowHeight * (row + 1) + rowHeight / 2);
     }
 
     /** Taps a popup's left (or only) button or its right one (MenuItem.handleTouch's layout). */
@@ -399,7 +303,7 @@ public class RatingJobsTest {
         boolean two = ((Integer) get(popup, "leftIndex")).intValue() != -1 && ((Integer) get(popup, "rightIndex")).intValue() != -1;
         int spaceX = (popup.width - (w << 1)) / 3;
         int x = !two ? popup.x + (popup.width >> 1) - (w >> 1) : left ? popup.x + spaceX : popup.x + spaceX * 2 + w;
-        touch(x + w / 2, y + h / 2);
+        Jobs.tap(x + w / 2, y + h / 2);
     }
 
     private static MenuItem2 item(ListPanel list, int index) throws Exception {
@@ -409,7 +313,7 @@ public class RatingJobsTest {
     /** Taps an item of a panel, in its right half (where a field with a label is hit). */
     private static void tapItem(ListPanel list, MenuItem2 item) throws Exception {
         int top = ((Integer) get(list, "contentTop")).intValue() - ((Integer) get(list, "scrollOffset")).intValue();
-        touch(list.x + item.x + item.width * 3 / 4, top + item.y + item.height / 2);
+        Jobs.tap(list.x + item.x + item.width * 3 / 4, top + item.y + item.height / 2);
     }
 
     /** Taps a cell of the avatar grid (GridMenu's layout). */
@@ -419,33 +323,10 @@ public class RatingJobsTest {
         int space = (grid.width - s * cols) / (cols + 1);
         int col = index % cols, row = index / cols;
         int top = ((Integer) get(list, "contentTop")).intValue() - ((Integer) get(list, "scrollOffset")).intValue();
-        touch(list.x + grid.x + col * s + (col + 1) * space + s / 2, top + grid.y + row * s + (row + 1) * space + s / 2);
+        Jobs.tap(list.x + grid.x + col * s + (col + 1) * space + s / 2, top + grid.y + row * s + (row + 1) * space + s / 2);
     }
-
-    // ---- reflection
 
     private static String text(Object wrapped) {
         return wrapped.toString();
-    }
-
-    private static Field field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
-    private static Object get(Object owner, String name) throws Exception {
-        return field(owner, name).get(owner instanceof Class ? null : owner);
-    }
-
-    private static void set(Class<?> owner, String name, Object value) throws Exception {
-        field(owner, name).set(null, value);
     }
 }

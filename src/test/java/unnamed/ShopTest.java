@@ -4,21 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Jobs.get;
+import static unnamed.Jobs.tap;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.Vector;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 import org.microemu.cldc.sms.Connection;
 
 /**
@@ -31,7 +27,7 @@ public class ShopTest {
 
     @After
     public void off() throws Exception {
-        stop();
+        Jobs.stop();
         Connection.deliver = false;
     }
 
@@ -101,8 +97,8 @@ public class ShopTest {
         Phone.waitFor("number filled", 3000, () -> f.state == 0);
         assertEquals("+15550001", friend.numberField.value.toString());
         tap(120, FIELD_Y); // the phone's text box starts from the picked number, not the one typed before
-        Phone.waitFor("text box", 3000, () -> display() instanceof Form);
-        assertEquals("+15550001", ((TextField) ((Form) display()).get(0)).getString());
+        Phone.waitFor("text box", 3000, () -> Phone.current() instanceof Form);
+        assertEquals("+15550001", ((TextField) ((Form) Phone.current()).get(0)).getString());
     }
 
     @Test
@@ -172,7 +168,6 @@ public class ShopTest {
 
     /** Starts the game (restart: record stores kept) with the given address book and goes to the main menu. */
     static void boot(String contacts, boolean restart) throws Exception {
-        stop();
         if (contacts == null) {
             System.clearProperty("pim.contacts");
         } else {
@@ -183,38 +178,11 @@ public class ShopTest {
             w.close();
             System.setProperty("pim.contacts", f.getPath());
         }
-        phone.Midlet.running = true; // the game's statics as a fresh VM has them
-        phone.Midlet.paused = false;
-        Game.smsScreen = null;
-        KeyState.clearKeys();
-        KeyState.touchMode = 0;
         Connection.sent.clear();
         if (restart) {
-            Phone.restart();
+            Jobs.againToMenu(false, true);
         } else {
-            Phone.start("phone.Midlet");
-        }
-        GameScreen engine = (GameScreen) get(null, phone.Midlet.class, "engine");
-        ScrollList[] menu = new ScrollList[1];
-        Phone.waitFor("main menu with the sound question", 20000, () -> {
-            int s = engine.state;
-            if (s == (Byte) get(null, GameScreen.class, "STATE_LANGUAGE") || s == (Byte) get(null, GameScreen.class, "STATE_PROGRESS")) {
-                Phone.press(Phone.FIRE);
-            }
-            menu[0] = (ScrollList) get(engine, "mainMenu");
-            return s == (Byte) get(null, GameScreen.class, "STATE_MAIN_MENU") && menu[0] != null && menu[0].popup != null;
-        });
-        tap(86, POPUP_Y); // OK
-        Phone.waitFor("sound question answered", 3000, () -> menu[0].popup == null);
-    }
-
-    /** Stops the game and waits for its loop thread to end, so that it can't tick the next one. */
-    static void stop() throws Exception {
-        Phone.stop();
-        phone.Midlet.running = false;
-        Thread t = (Thread) get(null, phone.Midlet.class, "gameThread");
-        if (t != null) {
-            t.join(5000);
+            Jobs.toMenu(false, true);
         }
     }
 
@@ -250,23 +218,10 @@ public class ShopTest {
     /** Taps the number field, types into the phone's text box and presses its OK command. */
     static void type(GameController friend, String number) throws Exception {
         tap(120, FIELD_Y);
-        Phone.waitFor("text box", 3000, () -> display() instanceof Form);
-        Form form = (Form) display();
-        ((TextField) form.get(0)).setString(number);
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        for (Object c : (Vector<?>) commands.invoke(form)) {
-            if (((Command) c).getCommandType() == Command.OK) {
-                MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) c, form);
-            }
-        }
+        Phone.type(number);
         TextInputForm box = (TextInputForm) get(friend.numberField, "input");
-        Phone.waitFor("number taken", 3000, () -> !(display() instanceof Form) && !box.isSubmitted()
+        Phone.waitFor("number taken", 3000, () -> !(Phone.current() instanceof Form) && !box.isSubmitted()
                 && number.equals(friend.numberField.value.toString()));
-    }
-
-    static Displayable display() {
-        return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
     }
 
     /** Waits for the panel's popup and returns its text. */
@@ -289,39 +244,7 @@ public class ShopTest {
         Phone.waitFor("cell " + c, 3000, () -> g.selected == c);
     }
 
-    /** A finger on the screen for a moment: the game takes the press, then the release (it clears touchMode). */
-    static void tap(int x, int y) throws Exception {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(x, y);
-        taken();
-        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(x, y);
-        taken();
-    }
-
-    private static void taken() throws InterruptedException {
-        Thread.sleep(40);
-        for (int i = 0; i < 50 && KeyState.touchMode != 0; i++) {
-            Thread.sleep(10);
-        }
-    }
-
     static String text(Object screen, String label) throws Exception {
         return get(get(screen, label), "text").toString();
-    }
-
-    static Object get(Object o, String name) throws Exception {
-        return get(o, o.getClass(), name);
-    }
-
-    static Object get(Object o, Class<?> c, String name) throws Exception {
-        for (; c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

@@ -93,7 +93,7 @@ public class StartJobsTest {
         Jobs.set(Jobs.engine(), "loadingLabel", null); // a fault: "press a key" can't be painted
         phone.Midlet.canvas.repaint();
         Jobs.waitFor("ERROR");
-        assertTrue(Jobs.text(Jobs.field(Jobs.field(Jobs.engine(), "errorPanel"), "items")).contains("NullPointerException"));
+        assertTrue(Jobs.text(Jobs.get(Jobs.get(Jobs.engine(), "errorPanel"), "items")).contains("NullPointerException"));
         assertTrue((Phone.screen().getRGB(120, 160) & 0xffffff) != before); // the message panel
         Phone.press('5');
         Thread.sleep(300);
