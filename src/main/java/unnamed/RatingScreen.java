@@ -496,8 +496,6 @@ public final class RatingScreen extends BaseScreen implements Runnable {
    }
 
    public final void run() {
-      busy = true;
-      httpStarted = System.currentTimeMillis();
       resultCode = 0;
       state = 0;
       DataInputStream buffer = null;
@@ -646,6 +644,8 @@ public final class RatingScreen extends BaseScreen implements Runnable {
       }
 
       pendingAction = action;
+      busy = true;
+      httpStarted = System.currentTimeMillis();
 
       Thread thread;
       (thread = new Thread(this)).start();
