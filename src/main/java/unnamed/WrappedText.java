@@ -244,7 +244,7 @@ public final class WrappedText
 					}
 					else
 					{
-						charWidth = style.getFrameWidth(chars[index] - 271);
+						charWidth = style.getFrameWidth(chars[index] - '0');
 					}
 				}
 				else
@@ -300,7 +300,7 @@ public final class WrappedText
 									}
 									else
 									{
-										nextWordWidth += style.getFrameWidth(chars[i] - 271);
+										nextWordWidth += style.getFrameWidth(chars[i] - '0');
 									}
 								}
 								else
