@@ -204,7 +204,6 @@ public final class FontTextMetrics extends Assets
 				if (chr == '&')
 				{
 					g.drawString(sb.toString(), x, y, 0);
-					x = xpos;
 					sb.delete(0, sb.length());
 					
 					/*
@@ -233,6 +232,7 @@ public final class FontTextMetrics extends Assets
 					style.paint(g);
 					
 					wid = style.getFrameWidth(style.frameIndex);
+					x = xpos + wid;
 				}
 			}
 			else
