@@ -97,6 +97,7 @@ public class MenuJobsTest {
         Jobs.toMenu(false, false);
         Jobs.tapRow(4);
         Jobs.waitFor("MEDALS");
+        assertTrue(Jobs.at(0xe6be28) != null); // the text shows the gold medal (medals.bin frame 0) inline
         Phone.tap(4, 316);
         Jobs.waitFor("MAIN_MENU");
         Jobs.tapRow(6);
