@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ public class StartJobsTest {
 
         Jobs.again(); // not asked again: straight on to "press a key"
         Jobs.waitFor("PROGRESS");
+        assertNotNull(Jobs.get(Jobs.engine(), "splashImage")); // "press a key" is read over the splash
         assertEquals(1, Config.languageIndex);
         Phone.press('5');
         Jobs.answer(false, false);
