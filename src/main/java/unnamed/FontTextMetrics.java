@@ -97,7 +97,8 @@ public final class FontTextMetrics extends Assets
 	}
 	
 	/**
-	 * Measures the inclusive range start to end; spaces and carets count as a space width each.
+	 * Measures the inclusive range start to end; spaces and carets count as a space width each, and
+	 * an escape with its frame selector counts nothing.
 	 */
 	public final short measureWidth(final short[] text, final int start, final int end)
 	{
@@ -108,7 +109,7 @@ public final class FontTextMetrics extends Assets
 		{
 			ch = text[i];
 			
-			if ((ch == ' ') || (ch == '^'))
+			if ((ch == ' ') || (ch == '^') || (ch == '&'))
 			{
 				if (ch == '&')
 				{

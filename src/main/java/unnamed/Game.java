@@ -85,7 +85,9 @@ public final class Game {
 				// Config.useStreamImages chooses between opening the resource as a stream and
 				// loading it by path under "/res/".
 				if(Config.useStreamImages){
-					res = Image.createImage(Midlet.openResource(name));
+					InputStream in = Midlet.openResource(name);
+					res = Image.createImage(in);
+					in.close();
 					trackImage((Image)res);
 				}else{
 					res = Image.createImage("/res/" + name);
@@ -487,6 +489,11 @@ public final class Game {
 				res = true;
 			}
 		} catch (Exception ex) {
+		} finally {
+			try {
+				is.close();
+			} catch (Exception ex) {
+			}
 		}
 		return res;
 	}

@@ -874,9 +874,9 @@ public final class GameScreen extends BaseScreen
 		mainMenu.addItem(StringKeys.LABEL_OPTIONS, MENU_OPTIONS);
 		// medals panel
 		mainMenu.addItem(StringKeys.LABEL_MEDALS, MENU_MEDALS);
-		// A game tag of "0" hides the website item. The tag comes from sms.ini and is overridden
-		// by the WAP-Games application property.
-		if (!gameVersionTag.trim().equals ("0"))
+		// No game tag, or a tag of "0", hides the website item. The tag comes from sms.ini and is
+		// overridden by the WAP-Games application property.
+		if (gameVersionTag != null && !gameVersionTag.trim().equals ("0"))
 			mainMenu.addItem (StringKeys.LABEL_WEBSITE, MENU_WEBSITE);
 		// credits menu
 		mainMenu.addItem(StringKeys.LABEL_CREDITS, MENU_CREDITS);

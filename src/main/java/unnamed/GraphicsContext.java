@@ -60,7 +60,7 @@ public final class GraphicsContext {
     public final void drawLine(final int pX1, final int pY1, final int pX2, final int pY2) {
         if(Config.rotated) {
             // Single points use screenWidth-1 rather than screenWidth, because a point covers one
-            // pixel while a rectangle covers its width.
+            // pixel while a filled rectangle covers its width (an outline covers width+1).
             g.drawLine(Config.screenWidth - 1 - pY1,pX1,Config.screenWidth - 1 - pY2,pX2);
         } else
             g.drawLine(pX1,pY1,pX2,pY2);
@@ -68,7 +68,7 @@ public final class GraphicsContext {
 
     public final void drawRect(final int pX, final int pY, final int pWidth, final int pHeight) {
         if(Config.rotated) {
-            g.drawRect(Config.screenWidth - pY - pHeight,pX,pHeight,pWidth);
+            g.drawRect(Config.screenWidth - 1 - pY - pHeight,pX,pHeight,pWidth);
         } else
             g.drawRect(pX,pY,pWidth,pHeight);
     }
@@ -79,6 +79,6 @@ public final class GraphicsContext {
             // throws.
             throw new RuntimeException("drawString n/a");
         } else
-            g.drawString(pString,pX,pY,0);
+            g.drawString(pString,pX,pY,pFlags);
     }
 }

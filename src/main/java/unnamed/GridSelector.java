@@ -82,14 +82,14 @@ public final class GridSelector extends MenuItem2
 	}
 	
 	/**
-	 * The first press only activates. Later presses move one row while selected is below
+	 * The first press only activates. Later presses move one row while selected is at most
 	 * (rows-1)*columns-1, otherwise they deactivate.
 	 */
 	final void moveDown()
 	{
 		if (this.selectionActive)
 		{
-			if (this.selected < (this.rows - 1) * this.columns - 1) this.selected += this.columns;
+			if (this.selected <= (this.rows - 1) * this.columns - 1) this.selected += this.columns;
 			else
 			{
 				this.selectionActive = false;

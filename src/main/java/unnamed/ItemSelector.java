@@ -15,6 +15,7 @@ public final class ItemSelector extends MenuItem2 {
     private boolean rightActive = false;
 
     public ItemSelector(int fontIndex, WrappedText label, int menuEvent) {
+        this.fontIndex = fontIndex;
         this.changeEvent = 11;
         this.label = label;
         this.selectEvent = 12;

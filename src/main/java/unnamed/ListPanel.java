@@ -492,7 +492,7 @@ public final class ListPanel extends Widget {
             } else if ((this.items[j].padding & 0x01) == 0x01) {
                 curX = Layout.edgeMargin[this.spriteIndex];
             } else if ((this.items[j].padding & 0x02) == 0x02) {
-                curX = this.width - Layout.edgeMargin[this.spriteIndex] - this.items[j].width;
+                curX = this.width - Layout.edgeMargin[this.spriteIndex] - this.items[j].width - rightOffset;
             }
             this.items[j].x = curX;
             this.items[j].y = curY;

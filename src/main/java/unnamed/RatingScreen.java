@@ -11,6 +11,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import phone.Midlet;
 
@@ -151,8 +152,8 @@ public final class RatingScreen extends BaseScreen implements Runnable {
             // Give up on a request that has been running for more than two minutes.
             if(httpStarted != 0L && System.currentTimeMillis() - httpStarted > 120000L) {
                httpStarted = 0L;
-               resultCode = 130;
                closeConnection();
+               resultCode = 130;
             }
          } else if(pendingAction != 0) {
             this.releaseScreen();
@@ -443,6 +444,10 @@ public final class RatingScreen extends BaseScreen implements Runnable {
          if(entryIds[0] != 0) {
             if(avatarScreen == null || avatarScreen.image == null) {
                this.loadRecord(true);
+            }
+
+            if(avatarScreen == null) {
+               break;
             }
 
             avatarScreen.frameIndex = unit;
@@ -815,6 +820,13 @@ public final class RatingScreen extends BaseScreen implements Runnable {
                shownFlags[0] = data.readBoolean();
             }
          }
+      } catch (RecordStoreNotFoundException e) {
+         if(!avatars) {
+            throw new RuntimeException("Error loading scores: " + e);
+         }
+
+         // No avatar sheet stored: avatarScreen stays null, and the next answer brings the sheet.
+         score = 0;
       } catch (Exception e) {
          e.printStackTrace();
          throw new RuntimeException(avatars?"Error loading avatars: " + e:"Error loading scores: " + e);

@@ -398,13 +398,14 @@ public final class ScrollableList extends MenuItem2
 
 		int height = 0;
 		
-		// Total content height sums every item's single-line height, not only the visible ones.
+		// Total content height sums every item's single-line height and the gaps between them, not
+		// only the visible ones.
 		for (int i = 0; i < this.items.length; i++)
 		{
 			height += this.items[i].getLineOffset(0, 0);
 		}
 		
-		height += this.visibleCount > 1 ? this.visibleCount - 1 : 0;
+		height += this.items.length > 1 ? this.items.length - 1 : 0;
 		
 		if (this.visibleCount < this.items.length)
 		{

@@ -72,14 +72,14 @@ public final class Sprite
   private int frameCount;
 
   /**
-   * Keeps only the name. The image loads later on first use, with a 1x1 frame grid.
+   * Keeps only the name and the frame grid. The image loads later on first use.
    */
   public Sprite(String spriteName, int frameCol, int frameRow)
   {
 	this.spriteType = TYPE_MULTI_FRAMES;
 	this.spriteName = spriteName;
-	frameCols = 1;
-	frameRows = 1;
+	frameCols = frameCol;
+	frameRows = frameRow;
   }
 
   public Sprite(Image image, int frameCol, int frameRow)
@@ -139,8 +139,8 @@ public final class Sprite
 	 	  if( image == null ) {
 	 		  image = (Image) Game.loadResource(spriteName);
 	 	
-	 	      // Recomputes frame size once the image is known; the name-only constructor sets 1x1
-	 	      // frames, so one frame fills the whole image.
+	 	      // Frame size is computed once the image is known, from the grid the name-only
+	 	      // constructor was given.
 	 	      frameWidth = image.getWidth() / frameCols;
 	 	      frameHeight = image.getHeight() / frameRows;
 	 	      frameCount = frameCols * frameRows;
@@ -1283,12 +1283,9 @@ public final class Sprite
     }
   }
   
-  /**
-   * Always starts with loop set to false.
-   */
   public final void playAnimation(int animationIndex, boolean loop)
   {
-    startAnimation(animationIndex, false, Game.currentTime);
+    startAnimation(animationIndex, loop, Game.currentTime);
   }
 
   /**

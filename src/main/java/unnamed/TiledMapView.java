@@ -483,7 +483,7 @@ public final class TiledMapView
        // Without wrap the view fits the buffer in one piece. Otherwise it is assembled from up to
        // four pieces: from the wrap point to the buffer edge, and the rest from the buffer's left
        // and top edges. Example: viewWidth 208, viewportW 176, colWrapPx 64 and offsetX 4 give
-       // clipW 140, and the other 36 px come from buffer x 0 and are drawn at x 140.
+       // clipW 140, and the other 36 px come from buffer x 0 and are drawn at destX + 140.
        if ((colWrap == 0) && (rowWrap == 0))
         { GameCanvas.drawRegion (g, bufferImage, scrollX - colOrigin, scrollY
              - rowOrigin, viewportW, viewportH, 0, destX, destY, 0 );
@@ -498,17 +498,17 @@ public final class TiledMapView
           if ((clipH > 0) && ((clipW) < viewportW))
            { GameCanvas.drawRegion (g, bufferImage, 0, rowWrapPx + offsetY,
 	        viewportW - clipW, clipH,
-		0, clipW, destY, 0 );
+		0, destX + clipW, destY, 0 );
            }
           if ((clipW > 0) && ((clipH) < viewportH))
            { GameCanvas.drawRegion (g, bufferImage, colWrapPx + offsetX, 0, clipW,
 	        viewportH - clipH,
-		0, destX, clipH, 0 );
+		0, destX, destY + clipH, 0 );
            }
           if (((clipH) < viewportH) && ((clipW) < viewportW))
            { GameCanvas.drawRegion (g, bufferImage, 0, 0, viewportW - clipW,
 		viewportH - clipH,
-		0, clipW, clipH, 0 );
+		0, destX + clipW, destY + clipH, 0 );
            }
         }
      }

@@ -25,8 +25,7 @@ public final class Transform2D {
 
     public final String toString() {
         String string = "XForm:\n";
-        // Appending the float array prints its array identity, not its two values.
-        string = new StringBuffer().append(string).append("Position: ").append(this.position).append("\n").toString();
+        string = new StringBuffer().append(string).append("Position: ").append(this.position[0]).append(", ").append(this.position[1]).append("\n").toString();
         string = new StringBuffer().append(string).append("R: \n").append(this.matrix).append("\n").toString();
         return string;
     }

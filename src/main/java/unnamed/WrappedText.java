@@ -288,7 +288,8 @@ public final class WrappedText
 									inWord = true;
 								}
 							}
-							else
+							
+							if (inWord == true)
 							{
 								if (metrics.isEscape(chars[i]) == true)
 								{
@@ -347,8 +348,18 @@ public final class WrappedText
 					else
 					{
 						// No word end yet, or a space overflowed: break just before this
-						// character.
-						index--;
+						// character (before the marker of an escape pair). A character or
+						// frame wider than the whole line stays alone on its line.
+						if (index - (isEscape ? 1 : 0) > startPos)
+						{
+							index--;
+							
+							if (isEscape == true)
+							{
+								index--;
+							}
+						}
+						
 						endPos = index;
 					}
 				}
@@ -504,7 +515,7 @@ public final class WrappedText
 			
 			// Each later line drops by one line height plus the gap pixels, matching
 			// getLineOffset.
-			metrics.drawChars(g, x + offset2,	y + offset1 * metrics.lineHeight + (offset1 > 0 ? offset1 - 1 : 0), chars, style, lines[line][0], lines[line][1]);
+			metrics.drawChars(g, x + offset2,	y + offset1 * metrics.lineHeight + offset1, chars, style, lines[line][0], lines[line][1]);
 		}
 	}
 }

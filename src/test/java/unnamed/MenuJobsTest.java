@@ -98,6 +98,20 @@ public class MenuJobsTest {
         Jobs.tapRow(4);
         Jobs.waitFor("MEDALS");
         assertTrue(Jobs.at(0xe6be28) != null); // the text shows the gold medal (medals.bin frame 0) inline
+        Object label = ((Object[]) Jobs.get(Jobs.get(Jobs.engine(), "medalsPanel"), "items"))[0];
+        WrappedText text = (WrappedText) Jobs.get(label, "text");
+        short[] chars = (short[]) Jobs.get(text, "chars");
+        for (short[] line : text.lines) { // a medal ("&" and its frame digit) is not measured as two glyphs
+            StringBuilder plain = new StringBuilder();
+            for (int i = line[0]; i <= line[1]; i++) {
+                if (chars[i] == '&') i++; else plain.append((char) chars[i]);
+            }
+            assertEquals(text.getMetrics().measureWidth(text.getMetrics().toChars(plain.toString()), 0, plain.length() - 1), line[2]);
+        }
+        int width = text.getWidth();
+        text.layout(1); // narrower than a glyph or a medal: one each a line, the medal with its digit
+        assertEquals(1, text.lines[0][1]);
+        text.layout(width);
         Phone.tap(4, 316);
         Jobs.waitFor("MAIN_MENU");
         Jobs.tapRow(6);
@@ -149,6 +163,16 @@ public class MenuJobsTest {
         Jobs.tapOn(Jobs.OK);
         Phone.waitFor("quit", 3000, () -> Phone.quit);
         assertEquals(survey, Phone.urls.get(3));
+    }
+
+    @Test
+    public void noWebsiteTagLeavesTheWebsiteItemOut() throws Exception {
+        Jobs.first();
+        Jobs.waitFor("LANGUAGE");
+        Jobs.set(Jobs.engine(), "gameVersionTag", null); // neither sms.ini nor the application names one
+        Phone.press(Phone.FIRE);
+        Jobs.pastLoading(false, false);
+        assertEquals(7, ((Integer) Jobs.get(Jobs.get(Jobs.engine(), "mainMenu"), "itemCount")).intValue());
     }
 
     @Test

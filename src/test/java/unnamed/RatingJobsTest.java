@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +53,23 @@ public class RatingJobsTest {
         assertEquals(id, entryId());
         assertEquals(-1, rowOf(ratingsMenu(), 1)); // no Profile item once registered
         assertEquals("alice", text(get(RatingScreen.class, "scoreBar")));
+    }
+
+    @Test
+    public void registeredWithoutAStoredAvatarSheetGetsItAgain() throws Exception {
+        server = startServer();
+        toRatings(true);
+        register("alice", "secret", "23");
+        waitRatings(2);
+        Jobs.again();
+        RecordStore.deleteRecordStore("avatars"); // the sheet was never stored
+        toRatings(false);
+        Thread.sleep(300); // the menu paints, without an avatar
+        assertTrue(Jobs.in("SETTINGS"));
+        tapRow(ratingsMenu(), 5); // Top players: the answer carries the sheet again
+        Phone.waitFor("top players", 5000, () -> shown() == 3 && rows().startsWith("1. alice"));
+        Thread.sleep(300);
+        assertTrue(Jobs.in("SETTINGS"));
     }
 
     @Test

@@ -226,7 +226,7 @@ public class ShopTest {
 
     /** Waits for the panel's popup and returns its text. */
     static String popup(ListPanel panel) throws Exception {
-        Phone.waitFor("popup", 5000, () -> panel.getMenu() != null && !"Sending SMS...".equals(panel.getMenu().decoration.toString())
+        Phone.waitFor("popup", 5000, () -> panel.getMenu() != null && panel.getMenu().decoration != null && !"Sending SMS...".equals(panel.getMenu().decoration.toString())
                 && !"Sending...".equals(panel.getMenu().decoration.toString()));
         return panel.getMenu().decoration.toString();
     }
