@@ -108,10 +108,9 @@ public class MenuJobsTest {
             }
             assertEquals(text.getMetrics().measureWidth(text.getMetrics().toChars(plain.toString()), 0, plain.length() - 1), line[2]);
         }
-        int width = text.getWidth();
-        text.layout(1); // narrower than a glyph or a medal: one each a line, the medal with its digit
-        assertEquals(1, text.lines[0][1]);
-        text.layout(width);
+        WrappedText narrow = new WrappedText(StringKeys.TEXT_MEDALS_INFO); // not the one on screen
+        narrow.layout(1); // narrower than a glyph or a medal: one each a line, the medal with its digit
+        assertEquals(1, narrow.lines[0][1]);
         Phone.tap(4, 316);
         Jobs.waitFor("MAIN_MENU");
         Jobs.tapRow(6);
