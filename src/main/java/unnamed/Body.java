@@ -56,7 +56,7 @@ public abstract class Body {
     final void attach(PhysicsWorld2 broadPhase, Transform2D xf) {
         Segment box = new Segment();
         computeBox(box, xf);
-        this.proxyId = broadPhase.hasNoExtent(box) ? broadPhase.insert(box, this) : -1;
+        this.proxyId = broadPhase.inRange(box) ? broadPhase.insert(box, this) : -1;
     }
 
     final void resetProxies(PhysicsWorld2 broadPhase) {
@@ -91,7 +91,7 @@ public abstract class Body {
         computeBox(box2, xf2);
         Vec2.min(box.start, box2.start, box.start);
         Vec2.max(box.end, box2.end, box.end);
-        if (!broadPhase.hasNoExtent(box)) {
+        if (!broadPhase.inRange(box)) {
             return false;
         }
         broadPhase.move(this.proxyId, box);

@@ -531,7 +531,7 @@ public final class PhysicsWorld2 {
 	 * lies above bounds.start; touching edges give 0 and return false. With bounds (0,0)-(10,10)
 	 * and segment (2,2)-(3,3), the distances are (-3,-3) and the result is true.
 	 */
-	public final boolean hasNoExtent(final Segment segment) {
+	public final boolean inRange(final Segment segment) {
 		// Local variables
 		float dist_x;
 		float dist_y;
