@@ -9,8 +9,8 @@ public final class Contact {
 	public Joint joint;
 	public Motion bodyA;
 	public Motion bodyB;
-	public float positionX;
-	public float positionY;
+	public float friction;
+	public float restitution;
 	public int pointCount;
 
 	/**

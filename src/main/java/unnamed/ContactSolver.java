@@ -37,9 +37,8 @@ public final class ContactSolver {
                 c.normalX = m.normalX;
                 c.normalY = m.normalY;
                 c.pointCount = m.pointCount;
-                // positionX holds the pair's friction and positionY its restitution.
-                c.positionX = w.meanSize;
-                c.positionY = w.maxExtent;
+                c.friction = w.meanSize;
+                c.restitution = w.maxExtent;
                 float tx = c.normalY;
                 float ty = -c.normalX;
                 for (int k = 0; k < c.pointCount; k++) {
@@ -71,7 +70,7 @@ public final class ContactSolver {
                     cp.tangentMass = 1.0f / (b1.invMass + b2.invMass + b1.invInertia * (rrA - rtA * rtA) + b2.invInertia * (rrB - rtB * rtB));
                     // Restitution: bounce back a share of the closing speed.
                     float vRel = relativeVelocity(c, cp, c.normalX, c.normalY);
-                    cp.velocityBias = vRel < -VELOCITY_THRESHOLD ? -c.positionY * vRel : 0.0f;
+                    cp.velocityBias = vRel < -VELOCITY_THRESHOLD ? -c.restitution * vRel : 0.0f;
                 }
             }
         }
@@ -119,7 +118,7 @@ public final class ContactSolver {
             for (int j = 0; j < c.pointCount; j++) {
                 ContactPoint cp = c.points[j];
                 float vt = relativeVelocity(c, cp, tx, ty);
-                float maxFriction = c.positionX * cp.normalImpulse;
+                float maxFriction = c.friction * cp.normalImpulse;
                 float impulse = MathUtil.clamp(cp.tangentImpulse - cp.tangentMass * vt, -maxFriction, maxFriction);
                 float lambda = impulse - cp.tangentImpulse;
                 cp.tangentImpulse = impulse;
