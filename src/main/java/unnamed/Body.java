@@ -2,18 +2,17 @@ package unnamed;
 
 /**
  * A shape fixed to a body (Motion): material, collision filter and broad-phase proxy. A body's
- * shapes are linked through next. size is the friction, extent the restitution and fixed the
- * sensor flag, as Widget2 reads them.
+ * shapes are linked through next.
  */
 public abstract class Body {
     public Motion motion;
     public Body next;
     public int shapeType;
     public Object userData;
-    public float size;
-    public float extent;
+    public float friction;
+    public float restitution;
     public float density;
-    public boolean fixed;
+    public boolean isSensor;
     public float sweepRadius;
     public int proxyId = -1;
     private Bounds filter;
@@ -21,10 +20,10 @@ public abstract class Body {
     protected Body(BaseShape def) {
         this.shapeType = def.bodyType;
         this.userData = def.userData;
-        this.size = def.friction;
-        this.extent = def.restitution;
+        this.friction = def.friction;
+        this.restitution = def.restitution;
         this.density = def.density;
-        this.fixed = def.isSensor;
+        this.isSensor = def.isSensor;
         this.filter = def.filter;
     }
 

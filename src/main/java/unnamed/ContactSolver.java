@@ -37,8 +37,8 @@ public final class ContactSolver {
                 c.normalX = m.normalX;
                 c.normalY = m.normalY;
                 c.pointCount = m.pointCount;
-                c.friction = w.meanSize;
-                c.restitution = w.maxExtent;
+                c.friction = w.friction;
+                c.restitution = w.restitution;
                 float tx = c.normalY;
                 float ty = -c.normalX;
                 for (int k = 0; k < c.pointCount; k++) {

@@ -18,9 +18,9 @@ public abstract class Widget2 {
 
 	public Body second;
 
-	public float meanSize;
+	public float friction;
 
-	public float maxExtent;
+	public float restitution;
 
 	public int flags;
 
@@ -33,13 +33,13 @@ public abstract class Widget2 {
 	public abstract FixedArray getSkin();
 
 	/**
-	 * Bit 0x01 marks the pair as having at least one fixed body. Derived sizes use the geometric
-	 * mean of the two sizes and the larger extent.
+	 * Bit 0x01 marks the pair as having at least one sensor. The friction is the geometric mean
+	 * of the two frictions and the restitution the larger one.
 	 */
 	public Widget2(Body first, Body second) {
 		this();
 		this.flags = 0x00;
-		if (first.fixed || second.fixed) {
+		if (first.isSensor || second.isSensor) {
 			this.flags |= 0x01;
 		}
 		this.first = first;
@@ -49,8 +49,8 @@ public abstract class Widget2 {
 		// it runs.
 		this.getSkin().clear();
 
-		this.meanSize = (float) Math.sqrt(this.first.size * this.second.size);
-		this.maxExtent = (this.first.extent > this.second.extent ? this.first.extent : this.second.extent);
+		this.friction = (float) Math.sqrt(this.first.friction * this.second.friction);
+		this.restitution = (this.first.restitution > this.second.restitution ? this.first.restitution : this.second.restitution);
 		this.parent = null;
 		this.sibling = null;
 
