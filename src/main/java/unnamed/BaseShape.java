@@ -24,9 +24,9 @@ public class BaseShape
 		this.restitution = 0.0F;
 	
 		this.filter = new Bounds();
-		this.filter.tileX = 1;
-		this.filter.tileY = 65535;
-		this.filter.tileZ = 0;
+		this.filter.categoryBits = 1;
+		this.filter.maskBits = 65535;
+		this.filter.groupIndex = 0;
 		this.isSensor = false;
 	}
 }

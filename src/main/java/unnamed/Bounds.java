@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Collision filter data: tileX category bits, tileY mask bits, tileZ group; all start at zero.
+ * Collision filter data: category bits, mask bits and group; all start at zero.
  */
 public final class Bounds {
 
-    public int tileX;
-    public int tileY;
-    public int tileZ;
+    public int categoryBits;
+    public int maskBits;
+    public int groupIndex;
 
     public Bounds() {
     }

@@ -12,9 +12,9 @@ public final class CollisionFilter implements Matcher
 		final Bounds s2 = b2.getBounds();
 		
 		// Bodies sharing a nonzero group always collide if it is positive and never if negative.
-		if (s1.tileZ == s2.tileZ && s1.tileZ != 0)
+		if (s1.groupIndex == s2.groupIndex && s1.groupIndex != 0)
 		{
-			if (s1.tileZ > 0)
+			if (s1.groupIndex > 0)
 			{
 				return true;
 			}
@@ -25,6 +25,6 @@ public final class CollisionFilter implements Matcher
 		}
 		
 		// Otherwise each body's mask must accept the other's category, both ways.
-		return (s1.tileY & s2.tileX) != 0 && (s1.tileX & s2.tileY) != 0;
+		return (s1.maskBits & s2.categoryBits) != 0 && (s1.categoryBits & s2.maskBits) != 0;
 	}
 }

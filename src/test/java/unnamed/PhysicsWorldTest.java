@@ -29,7 +29,7 @@ public class PhysicsWorldTest {
         BoxShape shape = new BoxShape();
         shape.addBox(hx, hy);
         shape.density = density;
-        shape.filter.tileX = category;
+        shape.filter.categoryBits = category;
         body.addFixture(shape);
         body.resetMassData();
         return body;
@@ -86,7 +86,7 @@ public class PhysicsWorldTest {
     public void shapesThatTheFilterKeepsApartPassThroughEachOther() {
         MathUtil world = world(-10.0f);
         Motion ground = box(world, 0.0f, 0.0f, 0.0f, 10.0f, 1.0f, 0.0f, 2);
-        ground.fixtures.getBounds().tileY = 0xFFFF & ~4;
+        ground.fixtures.getBounds().maskBits = 0xFFFF & ~4;
         Motion box = box(world, 0.0f, 5.0f, 0.0f, 0.5f, 0.5f, 1.0f, 4);
         for (int i = 0; i < 120; i++) {
             world.step(1.0f / 60.0f, 10);
