@@ -8,13 +8,13 @@ public final class CollisionFilter implements Matcher
 	
 	public final boolean matches(final Body b1, final Body b2)
 	{
-		final Bounds s1 = b1.getBounds();
-		final Bounds s2 = b2.getBounds();
+		final Bounds filterA = b1.getBounds();
+		final Bounds filterB = b2.getBounds();
 		
 		// Bodies sharing a nonzero group always collide if it is positive and never if negative.
-		if (s1.groupIndex == s2.groupIndex && s1.groupIndex != 0)
+		if (filterA.groupIndex == filterB.groupIndex && filterA.groupIndex != 0)
 		{
-			if (s1.groupIndex > 0)
+			if (filterA.groupIndex > 0)
 			{
 				return true;
 			}
@@ -25,6 +25,6 @@ public final class CollisionFilter implements Matcher
 		}
 		
 		// Otherwise each body's mask must accept the other's category, both ways.
-		return (s1.maskBits & s2.categoryBits) != 0 && (s1.categoryBits & s2.maskBits) != 0;
+		return (filterA.maskBits & filterB.categoryBits) != 0 && (filterA.categoryBits & filterB.maskBits) != 0;
 	}
 }
