@@ -518,7 +518,7 @@ public final class CatapultGameScreen extends BaseScreen
 		{
 			score += (layout.bulletTypes.size - shotsFired) * SHOT_BONUS;
 		}
-		resultStars = starsFor(won, score, layout.spacingA, layout.spacingB);
+		resultStars = starsFor(won, score, layout.twoStarScore, layout.threeStarScore);
 		medalAwarded = false;
 		if (won)
 		{

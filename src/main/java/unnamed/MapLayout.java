@@ -11,8 +11,8 @@ public final class MapLayout {
     // ===================
     public short width = 0;
     public short height = 0;
-    public short spacingA = 0;
-    public short spacingB = 0;
+    public short twoStarScore = 0;
+    public short threeStarScore = 0;
     public short centerX = 0;
     public short centerY = 0;
     public FixedArray bulletTypes = null;
@@ -32,8 +32,8 @@ public final class MapLayout {
 		final IniFile data2 = IniFile.parse(data, '=');
 		width = (short) data2.getInt("w", 0);
 		height = (short) data2.getInt("h", 0);
-		spacingA = (short) data2.getInt("sS2", 0);
-		spacingB = (short) data2.getInt("sS3", 0);
+		twoStarScore = (short) data2.getInt("sS2", 0);
+		threeStarScore = (short) data2.getInt("sS3", 0);
 		centerX = (short) data2.getInt("cX", 0);
 		centerY = (short) data2.getInt("cY", 0);
 		// bC is cast to byte, so a count above 127 wraps, and a negative result leaves the type
