@@ -45,10 +45,10 @@ public final class ArcShape extends Body implements Curve {
             float inty2 = (e1.y * e1.y + e2.y * e1.y + e2.y * e2.y) / 12.0f;
             inertia += d * (intx2 + inty2);
         }
-        massData.rotation = this.density * area;
-        massData.offset.x = cx / area;
-        massData.offset.y = cy / area;
-        massData.scale = this.density * inertia;
+        massData.mass = this.density * area;
+        massData.center.x = cx / area;
+        massData.center.y = cy / area;
+        massData.inertia = this.density * inertia;
     }
 
     public final void setCenter(Vec2 center) {

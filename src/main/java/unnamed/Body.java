@@ -41,7 +41,7 @@ public abstract class Body {
         return this.filter;
     }
 
-    /** Writes mass into rotation, centroid into offset and inertia about the origin into scale. */
+    /** Writes the mass, the centroid and the inertia about the origin. */
     public abstract void computeMass(Pose massData);
 
     /** Updates sweepRadius, the largest distance of the shape from the body's centre. */

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Body definition. massData (rotation = mass, offset = centre, scale = inertia) is taken as is;
+ * Body definition. massData (mass, centre and inertia) is taken as is;
  * Motion.resetMassData recomputes it from the fixtures. bullet sets Motion flag 16, which the
  * island solver (PhysicsWorld) reads as "may sleep".
  */

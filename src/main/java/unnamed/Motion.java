@@ -80,8 +80,8 @@ public final class Motion {
             this.transform.matrix.set(bodyDef.angle);
             
             this.sweep = new Sweep2();
-            this.sweep.localCenter.x = bodyDef.massData.offset.x;
-            this.sweep.localCenter.y = bodyDef.massData.offset.y;
+            this.sweep.localCenter.x = bodyDef.massData.center.x;
+            this.sweep.localCenter.y = bodyDef.massData.center.y;
             
             
             this.sweep.alpha = 1.0f;       
@@ -113,13 +113,13 @@ public final class Motion {
             this.inertia = 0.0f;
             this.invInertia = 0.0f;
             
-            this.mass = bodyDef.massData.rotation;
+            this.mass = bodyDef.massData.mass;
             if (this.mass > 0.0f) {
                     this.invMass = 1.0f / this.mass;
             }
             // Inertia is read only while FLAG_NO_INERTIA is clear; otherwise invInertia stays 0.
             if ((this.flags & FLAG_NO_INERTIA) == 0) {
-                    this.inertia = bodyDef.massData.scale;
+                    this.inertia = bodyDef.massData.inertia;
             }
             if (this.inertia > 0.0f) {
                     this.invInertia = 1.0f / this.inertia;
@@ -168,7 +168,7 @@ public final class Motion {
     
     /**
      * Rebuilds mass, centre of mass and inertia from the fixtures. From each fixture's Pose,
-     * rotation is read as mass, offset as centroid and scale as inertia.
+     * mass, center (the centroid) and inertia are read.
      */
     public final void resetMassData() {
             if (this.world.locked) {
@@ -189,10 +189,10 @@ public final class Motion {
             for (Body fixture = fixtures; fixture != null; fixture = fixture.next) {
                     Pose massData = new Pose();
                     fixture.computeMass(massData);
-                    this.mass += massData.rotation;
-                    center.x += massData.rotation * massData.offset.x;
-                    center.y += massData.rotation * massData.offset.y;
-                    this.inertia += massData.scale;
+                    this.mass += massData.mass;
+                    center.x += massData.mass * massData.center.x;
+                    center.y += massData.mass * massData.center.y;
+                    this.inertia += massData.inertia;
             }
             
             // Compute center of mass.

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Rotation, offset and scale, with scale starting at 0 rather than 1.
+ * Mass data: mass, centre of mass and rotational inertia, all starting at 0.
  */
 public final class Pose {
-    public float rotation = 0.0f;
-    public Vec2 offset = new Vec2();
-    public float scale = 0.0f;
+    public float mass = 0.0f;
+    public Vec2 center = new Vec2();
+    public float inertia = 0.0f;
 }
