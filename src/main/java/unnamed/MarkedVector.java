@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The time step: x is dt, y its inverse, selected turns warm starting on, index counts the solver passes.
+ * The time step: dt, its inverse, the ratio to the previous dt, warm starting and the solver passes.
  */
 public final class MarkedVector
 {
@@ -9,9 +9,9 @@ public final class MarkedVector
 	// Fields.
 	//============================================================================================================================
 	
-	public float		x;
-	public float		y;
+	public float		dt;
+	public float		invDt;
 	public float		dtRatio;
-	public boolean		selected;
-	public int			index;
+	public boolean		warmStarting;
+	public int			iterations;
 }

@@ -49,11 +49,11 @@ public final class MathUtil {
     public final void step(float dt, int iterations) {
         this.locked = true;
         MarkedVector ts = new MarkedVector();
-        ts.x = dt;
-        ts.y = dt > 0.0f ? 1.0f / dt : 0.0f;
+        ts.dt = dt;
+        ts.invDt = dt > 0.0f ? 1.0f / dt : 0.0f;
         ts.dtRatio = this.invDt0 * dt;
-        ts.selected = this.warmStarting;
-        ts.index = iterations;
+        ts.warmStarting = this.warmStarting;
+        ts.iterations = iterations;
         for (Widget2 c = this.widgets; c != null; c = c.sibling) {
             if (c.first.motion.isAsleep() && c.second.motion.isAsleep()) {
                 continue;
@@ -63,7 +63,7 @@ public final class MathUtil {
         if (dt > 0.0f) {
             solve(ts);
         }
-        this.invDt0 = ts.y;
+        this.invDt0 = ts.invDt;
         this.locked = false;
     }
 

@@ -63,17 +63,17 @@ public final class PhysicsWorld {
             Motion b = this.particles[i];
             if (!b.isStatic()) {
                 Vec2 accel = b.force;
-                accel.x += ts.x * (stuff[0] + (b.invMass * b.impulse.x));
+                accel.x += ts.dt * (stuff[0] + (b.invMass * b.impulse.x));
                 accel = b.force;
-                accel.y += ts.x * (stuff[1] + (b.invMass * b.impulse.y));
-                b.torque += ts.x * b.invInertia * b.contactImpulse;
+                accel.y += ts.dt * (stuff[1] + (b.invMass * b.impulse.y));
+                b.torque += ts.dt * b.invInertia * b.contactImpulse;
                 b.impulse.x = 0.0f;
                 b.impulse.y = 0.0f;
                 b.contactImpulse = 0.0f;
                 // Damping factors are clamped to [0, 1] so a large time step cannot reverse the
                 // velocity.
-                b.force.scale(MathUtil.clamp(1.0f - (ts.x * b.linearDamping), 0.0f, 1.0f));
-                b.torque *= MathUtil.clamp(1.0f - (ts.x * b.angularDamping), 0.0f, 1.0f);
+                b.force.scale(MathUtil.clamp(1.0f - (ts.dt * b.linearDamping), 0.0f, 1.0f));
+                b.torque *= MathUtil.clamp(1.0f - (ts.dt * b.angularDamping), 0.0f, 1.0f);
                 // Speed is capped at 2000, since 2000 squared is 4000000.
                 if (Vec2.dot(b.force, b.force) > 4000000.0f) {
                     b.force.normalize();
@@ -90,7 +90,7 @@ public final class PhysicsWorld {
             }
         }
         ContactSolver contactSolver = new ContactSolver(ts, this.bones, this.boneCount);
-        boolean booleanValue = ts.selected;
+        boolean booleanValue = ts.warmStarting;
         ContactSolver solver = contactSolver;
         float dtRatio = ts.dtRatio;
         boolean warmStarting = booleanValue;
@@ -136,7 +136,7 @@ public final class PhysicsWorld {
                 }
             }
         }
-        for (int i = 0; i < ts.index; i++) {
+        for (int i = 0; i < ts.iterations; i++) {
             contactSolver.applyImpulses();
         }
         solver = contactSolver;
@@ -159,18 +159,18 @@ public final class PhysicsWorld {
                 b.sweep.c0.y = b.sweep.c.y;
                 b.sweep.angle0 = b.sweep.angle;
                 Vec2 motionState = b.sweep.c;
-                motionState.x += ts.x * b.force.x;
+                motionState.x += ts.dt * b.force.x;
                 motionState = b.sweep.c;
-                motionState.y += ts.x * b.force.y;
-                b.sweep.angle += ts.x * b.torque;
+                motionState.y += ts.dt * b.force.y;
+                b.sweep.angle += ts.dt * b.torque;
                 b.syncTransform();
             }
         }
         if (bRenderBones) {
             iterationCount = 0;
-            // Separation runs at most ts.index passes and stops early once the solver reports it
+            // Separation runs at most ts.iterations passes and stops early once the solver reports it
             // is done.
-            while (iterationCount < ts.index) {
+            while (iterationCount < ts.iterations) {
                 allowSleeping = contactSolver.solveSeparation(0.2f);
                 if (allowSleeping) {
                     break;
@@ -193,7 +193,7 @@ public final class PhysicsWorld {
                         b.sleepTime = 0.0f;
                         underActive = 0.0f;
                     } else {
-                        b.sleepTime += ts.x;
+                        b.sleepTime += ts.dt;
                         underActive = Math.min(underActive, b.sleepTime);
                     }
                 }
@@ -220,7 +220,7 @@ public final class PhysicsWorld {
     public final void advance(MarkedVector ts) {
         boolean allowSleeping = true;
         ContactSolver contactSolver = new ContactSolver(ts, this.bones, this.boneCount);
-        for (int i = 0; i < ts.index; i++) {
+        for (int i = 0; i < ts.iterations; i++) {
             contactSolver.applyImpulses();
         }
         for (int i2 = 0; i2 < this.particleCount; i2++) {
@@ -229,13 +229,13 @@ public final class PhysicsWorld {
                 b.sweep.c0.x = b.sweep.c.x;
                 b.sweep.c0.y = b.sweep.c.y;
                 b.sweep.angle0 = b.sweep.angle;
-                b.sweep.c.x += ts.x * b.force.x;
-                b.sweep.c.y += ts.x * b.force.y;
-                b.sweep.angle += ts.x * b.torque;
+                b.sweep.c.x += ts.dt * b.force.x;
+                b.sweep.c.y += ts.dt * b.force.y;
+                b.sweep.angle += ts.dt * b.torque;
                 b.syncTransform();
             }
         }
-        for (int i2 = 0; i2 < ts.index; i2++) {
+        for (int i2 = 0; i2 < ts.iterations; i2++) {
             allowSleeping = contactSolver.solveSeparation(0.75f);
             if (allowSleeping) {
                 break;
