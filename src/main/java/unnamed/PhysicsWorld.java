@@ -56,16 +56,16 @@ public final class PhysicsWorld {
      * One step: integrate forces, warm-start contacts, apply impulses, move bodies, optionally
      * correct overlap, then optionally put bodies to sleep.
      */
-    public final void step(MarkedVector ts, float[] stuff, boolean bRenderBones, boolean bSleep) {
+    public final void step(MarkedVector ts, float[] gravity, boolean positionCorrection, boolean allowSleep) {
         boolean allowSleeping;
         float underActive = Float.MAX_VALUE;
         for (int i = 0; i < this.particleCount; i++) {
             Motion b = this.particles[i];
             if (!b.isStatic()) {
                 Vec2 accel = b.force;
-                accel.x += ts.dt * (stuff[0] + (b.invMass * b.impulse.x));
+                accel.x += ts.dt * (gravity[0] + (b.invMass * b.impulse.x));
                 accel = b.force;
-                accel.y += ts.dt * (stuff[1] + (b.invMass * b.impulse.y));
+                accel.y += ts.dt * (gravity[1] + (b.invMass * b.impulse.y));
                 b.torque += ts.dt * b.invInertia * b.contactImpulse;
                 b.impulse.x = 0.0f;
                 b.impulse.y = 0.0f;
@@ -166,7 +166,7 @@ public final class PhysicsWorld {
                 b.syncTransform();
             }
         }
-        if (bRenderBones) {
+        if (positionCorrection) {
             iterationCount = 0;
             // Separation runs at most ts.iterations passes and stops early once the solver reports it
             // is done.
@@ -179,7 +179,7 @@ public final class PhysicsWorld {
             }
         }
         applyBones(contactSolver.contacts);
-        if (bSleep) {
+        if (allowSleep) {
             for (int i = 0; i < this.particleCount; i++) {
                 Motion b = this.particles[i];
                 if (b.invMass != 0.0f) {
