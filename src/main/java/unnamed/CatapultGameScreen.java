@@ -439,8 +439,8 @@ public final class CatapultGameScreen extends BaseScreen
 		}
 		int t = layout.bulletTypes.getData()[shotsFired++] - 11;
 		shot = addBox(layout.centerX / SCALE, (layout.height - layout.centerY) / SCALE, 0.0f, SHOT_SIZE / (2 * SCALE), SHOT_SIZE / (2 * SCALE), SHOT_DENSITY[t]);
-		shot.force.x = aimX;
-		shot.force.y = aimY;
+		shot.linearVelocity.x = aimX;
+		shot.linearVelocity.y = aimY;
 		flight = 0;
 		return true;
 	}

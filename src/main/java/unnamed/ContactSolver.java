@@ -76,24 +76,24 @@ public final class ContactSolver {
         }
     }
 
-    /** Speed of B's point relative to A's along (dx, dy); force and torque are the velocities. */
+    /** Speed of B's point relative to A's along (dx, dy). */
     private static float relativeVelocity(Contact c, ContactPoint cp, float dx, float dy) {
         Motion a = c.bodyA;
         Motion b = c.bodyB;
-        float vx = b.force.x - b.torque * cp.rBy - a.force.x + a.torque * cp.rAy;
-        float vy = b.force.y + b.torque * cp.rBx - a.force.y - a.torque * cp.rAx;
+        float vx = b.linearVelocity.x - b.angularVelocity * cp.rBy - a.linearVelocity.x + a.angularVelocity * cp.rAy;
+        float vy = b.linearVelocity.y + b.angularVelocity * cp.rBx - a.linearVelocity.y - a.angularVelocity * cp.rAx;
         return vx * dx + vy * dy;
     }
 
     private static void apply(Contact c, ContactPoint cp, float px, float py) {
         Motion a = c.bodyA;
         Motion b = c.bodyB;
-        a.force.x -= a.invMass * px;
-        a.force.y -= a.invMass * py;
-        a.torque -= a.invInertia * (cp.rAx * py - cp.rAy * px);
-        b.force.x += b.invMass * px;
-        b.force.y += b.invMass * py;
-        b.torque += b.invInertia * (cp.rBx * py - cp.rBy * px);
+        a.linearVelocity.x -= a.invMass * px;
+        a.linearVelocity.y -= a.invMass * py;
+        a.angularVelocity -= a.invInertia * (cp.rAx * py - cp.rAy * px);
+        b.linearVelocity.x += b.invMass * px;
+        b.linearVelocity.y += b.invMass * py;
+        b.angularVelocity += b.invInertia * (cp.rBx * py - cp.rBy * px);
     }
 
     /**

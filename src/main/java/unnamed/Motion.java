@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Rigid-body state: pose, sweep, accumulated force and impulse, mass data, and a singly linked
+ * Rigid-body state: pose, sweep, velocity, accumulated force and torque, mass data, and a singly linked
  * fixture list headed by fixtures. The constructor and every method that edits fixtures or mass
  * throw while world.locked is set.
  */
@@ -14,8 +14,8 @@ public final class Motion {
     
     public Transform2D transform;
     public Sweep2 sweep;
-    public Vec2 force;
-    public float torque;
+    public Vec2 linearVelocity;
+    public float angularVelocity;
     private MathUtil world;
     public Motion prev;                    
     public Motion next;
@@ -39,8 +39,8 @@ public final class Motion {
 
     public float angularDamping = 0.0f;
 
-    public Vec2 impulse;
-    public float contactImpulse;
+    public Vec2 force;
+    public float torque;
     public float sleepTime;      
 
     public byte bodyType = -1;
@@ -102,10 +102,10 @@ public final class Motion {
             
             this.accumX = 0.0f;
             this.accumY = 0.0f;
-            this.impulse = new Vec2();
-            this.contactImpulse = 0.0f;
             this.force = new Vec2();
             this.torque = 0.0f;
+            this.linearVelocity = new Vec2();
+            this.angularVelocity = 0.0f;
             this.sleepTime = 0.0f;
             
     
@@ -246,14 +246,14 @@ public final class Motion {
    
     /**
      * Wakes a sleeping body. The angular part is the cross product of the lever arm from the
-     * centre of mass with the impulse.
+     * centre of mass with the force.
      */
-    public final void applyImpulse (Vec2 impulse, Vec2 point) {
+    public final void applyForce (Vec2 force, Vec2 point) {
             if (isAsleep()) {
                    wakeUp();
             }
-            this.impulse.addAssign(impulse);
-            this.contactImpulse += Vec2.cross(point.subtract(this.sweep.c,new Vec2()), impulse);
+            this.force.addAssign(force);
+            this.torque += Vec2.cross(point.subtract(this.sweep.c,new Vec2()), force);
     }
     
     public final Vec2 getWorldPoint(Vec2 localPoint) {
@@ -282,7 +282,7 @@ public final class Motion {
     
     /**
      * Builds the pose at the sweep start (angle0, c0) and tries to move each fixture from it. The
-     * first failure stops the loop, freezes the body, clears force and torque, and resets every
+     * first failure stops the loop, freezes the body, clears its velocity, and resets every
      * fixture's proxies.
      */
     public final boolean solveContacts() {
@@ -303,9 +303,9 @@ public final class Motion {
             
             if (!moved) {
                     this.flags |= FLAG_FROZEN;
-                    force.x = 0.0f;
-                    force.y = 0.0f;
-                    torque = 0.0f;
+                    linearVelocity.x = 0.0f;
+                    linearVelocity.y = 0.0f;
+                    angularVelocity = 0.0f;
                     for (Body f = fixtures; f != null; f = f.next) {
                             f.resetProxies(world.contactManager);
                     }
@@ -346,13 +346,13 @@ public final class Motion {
      * @return the world velocity of a point.
      */
     public final Vec2 getWorldVelocity(final Vec2 localPoint) {
-            // force and torque act here as linear and angular velocity: result = force + torque ×
+            // result = linearVelocity + angularVelocity ×
             // (point − c).
             Vec2 r = getWorldPoint(localPoint);
             Vec2 wsub = new Vec2();
             r.subtract(this.sweep.c, wsub);
-            crossScalar(this.torque, wsub);
-            this.force.add(wsub, wsub);
+            crossScalar(this.angularVelocity, wsub);
+            this.linearVelocity.add(wsub, wsub);
             return wsub;
     }
     
@@ -370,7 +370,7 @@ public final class Motion {
 
     
     /**
-     * Clears force and impulse accumulators because wakeUp() does not, so nothing stale applies
+     * Clears velocity and force accumulators because wakeUp() does not, so nothing stale applies
      * after waking.
      */
     public final void putToSleep() {
@@ -378,14 +378,14 @@ public final class Motion {
             this.sleepTime = 0.0f;
             
             
+            this.linearVelocity.x = 0.0f;
+            this.linearVelocity.y = 0.0f;
+            this.angularVelocity = 0.0f;
+            
+            
             this.force.x = 0.0f;
             this.force.y = 0.0f;
             this.torque = 0.0f;
-            
-            
-            this.impulse.x = 0.0f;
-            this.impulse.y = 0.0f;
-            this.contactImpulse = 0.0f;
             
     }
 }

@@ -62,29 +62,29 @@ public final class PhysicsWorld {
         for (int i = 0; i < this.particleCount; i++) {
             Motion b = this.particles[i];
             if (!b.isStatic()) {
-                Vec2 accel = b.force;
-                accel.x += ts.dt * (gravity[0] + (b.invMass * b.impulse.x));
-                accel = b.force;
-                accel.y += ts.dt * (gravity[1] + (b.invMass * b.impulse.y));
-                b.torque += ts.dt * b.invInertia * b.contactImpulse;
-                b.impulse.x = 0.0f;
-                b.impulse.y = 0.0f;
-                b.contactImpulse = 0.0f;
+                Vec2 accel = b.linearVelocity;
+                accel.x += ts.dt * (gravity[0] + (b.invMass * b.force.x));
+                accel = b.linearVelocity;
+                accel.y += ts.dt * (gravity[1] + (b.invMass * b.force.y));
+                b.angularVelocity += ts.dt * b.invInertia * b.torque;
+                b.force.x = 0.0f;
+                b.force.y = 0.0f;
+                b.torque = 0.0f;
                 // Damping factors are clamped to [0, 1] so a large time step cannot reverse the
                 // velocity.
-                b.force.scale(MathUtil.clamp(1.0f - (ts.dt * b.linearDamping), 0.0f, 1.0f));
-                b.torque *= MathUtil.clamp(1.0f - (ts.dt * b.angularDamping), 0.0f, 1.0f);
+                b.linearVelocity.scale(MathUtil.clamp(1.0f - (ts.dt * b.linearDamping), 0.0f, 1.0f));
+                b.angularVelocity *= MathUtil.clamp(1.0f - (ts.dt * b.angularDamping), 0.0f, 1.0f);
                 // Speed is capped at 2000, since 2000 squared is 4000000.
-                if (Vec2.dot(b.force, b.force) > 4000000.0f) {
-                    b.force.normalize();
-                    b.force.scale(2000.0f);
+                if (Vec2.dot(b.linearVelocity, b.linearVelocity) > 4000000.0f) {
+                    b.linearVelocity.normalize();
+                    b.linearVelocity.scale(2000.0f);
                 }
                 // Spin is capped at 250 either way, since 250 squared is 62500.
-                if (b.torque * b.torque > 62500.0f) {
-                    if (b.torque < 0.0f) {
-                        b.torque = -250.0f;
+                if (b.angularVelocity * b.angularVelocity > 62500.0f) {
+                    if (b.angularVelocity < 0.0f) {
+                        b.angularVelocity = -250.0f;
                     } else {
-                        b.torque = 250.0f;
+                        b.angularVelocity = 250.0f;
                     }
                 }
             }
@@ -120,12 +120,12 @@ public final class PhysicsWorld {
                     cp2.tangentImpulse *= dtRatio;
                     float impulseX = (cp2.normalImpulse * nx) + (cp2.tangentImpulse * ny);
                     float impulseY = (cp2.normalImpulse * tx) + (cp2.tangentImpulse * ty);
-                    motionA.torque -= invIA * ((cp2.rAx * impulseY) - (cp2.rAy * impulseX));
-                    motionA.force.x -= impulseX * invMassA;
-                    motionA.force.y -= impulseY * invMassA;
-                    motionB.torque += invIB * ((cp2.rBx * impulseY) - (cp2.rBy * impulseX));
-                    motionB.force.x += impulseX * invMassB;
-                    motionB.force.y += impulseY * invMassB;
+                    motionA.angularVelocity -= invIA * ((cp2.rAx * impulseY) - (cp2.rAy * impulseX));
+                    motionA.linearVelocity.x -= impulseX * invMassA;
+                    motionA.linearVelocity.y -= impulseY * invMassA;
+                    motionB.angularVelocity += invIB * ((cp2.rBx * impulseY) - (cp2.rBy * impulseX));
+                    motionB.linearVelocity.x += impulseX * invMassB;
+                    motionB.linearVelocity.y += impulseY * invMassB;
                     j++;
                 }
             } else {
@@ -159,10 +159,10 @@ public final class PhysicsWorld {
                 b.sweep.c0.y = b.sweep.c.y;
                 b.sweep.angle0 = b.sweep.angle;
                 Vec2 motionState = b.sweep.c;
-                motionState.x += ts.dt * b.force.x;
+                motionState.x += ts.dt * b.linearVelocity.x;
                 motionState = b.sweep.c;
-                motionState.y += ts.dt * b.force.y;
-                b.sweep.angle += ts.dt * b.torque;
+                motionState.y += ts.dt * b.linearVelocity.y;
+                b.sweep.angle += ts.dt * b.angularVelocity;
                 b.syncTransform();
             }
         }
@@ -189,7 +189,7 @@ public final class PhysicsWorld {
                     }
                     // Any body without flag 16, or still turning or moving above the thresholds,
                     // resets the island timer to zero.
-                    if ((b.flags & 16) == 0 || (b.torque * b.torque) > 0.00012345679f || Vec2.dot(b.force, b.force) > 1.0E-4f) {
+                    if ((b.flags & 16) == 0 || (b.angularVelocity * b.angularVelocity) > 0.00012345679f || Vec2.dot(b.linearVelocity, b.linearVelocity) > 1.0E-4f) {
                         b.sleepTime = 0.0f;
                         underActive = 0.0f;
                     } else {
@@ -205,9 +205,9 @@ public final class PhysicsWorld {
                     Motion b = this.particles[i];
                     Motion body = b;
                     b.flags |= 8;
-                    body.force.x = 0.0f;
-                    body.force.y = 0.0f;
-                    body.torque = 0.0f;
+                    body.linearVelocity.x = 0.0f;
+                    body.linearVelocity.y = 0.0f;
+                    body.angularVelocity = 0.0f;
                 }
             }
         }
@@ -229,9 +229,9 @@ public final class PhysicsWorld {
                 b.sweep.c0.x = b.sweep.c.x;
                 b.sweep.c0.y = b.sweep.c.y;
                 b.sweep.angle0 = b.sweep.angle;
-                b.sweep.c.x += ts.dt * b.force.x;
-                b.sweep.c.y += ts.dt * b.force.y;
-                b.sweep.angle += ts.dt * b.torque;
+                b.sweep.c.x += ts.dt * b.linearVelocity.x;
+                b.sweep.c.y += ts.dt * b.linearVelocity.y;
+                b.sweep.angle += ts.dt * b.angularVelocity;
                 b.syncTransform();
             }
         }

@@ -303,11 +303,11 @@ public final class PolygonCollider extends Widget2 implements Shape
 				scene.newCount += 1;
 
 				// A body with state 0 is treated as mass 100000, so it takes almost none of the
-				// impulse. With force differences 10 and 30, f = 0.05*40 = 2. With m1 1 and m2 3,
+				// impulse. With velocity differences 10 and 30, f = 0.05*40 = 2. With m1 1 and m2 3,
 				// f1 is 1.5 and f2 is 0.5.
 				float m1 = arbiter.first.motion.state == 0 ? 100000.0F : arbiter.first.motion.mass;
 				float m2 = arbiter.second.motion.state == 0 ? 100000.0F : arbiter.second.motion.mass;
-				float f = 5.0F * (Math.abs(arbiter.first.motion.force.x - arbiter.second.motion.force.x) + Math.abs(arbiter.first.motion.force.y - arbiter.second.motion.force.y)) / 100.0F;
+				float f = 5.0F * (Math.abs(arbiter.first.motion.linearVelocity.x - arbiter.second.motion.linearVelocity.x) + Math.abs(arbiter.first.motion.linearVelocity.y - arbiter.second.motion.linearVelocity.y)) / 100.0F;
 				float f1 = f * m2 / (m1 + m2);
 				float f2 = f * m1 / (m1 + m2);
 

@@ -58,7 +58,7 @@ public class PhysicsWorldTest {
         // Ground top at y = 1, box half-height 0.5: it rests within the solver's slop.
         assertEquals(1.5f, box.transform.position[1], 0.01f);
         assertEquals(0.0f, box.transform.position[0], 0.001f);
-        assertEquals(0.0f, box.force.lengthSquared(), 0.0f);
+        assertEquals(0.0f, box.linearVelocity.lengthSquared(), 0.0f);
         assertEquals(1, world.contactCount);
     }
 
@@ -69,7 +69,7 @@ public class PhysicsWorldTest {
         Motion a = box(world, 0.0f, 0.0f, 0.0f, 0.5f, 0.5f, 1.0f, 1);
         Motion b = box(world, 3.0f, 0.0f, 0.0f, 0.5f, 0.5f, 1.0f, 1);
         Motion ground = box(world, 0.0f, -5.0f, 0.0f, 1.0f, 1.0f, 0.0f, 1);
-        a.force.x = 10.0f;
+        a.linearVelocity.x = 10.0f;
         for (int i = 0; i < 60; i++) {
             world.step(1.0f / 60.0f, 10);
         }
@@ -78,8 +78,8 @@ public class PhysicsWorldTest {
         assertTrue("b: " + b.pendingImpulse, b.pendingImpulse < 0.0f);
         assertEquals(0.0f, ground.pendingImpulse, 0.0f);
         // Without restitution the hit shares the momentum: both move on at half the speed.
-        assertEquals(5.0f, a.force.x, 0.01f);
-        assertEquals(5.0f, b.force.x, 0.01f);
+        assertEquals(5.0f, a.linearVelocity.x, 0.01f);
+        assertEquals(5.0f, b.linearVelocity.x, 0.01f);
     }
 
     @Test
