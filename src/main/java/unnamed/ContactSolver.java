@@ -44,9 +44,9 @@ public final class ContactSolver {
                 for (int k = 0; k < c.pointCount; k++) {
                     Transform mp = m.points[k];
                     ContactPoint cp = c.points[k];
-                    cp.normalImpulse = mp.height;
-                    cp.tangentImpulse = mp.depth;
-                    cp.separation = mp.width;
+                    cp.normalImpulse = mp.normalImpulse;
+                    cp.tangentImpulse = mp.tangentImpulse;
+                    cp.separation = mp.separation;
                     cp.positionImpulse = 0.0f;
                     cp.localAnchorA.x = mp.from.x;
                     cp.localAnchorA.y = mp.from.y;

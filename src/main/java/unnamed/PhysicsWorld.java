@@ -146,8 +146,8 @@ public final class PhysicsWorld {
             Contact contact = solver.contacts[i];
             Joint joint = contact.joint;
             for (int j = 0; j < contact.pointCount; j++) {
-                joint.points[j].height = contact.points[j].normalImpulse;
-                joint.points[j].depth = contact.points[j].tangentImpulse;
+                joint.points[j].normalImpulse = contact.points[j].normalImpulse;
+                joint.points[j].tangentImpulse = contact.points[j].tangentImpulse;
             }
         }
         for (int i = 0; i < this.particleCount; i++) {

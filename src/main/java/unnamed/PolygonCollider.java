@@ -46,9 +46,9 @@ public final class PolygonCollider extends Widget2 implements Shape
 		for (int i = 0; i < contacts.pointCount; i++)
 		{
 			oldCs.points[i] = new Transform(contacts.points[i]);
-			oldCs.points[i].height = contacts.points[i].height;
-			oldCs.points[i].depth = contacts.points[i].depth;
-			oldCs.points[i].width = contacts.points[i].width;
+			oldCs.points[i].normalImpulse = contacts.points[i].normalImpulse;
+			oldCs.points[i].tangentImpulse = contacts.points[i].tangentImpulse;
+			oldCs.points[i].separation = contacts.points[i].separation;
 			ContactFeatures cf = oldCs.points[i].bounds.features;
 			ContactFeatures ccf = contacts.points[i].bounds.features;
 			cf.flip = ccf.flip;
@@ -220,7 +220,7 @@ public final class PolygonCollider extends Widget2 implements Shape
 						if (separation <= 0.0F)
 						{
 							Transform cp = cs.points[cs.pointCount];
-							cp.width = separation;
+							cp.separation = separation;
 							Vec2 point = clipPoints2[i].point;
 							// Each point is stored in both bodies' local frames by applying the
 							// transposed rotation to its world offset.
@@ -254,9 +254,9 @@ public final class PolygonCollider extends Widget2 implements Shape
 			for (int i = 0; i < contacts.pointCount; i++)
 			{
 				Transform cp = contacts.points[i];
-				// A new point starts with zero height and depth unless it matches an old one.
-				cp.height = 0.0F;
-				cp.depth = 0.0F;
+				// A new point starts with zero impulses unless it matches an old one.
+				cp.normalImpulse = 0.0F;
+				cp.tangentImpulse = 0.0F;
 				boolean matched = false;
 
 				Collision id = new Collision(cp.bounds);
@@ -272,8 +272,8 @@ public final class PolygonCollider extends Widget2 implements Shape
 						if (newFeatures.flip == oldFeatures.flip && newFeatures.incidentEdge == oldFeatures.incidentEdge && newFeatures.incidentVertex == oldFeatures.incidentVertex && newFeatures.referenceEdge == oldFeatures.referenceEdge)
 						{
 							matchTable[j] = true;
-							cp.height = oldCp.height;
-							cp.depth = oldCp.depth;
+							cp.normalImpulse = oldCp.normalImpulse;
+							cp.tangentImpulse = oldCp.tangentImpulse;
 							matched = true;
 							// With no scene, matching only copies the values, and nothing is
 							// counted.

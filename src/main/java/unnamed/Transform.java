@@ -9,11 +9,11 @@ public final class Transform
 	
 	public Vec2			to		= new Vec2();
 	
-	public float		width	= 0;
+	public float		separation	= 0;
 	
-	public float		height	= 0;
+	public float		normalImpulse	= 0;
 	
-	public float		depth	= 0;
+	public float		tangentImpulse	= 0;
 	
 	public Collision	bounds	= new Collision();
 	
@@ -44,9 +44,9 @@ public final class Transform
 		this.from.y		= tn.from.y;
 		this.to.x		= tn.to.x;
 		this.to.y		= tn.to.y;
-		this.width		= tn.width;
-		this.height		= tn.height;
-		this.depth		= tn.depth;
+		this.separation		= tn.separation;
+		this.normalImpulse		= tn.normalImpulse;
+		this.tangentImpulse		= tn.tangentImpulse;
 		// Bounds are copied into a new Collision so the two transforms do not share it.
 		this.bounds		= new Collision(tn.bounds);
 	}
