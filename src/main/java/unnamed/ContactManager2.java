@@ -73,7 +73,7 @@ public final class ContactManager2 extends Callback {
             } else {
                 // тела переданы в обратном порядке, разворачиваем нормали
                 Widget2 swapped = j.shape.newInstance(b, a);
-                for (int i2 = 0; i2 < swapped.drawState; i2++) {
+                for (int i2 = 0; i2 < swapped.manifoldCount; i2++) {
                     Joint joint = (Joint) (swapped.getSkin().values())[i2];
                     joint.normalX = -joint.normalX;
                     joint.normalY = -joint.normalY;
@@ -133,7 +133,7 @@ public final class ContactManager2 extends Callback {
         }
         Body body1 = c.first;
         Body body2 = c.second;
-        int k = c.drawState;
+        int k = c.manifoldCount;
         if (k > 0) {
             if (scene.listener != null) {
                 Motion v = body1.motion;
@@ -192,7 +192,7 @@ public final class ContactManager2 extends Callback {
         if ( !Widget2.layoutDirty ) {
             throw new RuntimeException();
         }
-        if (c.drawState > 0) {
+        if (c.manifoldCount > 0) {
             body1.motion.wakeUp();
             body2.motion.wakeUp();
         }

@@ -18,7 +18,7 @@ public final class ContactSolver {
     public ContactSolver(MarkedVector ts, Widget2[] widgets, int widgetCount) {
         this.count = 0;
         for (int i = 0; i < widgetCount; i++) {
-            this.count += widgets[i].drawState;
+            this.count += widgets[i].manifoldCount;
         }
         this.contacts = new Contact[this.count];
         int n = 0;
@@ -27,7 +27,7 @@ public final class ContactSolver {
             Motion b1 = w.first.motion;
             Motion b2 = w.second.motion;
             FixedArray manifolds = w.getSkin();
-            for (int j = 0; j < w.drawState; j++) {
+            for (int j = 0; j < w.manifoldCount; j++) {
                 Joint m = (Joint) manifolds.values()[j];
                 Contact c = new Contact();
                 this.contacts[n++] = c;

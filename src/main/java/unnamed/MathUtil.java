@@ -94,7 +94,7 @@ public final class MathUtil {
                 }
                 for (TreeNode e = b.joints; e != null; e = e.next) {
                     Widget2 c = e.owner;
-                    if ((c.flags & (ISLAND | 0x01)) != 0 || c.drawState == 0) {
+                    if ((c.flags & (ISLAND | 0x01)) != 0 || c.manifoldCount == 0) {
                         continue;
                     }
                     island.addBone(c);

@@ -252,7 +252,7 @@ public final class PhysicsWorld {
                 BoxPair snapshot = new BoxPair();
                 snapshot.first = widget2.first;
                 Motion motion = snapshot.first.motion;
-                int n = widget2.drawState;
+                int n = widget2.manifoldCount;
                 FixedArray arr = widget2.getSkin();
                 for (int j = 0; j < n; j++) {
                     Joint b = (Joint) arr.values()[j];

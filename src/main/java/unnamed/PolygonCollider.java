@@ -11,7 +11,7 @@ public final class PolygonCollider extends Widget2 implements Shape
 	public PolygonCollider()
 	{
 		this.contacts = new Joint();
-		this.drawState = 0;
+		this.manifoldCount = 0;
 	}
 	
 	private PolygonCollider(Body arbiterBodyA, Body arbiterBodyB)
@@ -21,7 +21,7 @@ public final class PolygonCollider extends Widget2 implements Shape
 		if (((Body)first).shapeType != 2) throw new RuntimeException();
 		if (((Body)second).shapeType != 2) throw new RuntimeException();
 		this.contacts = new Joint();
-		this.drawState = 0;
+		this.manifoldCount = 0;
 	}
 	
 	public final FixedArray getSkin()
@@ -327,12 +327,12 @@ public final class PolygonCollider extends Widget2 implements Shape
 					arbiter.second.motion.bullet = true;
 				}
 			}
-			// drawState is 1 while any contact exists, 0 otherwise.
-			drawState = 1;
+			// manifoldCount is 1 while any contact exists, 0 otherwise.
+			manifoldCount = 1;
 		}
 		else
 		{
-		drawState = 0;
+		manifoldCount = 0;
 		}
 		if (scene == null) return;
 		// Old points that no new point claimed are reported as removed.

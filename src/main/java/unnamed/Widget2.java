@@ -24,7 +24,7 @@ public abstract class Widget2 {
 
 	public int flags;
 
-	public int drawState;
+	public int manifoldCount;
 
 	public float weight;
 
@@ -44,7 +44,7 @@ public abstract class Widget2 {
 		}
 		this.first = first;
 		this.second = second;
-		this.drawState = 0;
+		this.manifoldCount = 0;
 		// getSkin is called during construction, so subclass fields are not yet initialized when
 		// it runs.
 		this.getSkin().clear();
@@ -72,13 +72,13 @@ public abstract class Widget2 {
 	}
 
 	/**
-	 * When paint drops drawState to 0 from a positive value, both motions wake up; bit 0x02 is set
+	 * When paint drops manifoldCount to 0 from a positive value, both motions wake up; bit 0x02 is set
 	 * only when neither motion is static or has fixed rotation.
 	 */
 	public final void render(Graphics2 g) {
-		int prevState = this.drawState;
+		int prevState = this.manifoldCount;
 		this.paint(g);
-		int nextState = this.drawState;
+		int nextState = this.manifoldCount;
 		Motion s = this.first.motion;
 		Motion e = this.second.motion;
 
