@@ -74,7 +74,7 @@ public final class ContactManager2 extends Callback {
                 // тела переданы в обратном порядке, разворачиваем нормали
                 Widget2 swapped = j.shape.newInstance(b, a);
                 for (int i2 = 0; i2 < swapped.manifoldCount; i2++) {
-                    Joint joint = (Joint) (swapped.getSkin().values())[i2];
+                    Joint joint = (Joint) (swapped.getManifolds().values())[i2];
                     joint.normalX = -joint.normalX;
                     joint.normalY = -joint.normalY;
                 }
@@ -138,7 +138,7 @@ public final class ContactManager2 extends Callback {
             if (scene.listener != null) {
                 Motion v = body1.motion;
                 Motion s = body2.motion;
-                FixedArray base = c.getSkin();
+                FixedArray base = c.getManifolds();
                 BoxPair hint = new BoxPair();
                 hint.first = c.first;
                 hint.second = c.second;

@@ -26,7 +26,7 @@ public final class ContactSolver {
             Widget2 w = widgets[i];
             Motion b1 = w.first.motion;
             Motion b2 = w.second.motion;
-            FixedArray manifolds = w.getSkin();
+            FixedArray manifolds = w.getManifolds();
             for (int j = 0; j < w.manifoldCount; j++) {
                 Joint m = (Joint) manifolds.values()[j];
                 Contact c = new Contact();

@@ -58,7 +58,7 @@ public final class MathUtil {
             if (c.first.motion.isAsleep() && c.second.motion.isAsleep()) {
                 continue;
             }
-            c.render(this.listener);
+            c.update(this.listener);
         }
         if (dt > 0.0f) {
             solve(ts);

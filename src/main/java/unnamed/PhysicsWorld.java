@@ -253,7 +253,7 @@ public final class PhysicsWorld {
                 snapshot.first = widget2.first;
                 Motion motion = snapshot.first.motion;
                 int n = widget2.manifoldCount;
-                FixedArray arr = widget2.getSkin();
+                FixedArray arr = widget2.getManifolds();
                 for (int j = 0; j < n; j++) {
                     Joint b = (Joint) arr.values()[j];
                     snapshot.offset.x = b.normalX;

@@ -24,7 +24,7 @@ public final class PolygonCollider extends Widget2 implements Shape
 		this.manifoldCount = 0;
 	}
 	
-	public final FixedArray getSkin()
+	public final FixedArray getManifolds()
 	{
 		FixedArray skin = new FixedArray((byte)3, (byte)5, 1);
 		if (contacts != null) skin.set(skin.size++, contacts);
@@ -36,7 +36,7 @@ public final class PolygonCollider extends Widget2 implements Shape
 		return new PolygonCollider(arbiterBodyA, arbiterBodyB);
 	}
 	
-	public final void paint(Graphics2 scene)
+	public final void evaluate(Graphics2 scene)
 	{
 		Motion motion1 = first.motion;
 		Motion motion2 = second.motion;

@@ -5,10 +5,10 @@ package unnamed;
  */
 public final class Sentinel extends Widget2 {
 
-    public void paint(Graphics2 graphics2) {
+    public void evaluate(Graphics2 listener) {
     }
 
-    public FixedArray getSkin() {
+    public FixedArray getManifolds() {
         return new FixedArray((byte) 3, (byte) 5, 0);
     }
 }

@@ -28,9 +28,9 @@ public abstract class Widget2 {
 
 	public float weight;
 
-	public abstract void paint(Graphics2 graphics2);
+	public abstract void evaluate(Graphics2 listener);
 
-	public abstract FixedArray getSkin();
+	public abstract FixedArray getManifolds();
 
 	/**
 	 * Bit 0x01 marks the pair as having at least one sensor. The friction is the geometric mean
@@ -45,9 +45,9 @@ public abstract class Widget2 {
 		this.first = first;
 		this.second = second;
 		this.manifoldCount = 0;
-		// getSkin is called during construction, so subclass fields are not yet initialized when
+		// getManifolds is called during construction, so subclass fields are not yet initialized when
 		// it runs.
-		this.getSkin().clear();
+		this.getManifolds().clear();
 
 		this.friction = (float) Math.sqrt(this.first.friction * this.second.friction);
 		this.restitution = (this.first.restitution > this.second.restitution ? this.first.restitution : this.second.restitution);
@@ -72,12 +72,12 @@ public abstract class Widget2 {
 	}
 
 	/**
-	 * When paint drops manifoldCount to 0 from a positive value, both motions wake up; bit 0x02 is set
+	 * When evaluate drops manifoldCount to 0 from a positive value, both motions wake up; bit 0x02 is set
 	 * only when neither motion is static or has fixed rotation.
 	 */
-	public final void render(Graphics2 g) {
+	public final void update(Graphics2 listener) {
 		int prevState = this.manifoldCount;
-		this.paint(g);
+		this.evaluate(listener);
 		int nextState = this.manifoldCount;
 		Motion s = this.first.motion;
 		Motion e = this.second.motion;
