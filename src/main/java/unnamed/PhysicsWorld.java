@@ -263,7 +263,7 @@ public final class PhysicsWorld {
                         Transform2D.transform(motion.transform, t.from);
                         new Collision(t.bounds);
                         Graphics2 graphics2 = this.world;
-                        graphics2.depth++;
+                        graphics2.resultCount++;
                     }
                 }
             }
