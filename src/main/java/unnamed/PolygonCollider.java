@@ -18,8 +18,8 @@ public final class PolygonCollider extends Widget2 implements Shape
 	{
 		super(arbiterBodyA, arbiterBodyB);
 		// Both bodies must have shapeType 2, otherwise construction throws.
-		if (((Body)first).shapeType != 2) throw new RuntimeException();
-		if (((Body)second).shapeType != 2) throw new RuntimeException();
+		if (first.shapeType != 2) throw new RuntimeException();
+		if (second.shapeType != 2) throw new RuntimeException();
 		this.contacts = new Joint();
 		this.manifoldCount = 0;
 	}
