@@ -483,7 +483,7 @@ public final class CatapultGameScreen extends BaseScreen
 				bodies[i].flags |= Motion.FLAG_FROZEN;
 				for (Body f = bodies[i].fixtures; f != null; f = f.next)
 				{
-					f.resetProxies(physics.contactManager);
+					f.resetProxies(physics.broadPhase);
 				}
 				score += OBJECT_SCORE[t];
 				if (t == TARGET)

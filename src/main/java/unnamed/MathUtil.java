@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The physics world: owns the bodies (Motion) and their shapes, the broad phase (contactManager),
+ * The physics world: owns the bodies (Motion) and their shapes, the broad phase,
  * the contact filter and listener and the contact list (widgets). step collides the contacts,
  * solves each island of touching awake bodies through PhysicsWorld (which puts resting islands to
  * sleep), then moves the proxies of the bodies that moved.
@@ -11,7 +11,7 @@ public final class MathUtil {
     private static final int ISLAND = 0x04;
 
     public boolean locked;
-    public PhysicsWorld2 contactManager;
+    public PhysicsWorld2 broadPhase;
     public Matcher collisionFilter = Matcher.DEFAULT_MATCHER;
     public Graphics2 listener;
     public Widget2 widgets;
@@ -27,7 +27,7 @@ public final class MathUtil {
     public MathUtil(Segment worldBounds, float[] gravity, boolean allowSleep) {
         ContactManager2 contactFactory = new ContactManager2();
         contactFactory.scene = this;
-        this.contactManager = new PhysicsWorld2(worldBounds, contactFactory);
+        this.broadPhase = new PhysicsWorld2(worldBounds, contactFactory);
         this.gravity = gravity;
         this.allowSleep = allowSleep;
     }
@@ -120,7 +120,7 @@ public final class MathUtil {
             }
             b.solveContacts();
         }
-        this.contactManager.listener.updatePairs();
+        this.broadPhase.listener.updatePairs();
     }
 
     public static float clamp(float a, float low, float high) {

@@ -158,7 +158,7 @@ public final class Motion {
             fixtureCount++;
             fixture.motion = this;
             
-            fixture.attach(world.contactManager, transform);
+            fixture.attach(world.broadPhase, transform);
             
             fixture.setCenter(this.sweep.localCenter);           
             
@@ -238,7 +238,7 @@ public final class Motion {
             // Fixtures are refreshed only when the body switches between moveable and unmoveable.
             if (oldState != this.state) {
                     for (Body fixture = fixtures; fixture != null; fixture = fixture.next) {
-                            fixture.refresh(this.world.contactManager, this.transform);
+                            fixture.refresh(this.world.broadPhase, this.transform);
                     }
             } 
     }
@@ -295,7 +295,7 @@ public final class Motion {
             boolean moved = true;
             
             for (Body f = fixtures; f != null; f = f.next) {
-                    moved = f.tryMove(world.contactManager, xf, transform);
+                    moved = f.tryMove(world.broadPhase, xf, transform);
                     if (moved == false) {
                             break;
                     }
@@ -307,7 +307,7 @@ public final class Motion {
                     linearVelocity.y = 0.0f;
                     angularVelocity = 0.0f;
                     for (Body f = fixtures; f != null; f = f.next) {
-                            f.resetProxies(world.contactManager);
+                            f.resetProxies(world.broadPhase);
                     }
                     return false;
             }
