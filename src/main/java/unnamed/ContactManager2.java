@@ -30,14 +30,14 @@ public final class ContactManager2 extends Callback {
                 return sentinel;
             }
         }
-        // The pair table is built only while layoutDirty is false, and the flag then stays set, so
+        // The pair table is built only while registersInitialized is false, which then stays set, so
         // this happens once.
-        boolean cached = !Widget2.layoutDirty;
+        boolean cached = !Widget2.registersInitialized;
         Body a = left;
         Body b = right;
         if (cached) {
             // регистрируем единственную пару коллайдеров
-            Widget2.skin = new FixedArray((byte) 3, (byte) 5, 3);
+            Widget2.registers = new FixedArray((byte) 3, (byte) 5, 3);
             PolygonCollider c1 = new PolygonCollider();
             int k = 2;
             int l = 2;
@@ -47,8 +47,8 @@ public final class ContactManager2 extends Callback {
             point.indexB = l;
             point.shape = c2;
             point.active = true;
-            Widget2.skin.set(Widget2.skin.size++, point);
-            Widget2.layoutDirty = true;
+            Widget2.registers.set(Widget2.registers.size++, point);
+            Widget2.registersInitialized = true;
         }
         int i0 = a.shapeType;
         int i1 = b.shapeType;
@@ -56,8 +56,8 @@ public final class ContactManager2 extends Callback {
         int ik = 0;
         ContactPoint2 p = null;
         // Matches on (a.id, b.id) in exactly that order; the reversed pair is not found.
-        while (ik < Widget2.skin.size) {
-            ContactPoint2 t = (ContactPoint2) (Widget2.skin.values())[ik];
+        while (ik < Widget2.registers.size) {
+            ContactPoint2 t = (ContactPoint2) (Widget2.registers.values())[ik];
             if (t.indexA == cache1
                     && t.indexB == i1) {
                 p = t;
@@ -189,7 +189,7 @@ public final class ContactManager2 extends Callback {
             v2.joints = c.endEdge.next;
         }
         // Reaching this point with the pair table never built is fatal.
-        if ( !Widget2.layoutDirty ) {
+        if ( !Widget2.registersInitialized ) {
             throw new RuntimeException();
         }
         if (c.manifoldCount > 0) {

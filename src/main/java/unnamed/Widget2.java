@@ -2,9 +2,9 @@ package unnamed;
 
 public abstract class Widget2 {
 
-	public static FixedArray skin;
+	public static FixedArray registers;
 
-	public static boolean layoutDirty = false;
+	public static boolean registersInitialized = false;
 
 	public Widget2 parent;
 
