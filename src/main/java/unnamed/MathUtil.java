@@ -118,7 +118,7 @@ public final class MathUtil {
             if ((b.flags & (Motion.FLAG_SLEEP | Motion.FLAG_FROZEN)) != 0 || b.isStatic()) {
                 continue;
             }
-            b.solveContacts();
+            b.synchronizeFixtures();
         }
         this.broadPhase.listener.updatePairs();
     }

@@ -285,7 +285,7 @@ public final class Motion {
      * first failure stops the loop, freezes the body, clears its velocity, and resets every
      * fixture's proxies.
      */
-    public final boolean solveContacts() {
+    public final boolean synchronizeFixtures() {
             Transform2D xf = new Transform2D();
             xf.matrix.set(sweep.angle0);
             // Origin = c0 − R·localCenter, so the local centre lands on c0.
