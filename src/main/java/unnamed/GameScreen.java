@@ -63,9 +63,9 @@ public final class GameScreen extends BaseScreen
 	/** index of the counter */
 	private static byte menuCounter = 0;
 	/** index of the enable sound answer */
-	private static final byte MENU_NEW_GAME = menuCounter++;
+	private static final byte MENU_SOUND_ON = menuCounter++;
 	/** index of the disable sound answer */
-	private static final byte MENU_RESET = menuCounter++;
+	private static final byte MENU_SOUND_OFF = menuCounter++;
 	/** index of the continue item */
 	private static final byte MENU_CONTINUE = menuCounter++;
 	/** index of the new game item */
@@ -696,9 +696,9 @@ public final class GameScreen extends BaseScreen
 					Game.endLoad();
 					splashImage = null;
 				}
-				// The first main menu visit asks whether to enable sound. OK runs MENU_NEW_GAME
-				// and Cancel runs MENU_RESET.
-				mainMenu.setPopup(StringKeys.TEXT_ENABLE_SOUND, StringKeys.LABEL_OK, MENU_NEW_GAME, StringKeys.LABEL_CANCEL, MENU_RESET);
+				// The first main menu visit asks whether to enable sound. OK runs MENU_SOUND_ON
+				// and Cancel runs MENU_SOUND_OFF.
+				mainMenu.setPopup(StringKeys.TEXT_ENABLE_SOUND, StringKeys.LABEL_OK, MENU_SOUND_ON, StringKeys.LABEL_CANCEL, MENU_SOUND_OFF);
 				// set main menu
 				changeState(STATE_MAIN_MENU);
 			}
@@ -1051,7 +1051,7 @@ public final class GameScreen extends BaseScreen
 		}
 		else if (action == MENU_PLAY)
 			showProgress();
-		else if (action == MENU_NEW_GAME)
+		else if (action == MENU_SOUND_ON)
 		{
 			// Accepting the sound prompt turns sound and music on at level 2 and syncs both
 			// spinners to match.
@@ -1065,7 +1065,7 @@ public final class GameScreen extends BaseScreen
 			mainMenu.popup = null;
 			changeState(STATE_MAIN_MENU);
 		}
-		else if (action == MENU_RESET)
+		else if (action == MENU_SOUND_OFF)
 		{
 			Config.soundEnabled = Config.musicEnabled = false;
 			musicToggle.selectedIndex = 0;
