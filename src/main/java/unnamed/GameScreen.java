@@ -71,7 +71,7 @@ public final class GameScreen extends BaseScreen
 	/** index of the new game item */
 	private static final byte MENU_NEW = menuCounter++;
 	/** index of the download menu item */
-	private static final byte MENU_SOUND = menuCounter++;
+	private static final byte MENU_SHOP = menuCounter++;
 	/** index of the achievements menu item */
 	private static final byte MENU_ACHIEVEMENTS = menuCounter++;
 	/** index of the survey answer */
@@ -854,7 +854,7 @@ public final class GameScreen extends BaseScreen
 		else
 			// new game
 			mainMenu.addItem(StringKeys.LABEL_NEW_GAME, MENU_NEW);
-		mainMenu.addItem(StringKeys.LABEL_SOUND_MENU, MENU_SOUND);
+		mainMenu.addItem(StringKeys.LABEL_SHOP, MENU_SHOP);
 		int total = 0;
 		for (int i = 0; i < 5; i++)
 		{
@@ -912,7 +912,7 @@ public final class GameScreen extends BaseScreen
 				showProgress();
 			}
 		}
-		else if (action == MENU_SOUND)
+		else if (action == MENU_SHOP)
 		{
 			Game.smsScreen.onShow();
 			changeState(STATE_DOWNLOAD);

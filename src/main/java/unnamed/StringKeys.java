@@ -19,7 +19,7 @@ public final class StringKeys
 	public static final int		LABEL_MAIN_MENU	= 9;
 	public static final int		LABEL_CONTINUE	= 10;
 	public static final int		LABEL_NEW_GAME	= 11;
-	public static final int		LABEL_SOUND_MENU	= 12;
+	public static final int		LABEL_SHOP	= 12;
 	public static final int		LABEL_ACHIEVEMENTS	= 13;
 	public static final int		LABEL_SETTINGS	= 14;
 	public static final int		LABEL_OPTIONS	= 15;
