@@ -121,9 +121,9 @@ public final class GameScreen extends BaseScreen
 	/** options menu */
 	private ListPanel progressMenu = null;
 	/** sound toggle */
-	private ChoiceSpinner musicToggle = null;
-	/** music toggle */
 	private ChoiceSpinner soundToggle = null;
+	/** music toggle */
+	private ChoiceSpinner musicToggle = null;
 	/** vibration toggle */
 	private ChoiceSpinner vibrateToggle = null;
 	/** medal toggle */
@@ -626,21 +626,21 @@ public final class GameScreen extends BaseScreen
 			if (Config.hasVolumeLevels)
 			{
 				if (Config.soundEnabled)
-					musicToggle = new ChoiceSpinner(new WrappedText(StringKeys.LABEL_SOUND), new WrappedText[] { new WrappedText(StringKeys.VALUE_OFF), new WrappedText("1"), new WrappedText("2"), new WrappedText("3"), new WrappedText("4"), new WrappedText("5") }, Config.volume, MENU_SOUND_TOGGLE, 0);
+					soundToggle = new ChoiceSpinner(new WrappedText(StringKeys.LABEL_SOUND), new WrappedText[] { new WrappedText(StringKeys.VALUE_OFF), new WrappedText("1"), new WrappedText("2"), new WrappedText("3"), new WrappedText("4"), new WrappedText("5") }, Config.volume, MENU_SOUND_TOGGLE, 0);
 				else
-					musicToggle = new ChoiceSpinner(new WrappedText(StringKeys.LABEL_SOUND), new WrappedText[] { new WrappedText(StringKeys.VALUE_OFF), new WrappedText("1"), new WrappedText("2"), new WrappedText("3"), new WrappedText("4"), new WrappedText("5") }, 0, MENU_SOUND_TOGGLE, 0);
+					soundToggle = new ChoiceSpinner(new WrappedText(StringKeys.LABEL_SOUND), new WrappedText[] { new WrappedText(StringKeys.VALUE_OFF), new WrappedText("1"), new WrappedText("2"), new WrappedText("3"), new WrappedText("4"), new WrappedText("5") }, 0, MENU_SOUND_TOGGLE, 0);
 			}
 			else
-				musicToggle = new ChoiceSpinner(new WrappedText(StringKeys.LABEL_SOUND), new WrappedText[] { new WrappedText(StringKeys.VALUE_OFF), new WrappedText(StringKeys.VALUE_ON) }, Config.soundEnabled ? 1 : 0, MENU_SOUND_TOGGLE, 0);
-			soundToggle = new ChoiceSpinner(new WrappedText(StringKeys.LABEL_MUSIC), new WrappedText[] { new WrappedText(StringKeys.VALUE_OFF), new WrappedText(StringKeys.VALUE_ON) }, Config.musicEnabled ? 1 : 0, MENU_MUSIC_TOGGLE, 0);
+				soundToggle = new ChoiceSpinner(new WrappedText(StringKeys.LABEL_SOUND), new WrappedText[] { new WrappedText(StringKeys.VALUE_OFF), new WrappedText(StringKeys.VALUE_ON) }, Config.soundEnabled ? 1 : 0, MENU_SOUND_TOGGLE, 0);
+			musicToggle = new ChoiceSpinner(new WrappedText(StringKeys.LABEL_MUSIC), new WrappedText[] { new WrappedText(StringKeys.VALUE_OFF), new WrappedText(StringKeys.VALUE_ON) }, Config.musicEnabled ? 1 : 0, MENU_MUSIC_TOGGLE, 0);
 			vibrateToggle = new ChoiceSpinner(new WrappedText(StringKeys.LABEL_VIBRATE), new WrappedText[] { new WrappedText(StringKeys.VALUE_OFF), new WrappedText(StringKeys.VALUE_ON) }, Config.vibrateEnabled ? 1 : 0, MENU_VIBRATE_TOGGLE, 0);
 			medalToggle = new ChoiceSpinner(new WrappedText(StringKeys.LABEL_MEDALS_TOGGLE), new WrappedText[] { new WrappedText(StringKeys.VALUE_OFF), new WrappedText(StringKeys.VALUE_ON) }, Config.medalsEnabled ? 1 : 0, MENU_MEDAL_TOGGLE, 0);
 			extraToggle = new ChoiceSpinner(new WrappedText(StringKeys.LABEL_EXTRAS_TOGGLE), new WrappedText[] { new WrappedText(StringKeys.VALUE_OFF), new WrappedText(StringKeys.VALUE_ON) }, Config.extrasEnabled ? 1 : 0, MENU_EXTRA_TOGGLE, 0);
 			WrappedText[] labels = new WrappedText[Config.languages.length];
 			for (int i = 0; i < labels.length; i++)
 				labels[i] = new WrappedText(Config.languages[i]);
-			progressMenu.addItem(musicToggle);
 			progressMenu.addItem(soundToggle);
+			progressMenu.addItem(musicToggle);
 			progressMenu.addItem(vibrateToggle);
 			progressMenu.addItem(medalToggle);
 			progressMenu.addItem(extraToggle);
@@ -756,14 +756,14 @@ public final class GameScreen extends BaseScreen
 						// the first level.
 						if (Config.volume == 0)
 							Config.volume = 1;
-						musicToggle.selectedIndex = Config.volume;
+						soundToggle.selectedIndex = Config.volume;
 					}
 					else
-						musicToggle.selectedIndex = 0;
+						soundToggle.selectedIndex = 0;
 				}
 				else
-					musicToggle.selectedIndex = Config.soundEnabled ? 1 : 0;
-				soundToggle.selectedIndex = Config.musicEnabled ? 1 : 0;
+					soundToggle.selectedIndex = Config.soundEnabled ? 1 : 0;
+				musicToggle.selectedIndex = Config.musicEnabled ? 1 : 0;
 				vibrateToggle.selectedIndex = Config.vibrateEnabled ? 1 : 0;
 			}
 			// redirect keys
@@ -982,12 +982,12 @@ public final class GameScreen extends BaseScreen
 			{
 				// Stores the spinner index as the volume, and sound is on for any level above 0.
 				// Master volume scales by 20, so level 5 gives 100.
-				Config.soundEnabled = (Config.volume = musicToggle.selectedIndex) > 0;
+				Config.soundEnabled = (Config.volume = soundToggle.selectedIndex) > 0;
 				Sound.setMasterVolume(Config.volume * 20);
 			}
 			else
 			{
-				Config.soundEnabled = musicToggle.selectedIndex != 0;
+				Config.soundEnabled = soundToggle.selectedIndex != 0;
 			}
 			// The sound system is started lazily, only the first time sound or music is switched
 			// on.
@@ -997,7 +997,7 @@ public final class GameScreen extends BaseScreen
 		else if (action == MENU_MUSIC_TOGGLE)
 		{
 			// music toggle
-			Config.musicEnabled = soundToggle.selectedIndex != 0;
+			Config.musicEnabled = musicToggle.selectedIndex != 0;
 			if (Config.musicEnabled)
 			{
 				if (!Sound.soundReady) Game.sound.play(StringKeys.TEXT_SOUND_FILE, Config.soundDevice, Config.soundRate, Config.soundChannels, Config.soundBits);
@@ -1057,9 +1057,9 @@ public final class GameScreen extends BaseScreen
 			// spinners to match.
 			Config.soundEnabled = Config.musicEnabled = true;
 			Config.volume = 2;
-			if (Config.hasVolumeLevels) musicToggle.selectedIndex = Config.volume;
-			else musicToggle.selectedIndex = 1;
-			soundToggle.selectedIndex = 1;
+			if (Config.hasVolumeLevels) soundToggle.selectedIndex = Config.volume;
+			else soundToggle.selectedIndex = 1;
+			musicToggle.selectedIndex = 1;
 			Game.sound.play(StringKeys.TEXT_SOUND_FILE, Config.soundDevice, Config.soundRate, Config.soundChannels, Config.soundBits);
 			Game.sound.setVolume(5, -1);
 			mainMenu.popup = null;
@@ -1068,8 +1068,8 @@ public final class GameScreen extends BaseScreen
 		else if (action == MENU_SOUND_OFF)
 		{
 			Config.soundEnabled = Config.musicEnabled = false;
-			musicToggle.selectedIndex = 0;
 			soundToggle.selectedIndex = 0;
+			musicToggle.selectedIndex = 0;
 			mainMenu.popup = null;
 			changeState(STATE_MAIN_MENU);
 		}
