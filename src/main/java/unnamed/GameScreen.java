@@ -117,9 +117,9 @@ public final class GameScreen extends BaseScreen
 	/** main menu */
 	private ScrollList mainMenu = null;
 	/** credits menu */
-	private ScrollList languageMenu = null;
+	private ScrollList creditsMenu = null;
 	/** options menu */
-	private ListPanel progressMenu = null;
+	private ListPanel optionsMenu = null;
 	/** sound toggle */
 	private ChoiceSpinner soundToggle = null;
 	/** music toggle */
@@ -621,8 +621,8 @@ public final class GameScreen extends BaseScreen
 
 			buildMainMenu();
 			// options
-			progressMenu = new ListPanel(this, Game.currentFont, StringKeys.LABEL_OPTIONS, super.spriteIndex);
-			progressMenu.handleAction(StringKeys.LABEL_BACK, MENU_SAVE_BACK);
+			optionsMenu = new ListPanel(this, Game.currentFont, StringKeys.LABEL_OPTIONS, super.spriteIndex);
+			optionsMenu.handleAction(StringKeys.LABEL_BACK, MENU_SAVE_BACK);
 			if (Config.hasVolumeLevels)
 			{
 				if (Config.soundEnabled)
@@ -639,11 +639,11 @@ public final class GameScreen extends BaseScreen
 			WrappedText[] labels = new WrappedText[Config.languages.length];
 			for (int i = 0; i < labels.length; i++)
 				labels[i] = new WrappedText(Config.languages[i]);
-			progressMenu.addItem(soundToggle);
-			progressMenu.addItem(musicToggle);
-			progressMenu.addItem(vibrateToggle);
-			progressMenu.addItem(medalToggle);
-			progressMenu.addItem(extraToggle);
+			optionsMenu.addItem(soundToggle);
+			optionsMenu.addItem(musicToggle);
+			optionsMenu.addItem(vibrateToggle);
+			optionsMenu.addItem(medalToggle);
+			optionsMenu.addItem(extraToggle);
 
 			// medals panel
 			medalsPanel = new ListPanel(this, Game.currentFont, StringKeys.LABEL_MEDALS, super.spriteIndex);
@@ -665,11 +665,11 @@ public final class GameScreen extends BaseScreen
 			extrasPanel.addItem(new TextLabel(new WrappedText(versionText.toString()), 0));
 
 			// credits menu
-			languageMenu = new ScrollList(this, Game.currentFont, super.spriteIndex);
-			languageMenu.setPendingValue(StringKeys.LABEL_BACK, MENU_SAVE_BACK);
-			languageMenu.addItem(StringKeys.LABEL_STATS, MENU_STATS);
-			languageMenu.addItem(StringKeys.LABEL_HELP, MENU_HELP);
-			languageMenu.addItem(StringKeys.LABEL_EXTRAS, MENU_EXTRAS);
+			creditsMenu = new ScrollList(this, Game.currentFont, super.spriteIndex);
+			creditsMenu.setPendingValue(StringKeys.LABEL_BACK, MENU_SAVE_BACK);
+			creditsMenu.addItem(StringKeys.LABEL_STATS, MENU_STATS);
+			creditsMenu.addItem(StringKeys.LABEL_HELP, MENU_HELP);
+			creditsMenu.addItem(StringKeys.LABEL_EXTRAS, MENU_EXTRAS);
 			// Game.loadTime now holds the elapsed milliseconds since the splash ended, not a
 			// timestamp.
 			Game.loadTime = System.currentTimeMillis() - Game.loadTime;
@@ -767,14 +767,14 @@ public final class GameScreen extends BaseScreen
 				vibrateToggle.selectedIndex = Config.vibrateEnabled ? 1 : 0;
 			}
 			// redirect keys
-			progressMenu.processInput();
-			if (progressMenu.isDone())
+			optionsMenu.processInput();
+			if (optionsMenu.isDone())
 				complete();
 		}
 		else if (super.state == STATE_CREDITS)
 		{
-			languageMenu.update();
-			if (languageMenu.isDone())
+			creditsMenu.update();
+			if (creditsMenu.isDone())
 				complete();
 		}
 		else if (super.state == STATE_HELP)
@@ -1279,11 +1279,11 @@ public final class GameScreen extends BaseScreen
 		else if (super.state == STATE_OPTIONS)
 		{
 			paintBackground(g, super.x, super.y, width, super.height, super.spriteIndex);
-			progressMenu.paint(g);
+			optionsMenu.paint(g);
 		}
 		else if (super.state == STATE_CREDITS)
 		{
-			languageMenu.paint(g);
+			creditsMenu.paint(g);
 		}
 		else if (super.state == STATE_MEDALS)
 		{
