@@ -74,7 +74,7 @@ public class Midlet extends MIDlet implements Runnable {
         if (running && !paused) {
             KeyState.clearKeys();
             paused = true;
-            GameScreen.updateSound();
+            GameScreen.stopMusic();
         }
     }
 

@@ -707,12 +707,12 @@ public final class GameScreen extends BaseScreen
 		{
 			if (hasError)
 			{
-				if (Game.sound.getVolume() != 5)
+				if (Game.sound.getMusicTrack() != 5)
 				{
-					Game.sound.update();
+					Game.sound.stopMusic();
 					if (Config.musicEnabled)
 					{
-						Game.sound.setVolume(5, -1);
+						Game.sound.playMusic(5, -1);
 					}
 				}
 				// The stars over 5 map groups of 8 entries are summed. Passing the threshold shows
@@ -1001,19 +1001,19 @@ public final class GameScreen extends BaseScreen
 			if (Config.musicEnabled)
 			{
 				if (!Sound.soundReady) Game.sound.play(StringKeys.TEXT_SOUND_FILE, Config.soundDevice, Config.soundRate, Config.soundChannels, Config.soundBits);
-				if (Game.sound.getVolume() != 5)
+				if (Game.sound.getMusicTrack() != 5)
 				{
-					Game.sound.update();
+					Game.sound.stopMusic();
 					// turn on
 					if (Config.musicEnabled)
 					{
-						Game.sound.setVolume(5, -1);
+						Game.sound.playMusic(5, -1);
 					}
 				}
 			}
 			else if (Game.sound != null)
 			{
-				Game.sound.update();
+				Game.sound.stopMusic();
 			}
 		}
 		else if (action == MENU_VIBRATE_TOGGLE)
@@ -1061,7 +1061,7 @@ public final class GameScreen extends BaseScreen
 			else soundToggle.selectedIndex = 1;
 			musicToggle.selectedIndex = 1;
 			Game.sound.play(StringKeys.TEXT_SOUND_FILE, Config.soundDevice, Config.soundRate, Config.soundChannels, Config.soundBits);
-			Game.sound.setVolume(5, -1);
+			Game.sound.playMusic(5, -1);
 			mainMenu.popup = null;
 			changeState(STATE_MAIN_MENU);
 		}
@@ -1170,20 +1170,20 @@ public final class GameScreen extends BaseScreen
 		}
 	}
 	
-	public static void updateSound()
+	public static void stopMusic()
 	{
-		if (Sound.soundReady) Game.sound.update();
+		if (Sound.soundReady) Game.sound.stopMusic();
 	}
 
 	public final void endFrame()
 	{
-		// Outside the map screen, the sound volume is pushed back to 5 every frame whenever music
-		// is enabled.
-		if ((super.state != STATE_MAP) && (Game.sound.getVolume() != 5))
+		// Outside the map screen, music track 5 is started again whenever it is not the current
+		// track and music is enabled.
+		if ((super.state != STATE_MAP) && (Game.sound.getMusicTrack() != 5))
 		{
-			Game.sound.update();
+			Game.sound.stopMusic();
 			if (Config.musicEnabled)
-				Game.sound.setVolume(5, -1);
+				Game.sound.playMusic(5, -1);
 		}
 		complete();
 	}

@@ -12,9 +12,9 @@ import phone.Midlet;
 /**
  * MMAPI player wrapper. play(file, ...) loads the sound bank once: a byte track count, then per
  * track an int length and that many bytes of raw PCM, which is wrapped as WAV with the given rate,
- * channels and bits (device 0 keeps sound off). Each track is one player. setVolume(track, loops)
- * starts the music track, getVolume() names it (-1 for none) and update() stops it; play(track,
- * loops) plays an effect over it. Config: use_many_players keeps a player a track for reuse
+ * channels and bits (device 0 keeps sound off). Each track is one player. playMusic(track, loops)
+ * starts the music track, getMusicTrack() names it (-1 for none) and stopMusic() stops it;
+ * play(track, loops) plays an effect over it. Config: use_many_players keeps a player a track for reuse
  * (use_reset_pos rewinds it), else each play makes a new one; enable_stop stops a kept player
  * (else it is closed), waiting up to stop_wait ms; use_thread starts players on a thread of that
  * priority.
@@ -106,11 +106,11 @@ public final class Sound
 	}
 
 	/**
-	 * Starts the music track in place of the current one; loops -1 repeats it until update().
+	 * Starts the music track in place of the current one; loops -1 repeats it until stopMusic().
 	 */
-	public final void setVolume(final int track, final int loops)
+	public final void playMusic(final int track, final int loops)
 	{
-		this.update();
+		this.stopMusic();
 		music = Sound.start(track, loops);
 		if (music != null)
 		{
@@ -119,13 +119,13 @@ public final class Sound
 	}
 
 	/** The music track playing, -1 for none. */
-	public final int getVolume()
+	public final int getMusicTrack()
 	{
 		return musicTrack;
 	}
 
 	/** Stops the music. */
-	public final void update()
+	public final void stopMusic()
 	{
 		if (music != null)
 		{
@@ -138,7 +138,7 @@ public final class Sound
 	/** Stops and closes every player and drops the bank. */
 	public final void release()
 	{
-		this.update();
+		this.stopMusic();
 		if (players != null)
 		{
 			for (int i = 0; i < players.length; i++)
