@@ -139,7 +139,7 @@ public final class GameScreen extends BaseScreen
 	/** error screen */
 	private ListPanel errorPanel = null;
 	/** WAP-Games link */
-	private String gameVersionTag = null;
+	private String websiteUrl = null;
 	/** application version */
 	private String appVersion = null;
 	/** current splash image */
@@ -208,7 +208,7 @@ public final class GameScreen extends BaseScreen
 		super.height = Config.screenHeight;
 		IniFile sms = IniFile.load ("sms.ini",':');
 		String tempTag = sms.get ("WAP-Games");
-		if (tempTag != null && tempTag.length() != 0) gameVersionTag = tempTag;
+		if (tempTag != null && tempTag.length() != 0) websiteUrl = tempTag;
 		// When no version property exists, the version is shown as ?.?.?.
 		String arr = ((MIDlet)Midlet.instance).getAppProperty("MIDlet-Version");
 		if (arr != null && arr.length() != 0)
@@ -218,7 +218,7 @@ public final class GameScreen extends BaseScreen
 		else
 			appVersion = "?.?.?";
 		arr = ((MIDlet)Midlet.instance).getAppProperty("WAP-Games");
-		if (arr != null && arr.length() != 0) gameVersionTag = arr;
+		if (arr != null && arr.length() != 0) websiteUrl = arr;
 		arr = ((MIDlet)Midlet.instance).getAppProperty("Questionary-suffix");
 		// The optional Questionary-suffix property is appended to the survey address.
 		if (arr != null && arr.length() != 0) surveyUrl += arr;
@@ -876,7 +876,7 @@ public final class GameScreen extends BaseScreen
 		mainMenu.addItem(StringKeys.LABEL_MEDALS, MENU_MEDALS);
 		// No game tag, or a tag of "0", hides the website item. The tag comes from sms.ini and is
 		// overridden by the WAP-Games application property.
-		if (gameVersionTag != null && !gameVersionTag.trim().equals ("0"))
+		if (websiteUrl != null && !websiteUrl.trim().equals ("0"))
 			mainMenu.addItem (StringKeys.LABEL_WEBSITE, MENU_WEBSITE);
 		// credits menu
 		mainMenu.addItem(StringKeys.LABEL_CREDITS, MENU_CREDITS);
@@ -955,7 +955,7 @@ public final class GameScreen extends BaseScreen
 			changeState(STATE_MAIN_MENU);
 			// The same link handling applies to the website, with a successful open ending the
 			// application.
-			if (Midlet.openUrl(gameVersionTag))
+			if (Midlet.openUrl(websiteUrl))
 			{
 				Midlet.quit();
 			}

@@ -168,7 +168,7 @@ public class MenuJobsTest {
     public void noWebsiteTagLeavesTheWebsiteItemOut() throws Exception {
         Jobs.first();
         Jobs.waitFor("LANGUAGE");
-        Jobs.set(Jobs.engine(), "gameVersionTag", null); // neither sms.ini nor the application names one
+        Jobs.set(Jobs.engine(), "websiteUrl", null); // neither sms.ini nor the application names one
         Phone.press(Phone.FIRE);
         Jobs.pastLoading(false, false);
         assertEquals(7, ((Integer) Jobs.get(Jobs.get(Jobs.engine(), "mainMenu"), "itemCount")).intValue());
