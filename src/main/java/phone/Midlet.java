@@ -135,8 +135,7 @@ public class Midlet extends MIDlet implements Runnable {
                     break;
                 }
             }
-        } catch (Exception e2) {
-            Exception e = e2;
+        } catch (Exception e) {
             e.printStackTrace();
             engine.handleError(e);
         }

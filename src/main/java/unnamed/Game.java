@@ -209,7 +209,7 @@ public final class Game {
 					imageCache.put(s, res);
 				} catch (java.lang.Exception exc) {
 					
-					((Exception)exc).printStackTrace();
+					exc.printStackTrace();
 					throw new RuntimeException("Not cached: " + s + "\n" + exc);
 				}
 				System.gc();

@@ -615,8 +615,7 @@ public final class GameScreen extends BaseScreen
 			if (Config.touchMode) ListPanel.offsetY = super.height - ListPanel.maxHeight >> 1;
 			else ListPanel.offsetY = super.height - Cursor.getBarHeight (super.spriteIndex) - ListPanel.maxHeight >> 1;
 			mapScreen.initLevels();
-			SmsPurchaseScreen smsPanel = Game.smsScreen;
-			smsPanel.buildMenu();
+			Game.smsScreen.buildMenu();
 			settingsPanel.buildScreens();
 
 			buildMainMenu();
@@ -740,9 +739,8 @@ public final class GameScreen extends BaseScreen
 		{
 			settingsPanel.update();
 			if (settingsPanel.isDone()) complete();
-			RatingScreen settingsPanel2 = settingsPanel;
 			// When the settings screen finishes, control returns to the state it was opened from.
-			if (settingsPanel2.finished) changeState(super.returnState);
+			if (settingsPanel.finished) changeState(super.returnState);
 		}
 		else if (super.state == STATE_OPTIONS)
 		{
@@ -783,8 +781,7 @@ public final class GameScreen extends BaseScreen
 			helpPanel.update();
 			if (helpPanel.isDone())
 				complete();
-			GameController helpPanel2 = helpPanel;
-			if (helpPanel2.finished)
+			if (helpPanel.finished)
 				changeState(super.returnState);
 		}
 		else if (super.state == STATE_MEDALS)
@@ -813,8 +810,7 @@ public final class GameScreen extends BaseScreen
 			// redirect keys
 			mapScreen.update();
 			if (mapScreen.isDone()) complete();
-			CatapultGameScreen pr = mapScreen;
-			if (pr.finished)
+			if (mapScreen.finished)
 				changeState(STATE_MAIN_MENU);
 		}
 		else if (super.state == STATE_ERROR)
@@ -829,8 +825,7 @@ public final class GameScreen extends BaseScreen
 		else if (super.state == STATE_DOWNLOAD)
 		{
 			Game.smsScreen.update();
-			SmsPurchaseScreen smsPanel = Game.smsScreen;
-			if (smsPanel.finished)
+			if (Game.smsScreen.finished)
 				changeState(super.returnState);
 			else if (Game.smsScreen.isDone())
 			{
