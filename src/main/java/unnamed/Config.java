@@ -18,7 +18,7 @@ public final class Config {
 	public static boolean		useManyPlayers			= false;
 	public static boolean		useResetPos				= true;
 	public static boolean		enableStop				= false;
-	public static int			threadCount				= -1;
+	public static int			threadPriority			= -1;
 	public static long		    stopWaitMs		        = 1000;
 	public static boolean		hasVolumeLevels			= false;
 	public static byte			resKey					= 'a';
@@ -122,16 +122,16 @@ public final class Config {
 		// use_thread maps 1 to 1, 2 to 5 and 3 to 10; anything else gives -1.
 		switch (iniReader.getInt("use_thread", -1)) {
 		case 1:
-			threadCount = 1;
+			threadPriority = Thread.MIN_PRIORITY;
 			break;
 		case 2:
-			threadCount = 5;
+			threadPriority = Thread.NORM_PRIORITY;
 			break;
 		case 3:
-			threadCount = 10;
+			threadPriority = Thread.MAX_PRIORITY;
 			break;
 		default:
-			threadCount = -1;
+			threadPriority = -1;
 			break;
 		}
 		stopWaitMs = iniReader.getInt("stop_wait", 1000);

@@ -209,7 +209,7 @@ public final class Sound
 			}
 			player.setLoopCount(loops);
 			Sound.applyVolume(player);
-			if (Config.threadCount > 0)
+			if (Config.threadPriority > 0)
 			{
 				final Player started = player;
 				final Thread thread = new Thread()
@@ -225,7 +225,7 @@ public final class Sound
 						}
 					}
 				};
-				thread.setPriority(Config.threadCount);
+				thread.setPriority(Config.threadPriority);
 				thread.start();
 			}
 			else
