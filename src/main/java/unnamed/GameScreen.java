@@ -724,7 +724,7 @@ public final class GameScreen extends BaseScreen
 						total += mapScreen.stars[i][j];
 					}
 				}
-				if(total > StringKeys.SCORE_THRESHOLD && firstRun)
+				if(total > StringKeys.STARS_THRESHOLD && firstRun)
 				{
 					fire(null, MENU_ACHIEVEMENTS);
 					firstRun = false;
@@ -859,7 +859,7 @@ public final class GameScreen extends BaseScreen
 			}
 		}
 		// achievements
-		if(total > 20)
+		if(total > StringKeys.STARS_THRESHOLD)
 		{
 			mainMenu.addItem(StringKeys.LABEL_ACHIEVEMENTS, MENU_ACHIEVEMENTS);
 		}

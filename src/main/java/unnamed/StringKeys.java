@@ -135,6 +135,6 @@ public final class StringKeys
 	/** Sound bank read by Sound.play(String, ...) when sound is first switched on. */
 	public static final String		TEXT_SOUND_FILE		= "sounds.bin";
 
-	/** Stars over all levels above which the survey prompt is shown once. */
-	public static final int			SCORE_THRESHOLD		= 20;
+	/** Stars over all levels above which the survey item shows and its prompt is shown once. */
+	public static final int			STARS_THRESHOLD		= 20;
 }
