@@ -105,7 +105,7 @@ public class Midlet extends MIDlet implements Runnable {
                             GameCanvas.needsRepaint = true;
                             canvas.repaint();
                             if (Config.manualRepaintWait) {
-                                // Busy-waits until the canvas paint clears repaintPending; if
+                                // Busy-waits until the canvas paint clears needsRepaint; if
                                 // paint never runs, this loop never ends.
                                 while (GameCanvas.needsRepaint) {
                                     Thread.yield();

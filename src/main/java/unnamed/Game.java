@@ -338,7 +338,7 @@ public final class Game {
 
 	/**
 	 * Format: one encoding byte, a short entry count, then for each entry a short length followed
-	 * by that many shorts. langSelected must already be a valid index into Config.languages.
+	 * by that many shorts. Config.languageIndex must already be a valid index into Config.languages.
 	 */
 	public static void loadTexts() throws IOException {
 		DataInputStream dataInputStream = new DataInputStream(

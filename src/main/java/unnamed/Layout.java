@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Spacing in pixels per sprite set (index 0 and 1, see Game.guiSprites).
+ * Spacing in pixels per sprite set (index 0 and 1, see Game.sprites).
  */
 public final class Layout
 {

@@ -112,7 +112,7 @@ public final class StringKeys
 	public static final int		SMS_FAILED	= 102;
 	public static final int		SMS_POPUP	= 103;
 
-	// Colours per sprite set (index 0 and 1, see Game.guiSprites).
+	// Colours per sprite set (index 0 and 1, see Game.sprites).
 
 	/** Panel fill below the header strip (ListPanel, MenuItem, GameScreen background). */
 	public static final int[]		colors				= { 0x3C2A1A, 0x1E2A44 };
@@ -126,7 +126,7 @@ public final class StringKeys
 	public static final int[]		borderColors		= { 0xE0C080, 0xA0B8E0 };
 	/** Edge lines of the RotaryKnob box. */
 	public static final int[]		cursorColors		= { 0xFFD040, 0xFFD040 };
-	/** ARGB of the 32x32 background tiles drawn by Game.drawBackground (type 0 and 1). */
+	/** ARGB of the 32x32 background tiles drawn by Game.drawShade (type 0 and 1). */
 	public static final int[]		backgroundColors	= { 0x80000000, 0x80000000 };
 
 	/** Files the menus use, loaded while the game starts. */
