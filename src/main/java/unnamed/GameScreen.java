@@ -232,7 +232,7 @@ public final class GameScreen extends BaseScreen
 	/**
 	 * Switch to the map screen and rebuild the main menu.
 	 */
-	private void showProgress()
+	private void showMap()
 	{
 		// change state
 		super.setState(STATE_MAP);
@@ -903,8 +903,8 @@ public final class GameScreen extends BaseScreen
 			}
 			else
 			{
-				// show progress screen
-				showProgress();
+				// show map screen
+				showMap();
 			}
 		}
 		else if (action == MENU_SHOP)
@@ -1045,7 +1045,7 @@ public final class GameScreen extends BaseScreen
 			Midlet.quit();
 		}
 		else if (action == MENU_PLAY)
-			showProgress();
+			showMap();
 		else if (action == MENU_SOUND_ON)
 		{
 			// Accepting the sound prompt turns sound and music on at level 2 and syncs both
