@@ -65,16 +65,16 @@ public abstract class Assets {
 	
     public abstract boolean isSpace(final short character);
 	
-    public abstract short measureWidth(final short[] string, final int character, final int offset);
+    public abstract short measureWidth(final short[] text, final int start, final int end);
 	
     public abstract int charWidth(final short character);
 	
-    public abstract short[] toChars(final String character);
+    public abstract short[] toChars(final String text);
 	
-    public abstract String charsToString(final short[] string);
+    public abstract String charsToString(final short[] chars);
     
     public abstract void reset();
     
-    public abstract void drawChars(final GraphicsContext g, final int x, final int y, final short[] text, final Sprite alphabet, final int sourceStart, final int destStart);
+    public abstract void drawChars(final GraphicsContext g, final int x, final int y, final short[] chars, final Sprite style, final int start, final int end);
 
 }
