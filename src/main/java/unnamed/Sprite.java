@@ -130,7 +130,7 @@ public final class Sprite
    * Loads lazily on first use. Multi-frame sprites load the image named spriteName. Packed sprites
    * whose name ends in ".act" copy image and data from a loaded Sprite; other packed names must
    * contain ".bin" for the matching .png lookup. A successful load registers this sprite with
-   * FontTable.
+   * Game.registerSprite.
    */
   private void ensureLoaded() {
 
