@@ -1292,7 +1292,7 @@ public final class Sprite
    * Restarts the last animation from frame 0 with the stored loop flag. After stopAnimation, the
    * index is -1 and this throws.
    */
-  public final void resumeAnimation()
+  public final void restartAnimation()
   {
     startAnimation(animationIndex, loop, Game.currentTime);
   }
