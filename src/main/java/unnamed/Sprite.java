@@ -306,29 +306,29 @@ public final class Sprite
 			if (spriteData.animationsInfoType == 1) {
 				// 8-bit
 				byte[][] animationsInfo = (byte[][]) spriteData.animationsInfo;
-				byte[] framesTimeOffsetList = animationsInfo[animationIndex];
+				byte[] animationFrames = animationsInfo[animationIndex];
 				// A frameIndex outside the animation's list is treated as an empty frame instead
 				// of throwing.
-				if (frameIndex >= 0 && frameIndex < framesTimeOffsetList.length) {
-					frameNumber = (int) framesTimeOffsetList[frameIndex];
+				if (frameIndex >= 0 && frameIndex < animationFrames.length) {
+					frameNumber = (int) animationFrames[frameIndex];
 				} else {
 					frameNumber = (int) -1;
 				}
 			} else if (spriteData.animationsInfoType == 2) {
 				// 16-bit 
 				short[][] animationsInfo = (short[][]) spriteData.animationsInfo;
-				short[] framesTimeOffsetList = animationsInfo[animationIndex];
-				if (frameIndex >= 0 && frameIndex < framesTimeOffsetList.length) {
-					frameNumber = (int) framesTimeOffsetList[frameIndex];
+				short[] animationFrames = animationsInfo[animationIndex];
+				if (frameIndex >= 0 && frameIndex < animationFrames.length) {
+					frameNumber = (int) animationFrames[frameIndex];
 				} else {
 					frameNumber = (int) -1;
 				}
 			} else if (spriteData.animationsInfoType == 3) {
 				// 32-bit
 				int[][] animationsInfo = (int[][]) spriteData.animationsInfo;
-				int[] framesTimeOffsetList = animationsInfo[animationIndex];
-				if (frameIndex >= 0 && frameIndex < framesTimeOffsetList.length) {
-					frameNumber = framesTimeOffsetList[frameIndex];
+				int[] animationFrames = animationsInfo[animationIndex];
+				if (frameIndex >= 0 && frameIndex < animationFrames.length) {
+					frameNumber = animationFrames[frameIndex];
 				} else {
 					frameNumber = (int) -1;
 				}
