@@ -312,7 +312,7 @@ public final class Sprite
 				if (frameIndex >= 0 && frameIndex < animationFrames.length) {
 					frameNumber = (int) animationFrames[frameIndex];
 				} else {
-					frameNumber = (int) -1;
+					frameNumber = -1;
 				}
 			} else if (spriteData.animationsInfoType == 2) {
 				// 16-bit 
@@ -321,7 +321,7 @@ public final class Sprite
 				if (frameIndex >= 0 && frameIndex < animationFrames.length) {
 					frameNumber = (int) animationFrames[frameIndex];
 				} else {
-					frameNumber = (int) -1;
+					frameNumber = -1;
 				}
 			} else if (spriteData.animationsInfoType == 3) {
 				// 32-bit
@@ -330,7 +330,7 @@ public final class Sprite
 				if (frameIndex >= 0 && frameIndex < animationFrames.length) {
 					frameNumber = animationFrames[frameIndex];
 				} else {
-					frameNumber = (int) -1;
+					frameNumber = -1;
 				}
 			} else {
 				throw new RuntimeException(spriteName + ", " + "animationsInfoType "
@@ -431,10 +431,10 @@ public final class Sprite
 				// (0..15), bits 9-17 dx and bits 0-8 dy (each 0..511). The fields are masked,
 				// never sign-extended, so packed offsets cannot be negative. Example: 0x00C4060A
 				// gives part 3, transform 1, dx 3, dy 10.
-				partNumber = (int)((packedData >>> 22) & 1023);
-				partTransform = (int)((packedData >>> 18) & 15);
-				partDx = (int)((packedData >>> 9) & 511);
-				partDy = (int)(packedData & 511);
+				partNumber = (packedData >>> 22) & 1023;
+				partTransform = (packedData >>> 18) & 15;
+				partDx = (packedData >>> 9) & 511;
+				partDy = packedData & 511;
 			} else if (spriteData.framesInfoType == 2) {
 				// 16-bit
 				partNumber = framesInfoList16[framesInfoListIndex++];
@@ -753,9 +753,9 @@ public final class Sprite
 			} else if (spriteData.framesInfoType == 4) {
 				// 32-bit Packed, the part transform bits are ignored
 				int packedData = framesInfoList32[framesInfoListIndex++];
-				partNumber = (int)((packedData >>> 22) & 1023);
-				partDx = (int)((packedData >>> 9) & 511);
-				partDy = (int)(packedData & 511);
+				partNumber = (packedData >>> 22) & 1023;
+				partDx = (packedData >>> 9) & 511;
+				partDy = packedData & 511;
 			} else if (spriteData.framesInfoType == 2) {
 				// 16-bit
 				partNumber = framesInfoList16[framesInfoListIndex++];
@@ -1094,10 +1094,10 @@ public final class Sprite
 			} else if (spriteData.framesInfoType == 4) {
 				// 32-bit Packed 
 				int packedData = framesInfoList32[framesInfoListIndex++];
-				partNumber = (int)((packedData >>> 22) & 1023);
-				partTransform = (int)((packedData >>> 18) & 15);
-				partDx = (int)((packedData >>> 9) & 511);
-				partDy = (int)(packedData & 511);
+				partNumber = (packedData >>> 22) & 1023;
+				partTransform = (packedData >>> 18) & 15;
+				partDx = (packedData >>> 9) & 511;
+				partDy = packedData & 511;
 			} else if (spriteData.framesInfoType == 2) {
 				// 16-bit
 				partNumber = framesInfoList16[framesInfoListIndex++];
