@@ -973,7 +973,7 @@ public final class Sprite
   }
   
   // Given a point, this function will determine if the point is inside the sprite or not. 
-  public final boolean containsPoint(int dx, int dy, int p1, int p2) {
+  public final boolean containsPoint(int x, int y, int pointX, int pointY) {
 	  
 	if( ( (spriteType == TYPE_MULTI_FRAMES) && (image == null) ) ||
 		( (spriteType == TYPE_PACK_FRAMES)  && (image == null || spriteData == null) ) ) { 
@@ -983,9 +983,9 @@ public final class Sprite
 	boolean containsPoint = false;
 	  
 	if(this.spriteType == TYPE_MULTI_FRAMES) {
-		  // Hit testing uses the dx, dy arguments instead of posX and posY. The right and bottom
+		  // Hit testing uses the x, y arguments instead of posX and posY. The right and bottom
 		  // edges are inclusive.
-		  containsPoint = p1 >= dx && p1 <= dx + frameWidth && p2 >= dy && p2 <= dy + frameHeight;
+		  containsPoint = pointX >= x && pointX <= x + frameWidth && pointY >= y && pointY <= y + frameHeight;
 	}  
 	else
 	if (this.spriteType == TYPE_PACK_FRAMES) {
@@ -1158,9 +1158,9 @@ public final class Sprite
 				// Both edges are inclusive, so the hit area is one pixel wider and taller than the
 				// part. Only TRANS_NONE and TRANS_MIRROR are accepted; other sprite transforms
 				// throw.
-				if (p1 >= dx + partDx - framesPointBaseX && p1 <= dx + partDx - framesPointBaseX + partWidth
-						&& p2 >= dy + partDy - framesPointBaseY
-						&& p2 <= dy + partDy - framesPointBaseY + partHeight) {
+				if (pointX >= x + partDx - framesPointBaseX && pointX <= x + partDx - framesPointBaseX + partWidth
+						&& pointY >= y + partDy - framesPointBaseY
+						&& pointY <= y + partDy - framesPointBaseY + partHeight) {
 
 					// Returns on the first part hit; parts are tested in list order.
 					return true;
@@ -1168,10 +1168,10 @@ public final class Sprite
 
 			} else if (transform == Sprite.TRANS_MIRROR) {
 				// The mirrored hit box uses the same left edge as the mirrored draw in paint.
-				if ((p1 >= dx - partDx + framesPointBaseX - partWidth + 1)
-						&& (p1 <= dx - partDx + framesPointBaseX - partWidth + 1 + partWidth)
-						&& (p2 >= dy + partDy - framesPointBaseY)
-						&& (p2 <= dy + partDy - framesPointBaseY + partHeight)) {
+				if ((pointX >= x - partDx + framesPointBaseX - partWidth + 1)
+						&& (pointX <= x - partDx + framesPointBaseX - partWidth + 1 + partWidth)
+						&& (pointY >= y + partDy - framesPointBaseY)
+						&& (pointY <= y + partDy - framesPointBaseY + partHeight)) {
 
 					return true;
 				}
