@@ -21,7 +21,7 @@ public final class FontTextMetrics extends Assets
 	
 	public FontTextMetrics()
 	{
-		Font f = Font.getFont(32 /* FACE_MONOSPACE */, 0 /* STYLE_PLAIN */, Font.SIZE_SMALL);
+		Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		
 		this.font		= f;
 		lineHeight	= (short)f.getHeight();
