@@ -53,7 +53,7 @@ public abstract class Assets {
 	  * Turns real newlines into the caret that marks a newline in texts, the inverse of
 	  * charsToString.
 	  */
-	 public static String preprocess(final String value){
+	 public static String newlinesToCarets(final String value){
             return value.replace('\n', '^');
 	 }
 

@@ -174,7 +174,7 @@ public final class Encoding extends Assets
 
 	public final short[] toChars(final String text)
 	{
-		final String string = preprocess(text);
+		final String string = newlinesToCarets(text);
 		final short[] chars = new short[string.length()];
 		for (int i = 0; i < chars.length; i++)
 		{

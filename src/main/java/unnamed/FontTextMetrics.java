@@ -150,7 +150,7 @@ public final class FontTextMetrics extends Assets
 	
 	public final short[] toChars(final String text)
 	{
-		final String string = preprocess(text);
+		final String string = newlinesToCarets(text);
 		final short[] chars = new short[string.length()];
 		
 		for (int i = 0, end = chars.length; i < end; i++)
