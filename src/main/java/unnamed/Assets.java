@@ -57,7 +57,7 @@ public abstract class Assets {
             return value.replace('\n', '^');
 	 }
 
-    protected abstract short[] normalize(final short[] s);
+    protected abstract short[] decodeText(final short[] s);
 
 	public abstract boolean isEscape(final short character);
 	

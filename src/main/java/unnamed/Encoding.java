@@ -116,7 +116,7 @@ public final class Encoding extends Assets
 		return sb.toString();
 	}
 
-	public final short[] normalize(short[] str)
+	public final short[] decodeText(short[] str)
 	{
 		if (Assets.encoding == 1)
 		{

@@ -53,7 +53,7 @@ public final class FontTextMetrics extends Assets
 	// Abstract methods' implementation.
 	//============================================================================================================================
 	
-	public final short[] normalize(short[] str)
+	public final short[] decodeText(short[] str)
 	{
 		// In mode 1 the string is returned as is; otherwise it is decoded and reconverted.
 		if (Assets.encoding == 1)

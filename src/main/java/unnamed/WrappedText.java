@@ -33,7 +33,7 @@ public final class WrappedText
 		}
 		else
 		{
-			this.chars	= this.metrics.normalize(Game.textIndex[index]);
+			this.chars	= this.metrics.decodeText(Game.textIndex[index]);
 		}
 		
 		// Layout runs at once so lines and height are valid right after construction.
@@ -50,7 +50,7 @@ public final class WrappedText
 		}
 		else
 		{
-			this.chars	= tm.normalize(Game.textIndex[index]);
+			this.chars	= tm.decodeText(Game.textIndex[index]);
 		}
 		
 		this.layout(Config.layoutWidth);
@@ -66,7 +66,7 @@ public final class WrappedText
 		}
 		else
 		{
-			this.chars	= this.metrics.normalize(Game.textIndex[index]);
+			this.chars	= this.metrics.decodeText(Game.textIndex[index]);
 		}
 		
 		// The sprite is built before layout because escape widths come from its frames when a
