@@ -148,11 +148,11 @@ public final class WrappedText
 		this.layout(this.width);
 	}
 	
-	public final void setStyle(final String manifest)
+	public final void setStyle(final String spriteName)
 	{
 		// Only swaps the sprite; lines keep the widths measured with the previous style until the
 		// next layout.
-		this.style = new Sprite(manifest);
+		this.style = new Sprite(spriteName);
 	}
 	
 	public final Sprite getStyle()
