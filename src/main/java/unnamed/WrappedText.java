@@ -495,27 +495,27 @@ public final class WrappedText
 			return;
 		}
 		
-		int offset1 = 0;
-		int offset2 = 0;
+		int row = 0;
+		int xOffset = 0;
 		
 		for (int line = startLine; line <= endLine; line++)
 		{
-			offset1 = line - startLine;
-			offset2 = 0;
+			row = line - startLine;
+			xOffset = 0;
 			
 			if (align == 0 /* CENTER */)
 			{
 				// Centre offset uses half the spare width, e.g. width 100 and line 60 gives 20.
-				offset2 = (width - lines[line][2]) >> 1;
+				xOffset = (width - lines[line][2]) >> 1;
 			}
 			else if (align == 2 /* RIGHT */)
 			{
-				offset2 = width - lines[line][2];
+				xOffset = width - lines[line][2];
 			}
 			
 			// Each later line drops by one line height plus the gap pixels, matching
 			// getLineOffset.
-			metrics.drawChars(g, x + offset2,	y + offset1 * metrics.lineHeight + offset1, chars, style, lines[line][0], lines[line][1]);
+			metrics.drawChars(g, x + xOffset,	y + row * metrics.lineHeight + row, chars, style, lines[line][0], lines[line][1]);
 		}
 	}
 }
