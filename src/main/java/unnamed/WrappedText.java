@@ -171,7 +171,7 @@ public final class WrappedText
 		int		lineIndex	= 0;
 		int		lineWidth	= 0;
 		boolean	skip		= false;
-		boolean	ok			= false;
+		boolean	lineEnds	= false;
 		short	startPos	= -1;
 		short	endPos		= -1;
 		
@@ -223,7 +223,7 @@ public final class WrappedText
 					endPos = startPos;
 				}
 				
-				ok = true;
+				lineEnds = true;
 			}
 			else
 			{
@@ -257,7 +257,7 @@ public final class WrappedText
 				// Line overflowed: end it here and skip leading spaces on the next line.
 				if (lineWidth > newWidth)
 				{
-					ok   = true;
+					lineEnds = true;
 					skip = true;
 					
 					// If an earlier word end exists, look ahead to see whether the overflowing
@@ -382,11 +382,11 @@ public final class WrappedText
 				// End of text closes the open line.
 				if (index == chars.length - 1 && startPos != -1)
 				{
-					ok = true;
+					lineEnds = true;
 				}
 			}
 			
-			if (ok == true)
+			if (lineEnds == true)
 			{
 				// Lines grow ten at a time and are trimmed back after the loop.
 				if (lineIndex >= lines.length)
@@ -401,7 +401,7 @@ public final class WrappedText
 				lineIndex++;
 				startPos	= -1;
 				endPos		= -1;
-				ok			= false;
+				lineEnds	= false;
 			}
 		}
 		
