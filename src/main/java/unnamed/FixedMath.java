@@ -261,19 +261,19 @@ public abstract class FixedMath {
 	}
 
 	/**
-	 * Picks the table index closest to |p1|, with ties keeping the lower index. It multiplies the
-	 * index by 72, negates that for negative p1, and subtracts it from 6434. Inputs beyond ±4096
-	 * throw. p1 = 0 gives 6434, and p1 = 4096 gives index 90 and 6434 - 6480 = -46.
+	 * Picks the table index closest to |sine|, with ties keeping the lower index. It multiplies the
+	 * index by 72, negates that for negative sine, and subtracts it from 6434. Inputs beyond ±4096
+	 * throw. sine = 0 gives 6434, and sine = 4096 gives index 90 and 6434 - 6480 = -46.
 	 */
-	public static int lookupAngle(int p1) {
+	public static int lookupAngle(int sine) {
 
 		int sign = 0;
-		if (p1 < 0)
+		if (sine < 0)
 		{
 				sign = 1;
 		}
 
-		if (abs(p1) > 4096)
+		if (abs(sine) > 4096)
 		{
 				throw new ArithmeticException("Input error");
 		}
@@ -282,7 +282,7 @@ public abstract class FixedMath {
 
 		int dif = sineTable.length;
 
-		int lookup = abs(p1);
+		int lookup = abs(sine);
 		for (int i = 0; i < sineTable.length; ++i)
 		{
 				int d = abs(lookup - sineTable[i]);
