@@ -9,7 +9,7 @@ public final class Cursor
 {
 	private Widget		owner		= null;
 	/** id of the left command */
-	public int			index		= -1;
+	public int			leftIndex	= -1;
 	private int			centreIndex	= -1;
 	private int			rightIndex	= -1;
 	private WrappedText	left		= null;
@@ -32,7 +32,7 @@ public final class Cursor
 	public final void setLeftSoftKey(WrappedText text, int id)
 	{
 		left = text;
-		index = id;
+		leftIndex = id;
 		owner.complete();
 	}
 
@@ -56,9 +56,9 @@ public final class Cursor
 	public final void update()
 	{
 		int id = -1;
-		if (KeyState.softKeyPressed && index != -1)
+		if (KeyState.softKeyPressed && leftIndex != -1)
 		{
-			id = index;
+			id = leftIndex;
 		}
 		else if (KeyState.selectPressed && centreIndex != -1)
 		{

@@ -315,7 +315,7 @@ public final class ListPanel extends Widget {
                 this.lastRepeatTime = Game.currentTime;
             }
             // Index -1 means the cursor has no explicit target, so it follows the selected item.
-            if (this.scrollIndicator.index == -1) {
+            if (this.scrollIndicator.leftIndex == -1) {
                 // show cursor to current selected item
                 if (this.selectedIndex != -1 && this.items[this.selectedIndex].enabled) {
                     this.scrollIndicator.setLeftSoftKey(this.items[this.selectedIndex].label, -1);
