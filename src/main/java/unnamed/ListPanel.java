@@ -22,7 +22,7 @@ public final class ListPanel extends Widget {
     private int contentTop = 0;
     private int scrollOffset = 0;
     private MenuItem menu = null;
-    private Cursor scrollIndicator = null;
+    private Cursor softKeys = null;
 
     private int pendingIndex = -1;
     private int lastDragY = 0;
@@ -49,7 +49,7 @@ public final class ListPanel extends Widget {
         this.scroller.layout(this.width - (Layout.edgeMargin[screenIndex] << 1));
 
         if (!Config.touchMode) {
-            this.scrollIndicator = new Cursor(this);
+            this.softKeys = new Cursor(this);
         }
         // Frame 3 of the sprite set is the header strip, so its height is the header height.
         int headerFrameHeight = Game.sprites[screenIndex].getFrameHeight(3);
@@ -76,7 +76,7 @@ public final class ListPanel extends Widget {
         this.scroller.layout(this.width - (Layout.edgeMargin[0] << 1));
 
         if (!Config.touchMode) {
-            this.scrollIndicator = new Cursor(this);
+            this.softKeys = new Cursor(this);
         }
         int headerFrameHeight = Game.sprites[0].getFrameHeight(3);
         this.contentTop = this.y + headerFrameHeight + Layout.topPad[0];
@@ -159,7 +159,7 @@ public final class ListPanel extends Widget {
         if (Config.touchMode) {
             this.pendingIndex = actionId;
         } else {
-            this.scrollIndicator.setRightSoftKey(new WrappedText(textResId), actionId);
+            this.softKeys.setRightSoftKey(new WrappedText(textResId), actionId);
         }
     }
 
@@ -315,12 +315,12 @@ public final class ListPanel extends Widget {
                 this.lastRepeatTime = Game.currentTime;
             }
             // Index -1 means the cursor has no explicit target, so it follows the selected item.
-            if (this.scrollIndicator.leftIndex == -1) {
+            if (this.softKeys.leftIndex == -1) {
                 // show cursor to current selected item
                 if (this.selectedIndex != -1 && this.items[this.selectedIndex].enabled) {
-                    this.scrollIndicator.setLeftSoftKey(this.items[this.selectedIndex].label, -1);
+                    this.softKeys.setLeftSoftKey(this.items[this.selectedIndex].label, -1);
                 } else {
-                    this.scrollIndicator.setLeftSoftKey(null, -1);
+                    this.softKeys.setLeftSoftKey(null, -1);
                 }
             }
         }
@@ -340,7 +340,7 @@ public final class ListPanel extends Widget {
             if (this.selectedIndex != -1 && this.items[this.selectedIndex].enabled) {
                 this.items[this.selectedIndex].onKeys(this);
             }
-            this.scrollIndicator.update();
+            this.softKeys.update();
         }
     }
 
@@ -731,7 +731,7 @@ public final class ListPanel extends Widget {
                 sprite.paint(gc);
             }
         } else {
-            this.scrollIndicator.paint(gc);
+            this.softKeys.paint(gc);
         }
 
         // Draw menu overlay on top
