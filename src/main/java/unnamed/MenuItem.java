@@ -7,7 +7,7 @@ package unnamed;
 public final class MenuItem extends Widget {
     private Widget owner;
     public WrappedText decoration;
-    private Cursor items;
+    private Cursor softKeys;
     private int leftIndex;
     private int rightIndex;
 
@@ -15,7 +15,7 @@ public final class MenuItem extends Widget {
         super(parent.x, parent.getY(), parent.getWidth(), parent.getHeight(), parent.getFontIndex());
         this.owner = null;
         this.decoration = null;
-        this.items = null;
+        this.softKeys = null;
         this.leftIndex = -1;
         this.rightIndex = -1;
         this.owner = parent;
@@ -25,7 +25,7 @@ public final class MenuItem extends Widget {
         this.x = this.owner.x + (this.owner.width - this.width >> 1);
         layout();
         if (!Config.touchMode) {
-            this.items = new Cursor(this);
+            this.softKeys = new Cursor(this);
         }
     }
 
@@ -55,9 +55,9 @@ public final class MenuItem extends Widget {
         if (Config.touchMode) {
             this.leftIndex = id;
         } else {
-            this.items.setLeftSoftKey(text, id);
-            // Without touch, the right slot gets an empty text carrying the same id.
-            this.items.setCenterSoftKey(new WrappedText(-1), id);
+            this.softKeys.setLeftSoftKey(text, id);
+            // Without touch, the centre (fire) key gets an empty text carrying the same id.
+            this.softKeys.setCenterSoftKey(new WrappedText(-1), id);
         }
         complete();
     }
@@ -66,14 +66,14 @@ public final class MenuItem extends Widget {
         if (Config.touchMode) {
             this.rightIndex = id;
         } else {
-            this.items.setRightSoftKey(text, id);
+            this.softKeys.setRightSoftKey(text, id);
         }
         complete();
     }
 
     public final void handleTouch() {
         if (!Config.touchMode) {
-            this.items.update();
+            this.softKeys.update();
         } else {
             // Only touch mode 2 is hit-tested, and the touch is used up afterwards whatever mode
             // it was.
@@ -184,7 +184,7 @@ public final class MenuItem extends Widget {
             this.decoration.draw(g, this.x + margin, this.y + margin, 0);
         }
         if (!Config.touchMode) {
-            this.items.paint(g);
+            this.softKeys.paint(g);
             return;
         }
         Sprite s2 = Game.sprites[this.spriteIndex];
