@@ -11,7 +11,7 @@ public final class ScrollList extends Widget
     private int     visibleRows     = 0;
     private int     firstVisible    = 0;
     private int     selected        = 0;
-    private Cursor  scrollHelper    = null;
+    private Cursor  softKeys        = null;
     private WrappedText      arrow           = null;
     private long    lastScrollTime  = 0;
     private boolean scrollingUp     = false;
@@ -37,7 +37,7 @@ public final class ScrollList extends Widget
             // Keyboard builds reserve the bottom strip for the soft-key bar drawn by the Cursor,
             // so the list area shrinks by its height.
             height -= Cursor.getBarHeight( fontIndex );
-            scrollHelper = new Cursor( this );
+            softKeys = new Cursor( this );
         }
         arrow = new WrappedText( source, StringKeys.ARROW );
     }
@@ -70,8 +70,8 @@ public final class ScrollList extends Widget
         //Set up the soft keys for the first item
         if( itemCount == 1 && !Config.touchMode )
         {
-            scrollHelper.setLeftSoftKey( arrow, value );
-            scrollHelper.setCenterSoftKey( new WrappedText( source, -1 ), value );
+            softKeys.setLeftSoftKey( arrow, value );
+            softKeys.setCenterSoftKey( new WrappedText( source, -1 ), value );
         }
 
         final int rowHeight = Game.sprites[ spriteIndex ].getFrameHeight( 16 );
@@ -114,7 +114,7 @@ public final class ScrollList extends Widget
         }
         else
         {
-            scrollHelper.setRightSoftKey( new WrappedText( string ), value );
+            softKeys.setRightSoftKey( new WrappedText( string ), value );
         }
     }
 
@@ -234,7 +234,7 @@ public final class ScrollList extends Widget
             }
             else
             {
-                scrollHelper.update();
+                softKeys.update();
             }
 
             // Left and right keys also scroll, on both touch and key builds; scrollUp and
@@ -287,8 +287,8 @@ public final class ScrollList extends Widget
 
             if( !Config.touchMode )
             {
-                scrollHelper.setLeftSoftKey( arrow, itemValues[ selected ] );
-                scrollHelper.setCenterSoftKey( new WrappedText( source, -1 ), itemValues[ selected ] );
+                softKeys.setLeftSoftKey( arrow, itemValues[ selected ] );
+                softKeys.setCenterSoftKey( new WrappedText( source, -1 ), itemValues[ selected ] );
             }
 
             complete();
@@ -326,8 +326,8 @@ public final class ScrollList extends Widget
 
             if( !Config.touchMode )
             {
-                scrollHelper.setLeftSoftKey( arrow, itemValues[ selected ] );
-                scrollHelper.setCenterSoftKey( new WrappedText( source, -1 ), itemValues[ selected ] );
+                softKeys.setLeftSoftKey( arrow, itemValues[ selected ] );
+                softKeys.setCenterSoftKey( new WrappedText( source, -1 ), itemValues[ selected ] );
             }
 
             complete();
@@ -565,7 +565,7 @@ public final class ScrollList extends Widget
         }
         else
         {
-            scrollHelper.paint( g );
+            softKeys.paint( g );
         }
 
         if( popup != null )
