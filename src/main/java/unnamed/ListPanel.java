@@ -13,7 +13,7 @@ public final class ListPanel extends Widget {
 
     private Widget owner = null;
     private Assets context = null;
-    private WrappedText scroller = null;
+    private WrappedText title = null;
     private MenuItem2[] items = null;
     private int itemCount = 0;
     private int selectedIndex = -1;
@@ -44,9 +44,9 @@ public final class ListPanel extends Widget {
         // first selectable item.
         this.edgeInset = (byte) (Layout.edgeMargin[screenIndex] << 1);
         this.items = new MenuItem2[10];
-        this.scroller = new WrappedText(this.context, titleResId);
+        this.title = new WrappedText(this.context, titleResId);
         // Header text wraps inside the panel width minus a margin on each side.
-        this.scroller.layout(this.width - (Layout.edgeMargin[screenIndex] << 1));
+        this.title.layout(this.width - (Layout.edgeMargin[screenIndex] << 1));
 
         if (!Config.touchMode) {
             this.softKeys = new Cursor(this);
@@ -72,8 +72,8 @@ public final class ListPanel extends Widget {
         this.hitSlop = Layout.touchSlop[0];
         this.edgeInset = (byte) (Layout.edgeMargin[0] << 1);
         this.items = new MenuItem2[10];
-        this.scroller = new WrappedText(this.context, titleResId);
-        this.scroller.layout(this.width - (Layout.edgeMargin[0] << 1));
+        this.title = new WrappedText(this.context, titleResId);
+        this.title.layout(this.width - (Layout.edgeMargin[0] << 1));
 
         if (!Config.touchMode) {
             this.softKeys = new Cursor(this);
@@ -84,9 +84,9 @@ public final class ListPanel extends Widget {
         this.computeContentHeight();
     }
 
-    public final void setScroller(WrappedText newScroller) {
-        this.scroller = newScroller;
-        this.scroller.layout(this.width - (Layout.edgeMargin[this.spriteIndex] << 1));
+    public final void setTitle(WrappedText newTitle) {
+        this.title = newTitle;
+        this.title.layout(this.width - (Layout.edgeMargin[this.spriteIndex] << 1));
         this.relayout();
     }
 
@@ -431,7 +431,7 @@ public final class ListPanel extends Widget {
      * The header text is always laid out at the full panel width; only items use the given width.
      */
     private void setLayoutWidth(int width) {
-        this.scroller.layout(this.width);
+        this.title.layout(this.width);
         for (int i = 0; i < this.itemCount; i++) {
             this.items[i].layout(width);
         }
@@ -595,8 +595,8 @@ public final class ListPanel extends Widget {
         Game.sprites[this.spriteIndex].paint(g);
 
         // Layout and draw header text
-        this.scroller.layout(drawW - (endCapWidth << 1));
-        this.scroller.drawLines(g, baseX + endCapWidth, this.y + headerHeight - this.scroller.getLineOffset(0, 0) - Layout.textOffsetY[this.spriteIndex], 0, 0, 0);
+        this.title.layout(drawW - (endCapWidth << 1));
+        this.title.drawLines(g, baseX + endCapWidth, this.y + headerHeight - this.title.getLineOffset(0, 0) - Layout.textOffsetY[this.spriteIndex], 0, 0, 0);
 
         // --- Main content area painting ---
         GraphicsContext gc = g;
