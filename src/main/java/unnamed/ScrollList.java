@@ -17,7 +17,7 @@ public final class ScrollList extends Widget
     private boolean scrollingUp     = false;
     private boolean scrollingDown   = false;
     public MenuItem popup           = null;
-    private int     contentHeight   = 0;
+    private int     boxWidth        = 0;
     private int     pendingValue    = -1;
 
     public ScrollList( Widget listener, Assets source, int fontIndex )
@@ -88,18 +88,18 @@ public final class ScrollList extends Widget
         {
             ++visibleRows;
         }
-        // contentHeight is really the box width: the widest first line among all items, recomputed
+        // boxWidth is the width of the item box: the widest first line among all items, recomputed
         // over every item on each add.
-        contentHeight = 0;
+        boxWidth = 0;
         for( int i = 0; i < itemCount; i++ )
         {
-            if( items[ i ].getFirstLineWidth( 0 ) > contentHeight )
+            if( items[ i ].getFirstLineWidth( 0 ) > boxWidth )
             {
-                contentHeight = items[ i ].getFirstLineWidth( 0 );
+                boxWidth = items[ i ].getFirstLineWidth( 0 );
             }
         }
         // Add a quarter as margin, e.g. a widest line of 80 gives 100.
-        contentHeight += ( contentHeight >> 2 );
+        boxWidth += ( boxWidth >> 2 );
     }
 
     /**
@@ -156,9 +156,9 @@ public final class ScrollList extends Widget
                         final int w = Game.sprites[ spriteIndex ].getFrameWidth( 16 );
                         // Horizontal hit span is the box width plus one frame-16 width of slack on
                         // each side, centred in the widget.
-                        int xOffset = x + ( width - contentHeight - ( w << 1 ) >> 1 );
+                        int xOffset = x + ( width - boxWidth - ( w << 1 ) >> 1 );
                         if( ( KeyState.touchX >= xOffset &&
-                                KeyState.touchX <= xOffset + contentHeight + ( w << 1 ) ) )
+                                KeyState.touchX <= xOffset + boxWidth + ( w << 1 ) ) )
                         {
                             boolean found = false;
                             int rowHeight = Game.sprites[ spriteIndex ].getFrameHeight( 16 );
@@ -203,9 +203,9 @@ public final class ScrollList extends Widget
                         KeyState.touchY >= y && KeyState.touchY <= y + height )
                 {
                     final int w = Game.sprites[ spriteIndex ].getFrameWidth( 16 );
-                    final int xOffset = x + ( width - contentHeight - ( w << 1 ) >> 1 );
+                    final int xOffset = x + ( width - boxWidth - ( w << 1 ) >> 1 );
                     if( ( KeyState.touchX >= xOffset &&
-                            KeyState.touchX <= xOffset + contentHeight + ( w << 1 ) ) )
+                            KeyState.touchX <= xOffset + boxWidth + ( w << 1 ) ) )
                     {
                         final int rowHeight = Game.sprites[ spriteIndex ].getFrameHeight( 16 );
                         final int arrowHeight = Game.sprites[ spriteIndex ].getFrameHeight(
@@ -418,13 +418,13 @@ public final class ScrollList extends Widget
         // Box top, matching the touch layout in update: three arrow heights from the top plus half
         // of the height left after four arrow heights and the rows.
         int yOffset = arrowHeight * 3 + ( ( height - ( arrowHeight << 2 ) ) - ( visibleRows * itemHeight ) >> 1 );
-        int xOffset = x + ( width - contentHeight >> 1 );
+        int xOffset = x + ( width - boxWidth >> 1 );
 
         //Draw the top edge of the item box...
         final int topBarWidth = Game.sprites[ spriteIndex ].getFrameWidth( 14 );
         // Edge pieces are tiled from the left, and one last piece is drawn flush against the right
         // end to cover any remainder without overrun.
-        final int topPieces = contentHeight / topBarWidth + 1;
+        final int topPieces = boxWidth / topBarWidth + 1;
         Game.sprites[ spriteIndex ].frameIndex = 13;
         Game.sprites[ spriteIndex ].transform = 0;
         Game.sprites[ spriteIndex ].posX = xOffset - 1;
@@ -437,13 +437,13 @@ public final class ScrollList extends Widget
             Game.sprites[ spriteIndex ].paint( g );
         }
         // This final piece may overlap the previous one, but it keeps the edge exactly
-        // contentHeight wide.
-        Game.sprites[ spriteIndex ].posX = xOffset + contentHeight - topBarWidth;
+        // boxWidth wide.
+        Game.sprites[ spriteIndex ].posX = xOffset + boxWidth - topBarWidth;
         Game.sprites[ spriteIndex ].paint( g );
 
         Game.sprites[ spriteIndex ].frameIndex = 13;
         Game.sprites[ spriteIndex ].transform = 2;
-        Game.sprites[ spriteIndex ].posX = xOffset + contentHeight;
+        Game.sprites[ spriteIndex ].posX = xOffset + boxWidth;
         Game.sprites[ spriteIndex ].paint( g );
 
         //Draw the scroll up arrow
@@ -463,7 +463,7 @@ public final class ScrollList extends Widget
 
         //Draw the bottom edge of the item box...
         final int bottomBarWidth = Game.sprites[ spriteIndex ].getFrameWidth( 20 );
-        final int bottomPieces = contentHeight / bottomBarWidth + 1;
+        final int bottomPieces = boxWidth / bottomBarWidth + 1;
         Game.sprites[ spriteIndex ].frameIndex = 19;
         Game.sprites[ spriteIndex ].transform = 0;
         Game.sprites[ spriteIndex ].posX = xOffset - 1;
@@ -475,12 +475,12 @@ public final class ScrollList extends Widget
             Game.sprites[ spriteIndex ].posX = xOffset + ( j * bottomBarWidth );
             Game.sprites[ spriteIndex ].paint( g );
         }
-        Game.sprites[ spriteIndex ].posX = xOffset + contentHeight - bottomBarWidth;
+        Game.sprites[ spriteIndex ].posX = xOffset + boxWidth - bottomBarWidth;
         Game.sprites[ spriteIndex ].paint( g );
 
         Game.sprites[ spriteIndex ].frameIndex = 19;
         Game.sprites[ spriteIndex ].transform = 2;
-        Game.sprites[ spriteIndex ].posX = xOffset + contentHeight;
+        Game.sprites[ spriteIndex ].posX = xOffset + boxWidth;
         Game.sprites[ spriteIndex ].paint( g );
 
         //Draw the scroll down arrow
@@ -499,8 +499,8 @@ public final class ScrollList extends Widget
         Game.sprites[ spriteIndex ].paint( g );
 
         // Ceiling division: a 100-wide box with 30-wide pieces needs 4.
-        int numPieces = contentHeight / itemWidth;
-        if( contentHeight % itemWidth != 0 )
+        int numPieces = boxWidth / itemWidth;
+        if( boxWidth % itemWidth != 0 )
         {
             ++numPieces;
         }
@@ -533,7 +533,7 @@ public final class ScrollList extends Widget
                 Game.sprites[ spriteIndex ].posX = xOffset + ( j * itemWidth );
                 Game.sprites[ spriteIndex ].paint( g );
             }
-            Game.sprites[ spriteIndex ].posX = xOffset + contentHeight - itemWidth;
+            Game.sprites[ spriteIndex ].posX = xOffset + boxWidth - itemWidth;
             Game.sprites[ spriteIndex ].paint( g );
             if( i == selected && popup == null )
             {
@@ -544,7 +544,7 @@ public final class ScrollList extends Widget
                 Game.sprites[ spriteIndex ].frameIndex = 15;
             }
             Game.sprites[ spriteIndex ].transform = 2;
-            Game.sprites[ spriteIndex ].posX = xOffset + contentHeight;
+            Game.sprites[ spriteIndex ].posX = xOffset + boxWidth;
             Game.sprites[ spriteIndex ].paint( g );
 
             // Item text is centred vertically in its row; the drawLines range 0..0 draws only the
