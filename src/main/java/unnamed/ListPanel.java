@@ -317,7 +317,7 @@ public final class ListPanel extends Widget {
             // Index -1 means the cursor has no explicit target, so it follows the selected item.
             if (this.softKeys.leftIndex == -1) {
                 // show cursor to current selected item
-                if (this.selectedIndex != -1 && this.items[this.selectedIndex].enabled) {
+                if (this.selectedIndex != -1 && this.items[this.selectedIndex].visible) {
                     this.softKeys.setLeftSoftKey(this.items[this.selectedIndex].label, -1);
                 } else {
                     this.softKeys.setLeftSoftKey(null, -1);
@@ -329,7 +329,7 @@ public final class ListPanel extends Widget {
         for (int j = 0; j < this.itemCount; j++) {
             this.items[j].update();
 
-            if (this.items[j].enabled) {
+            if (this.items[j].visible) {
                 if (this.items[j].dirty) {
                     this.complete();
                 }
@@ -337,7 +337,7 @@ public final class ListPanel extends Widget {
         }
 
         if (!Config.touchMode) {
-            if (this.selectedIndex != -1 && this.items[this.selectedIndex].enabled) {
+            if (this.selectedIndex != -1 && this.items[this.selectedIndex].visible) {
                 this.items[this.selectedIndex].onKeys(this);
             }
             this.softKeys.update();
@@ -399,7 +399,7 @@ public final class ListPanel extends Widget {
 
     private int nextSelectable() {
         for (int i = this.selectedIndex + 1; i < this.itemCount; i++) {
-            if (this.items[i].enabled && this.items[i].focusable) {
+            if (this.items[i].visible && this.items[i].focusable) {
                 return i;
             }
         }
@@ -408,7 +408,7 @@ public final class ListPanel extends Widget {
 
     private int previousSelectable() {
         for (int i = this.selectedIndex - 1; i >= 0; i--) {
-            if (this.items[i].enabled && this.items[i].focusable) {
+            if (this.items[i].visible && this.items[i].focusable) {
                 return i;
             }
         }
@@ -504,16 +504,16 @@ public final class ListPanel extends Widget {
     }
 
     /**
-     * Marks items touching the visible range as enabled; paint, key focus and selection search
-     * skip disabled items.
+     * Marks items touching the visible range as visible; paint, key focus and selection search
+     * skip the others.
      */
     private void updateVisibility() {
         for (int j = 0; j < this.itemCount; j++) {
             if (this.items[j].y + this.items[j].height >= this.scrollOffset &&
                 this.items[j].y <= this.scrollOffset + this.viewHeight) {
-                this.items[j].enabled = true;
+                this.items[j].visible = true;
             } else {
-                this.items[j].enabled = false;
+                this.items[j].visible = false;
             }
         }
     }
@@ -700,7 +700,7 @@ public final class ListPanel extends Widget {
         // Draw items
         gc.setClip(this.x, this.contentTop, this.width, this.viewHeight);
         for (int idx = 0; idx < this.itemCount; idx++) {
-            if (this.items[idx].enabled) {
+            if (this.items[idx].visible) {
                 this.items[idx].paint(g, this.x, this.contentTop - this.scrollOffset);
                 this.items[idx].dirty = false;
 

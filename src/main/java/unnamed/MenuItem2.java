@@ -15,7 +15,7 @@ public abstract class MenuItem2 {
     boolean active = false;
 
     int fontIndex = 0;
-    boolean enabled = false;
+    boolean visible = false;
     WrappedText label = null;
 
     abstract void layout(final int pWidth);
