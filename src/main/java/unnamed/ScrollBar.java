@@ -5,7 +5,7 @@ public final class ScrollBar extends MenuItem2
 
     private WrappedText      content         = null;
     private int     visibleItems    = 0;
-    private int     thumbSize       = 0;
+    private int     align           = 0;
     private int     totalItems      = 0;
     private int     scrollOffset    = 0;
     private int     lastVisible     = 0;
@@ -14,13 +14,13 @@ public final class ScrollBar extends MenuItem2
 
     /**
      * The arrowIndex, numVisible and thumb arguments are not used: ten visible lines and a
-     * thumbSize of 1 are always set here.
+     * text align of 1 are always set here.
      */
     public ScrollBar( WrappedText text, int arrowIndex, int numVisible, int thumb )
     {
         content = text;
         visibleItems = 10;
-        thumbSize = 1;
+        align = 1;
         fontIndex = 0;
         focusable = true;
         active = true;
@@ -243,7 +243,7 @@ public final class ScrollBar extends MenuItem2
 
         content.drawLines( g,
                 x + ( area >> 1 ), rawHeight <= height ? y + ( ( height - rawHeight ) >> 1 ) : y + ( area >> 1 ),
-                scrollOffset, lastVisible, thumbSize );
+                scrollOffset, lastVisible, align );
     }
 
     final void paintCursor( GraphicsContext g, int x, int y )
