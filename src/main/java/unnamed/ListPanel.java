@@ -712,11 +712,11 @@ public final class ListPanel extends Widget {
 
         // Draw scrollbar if content overflows
         if (this.viewHeight < this.contentHeight) {
-            int scrollBarTrackW = this.x + this.width - Layout.scrollGap[this.spriteIndex] - Icons.scrollBarWidth(this.spriteIndex);
+            int scrollBarX = this.x + this.width - Layout.scrollGap[this.spriteIndex] - Icons.scrollBarWidth(this.spriteIndex);
             // Scroll position as 0 to 100; only reached when content exceeds the view, so the
             // divisor is positive.
             int scrollPct = this.scrollOffset * 100 / (this.contentHeight - this.viewHeight);
-            Icons.drawScrollBar(gc, scrollBarTrackW, this.contentTop, this.contentHeight, this.viewHeight, scrollPct, this.spriteIndex);
+            Icons.drawScrollBar(gc, scrollBarX, this.contentTop, this.contentHeight, this.viewHeight, scrollPct, this.spriteIndex);
         }
 
         gc.setClip(clipX, clipY, clipW, clipH);
