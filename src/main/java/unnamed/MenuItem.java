@@ -162,7 +162,7 @@ public final class MenuItem extends Widget {
         s.paint(g);
         s.frameIndex = 23;
         s.posY = this.y + margin;
-        for (int i2 = 0; i2 < rows - 1; i2++) {
+        for (int i = 0; i < rows - 1; i++) {
             s.transform = 0;
             s.posX = this.x;
             s.paint(g);
