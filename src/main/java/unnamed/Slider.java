@@ -47,7 +47,7 @@ public final class Slider extends MenuItem2
 
     final void onPointerReleased( Widget listener, int tX, int tY )
     {
-        if( KeyState.touchMode == 2 )
+        if( KeyState.touchMode == KeyState.TOUCH_HOLD )
         {
             listener.fire( this, index );
         }
