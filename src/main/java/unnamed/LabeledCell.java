@@ -1,37 +1,37 @@
 package unnamed;
 
 public final class LabeledCell extends MenuItem2 {
-	private Sprite textStyle = null;
-	public WrappedText icon = null;
+	private Sprite icon = null;
+	public WrappedText text = null;
 	
-	public LabeledCell(Sprite textStyle, WrappedText icon) {
-		this.textStyle = textStyle;
+	public LabeledCell(Sprite icon, WrappedText text) {
 		this.icon = icon;
+		this.text = text;
 	
 		this.focusable = false;
 		this.active = false;
 	}
 	
 	final void layout(int maxWidth) {
-		this.icon.layout(maxWidth);
-	  this.width = icon.getWidth();
-		// Height is the larger of the icon and the current text frame.
-		this.height = Math.max(this.icon.getHeight(), this.textStyle.getFrameHeight(this.textStyle.frameIndex));
+		this.text.layout(maxWidth);
+	  this.width = text.getWidth();
+		// Height is the larger of the text and the current icon frame.
+		this.height = Math.max(this.text.getHeight(), this.icon.getFrameHeight(this.icon.frameIndex));
 	}
 	
 	final void paint(GraphicsContext gc, int iwx, int iwy) {
-		int width = this.textStyle.getFrameWidth(this.textStyle.frameIndex);
-		int height = this.textStyle.getFrameHeight(this.textStyle.frameIndex);
-		int iconWidth = this.icon.getFirstLineWidth(0);
-		int iconHeight = this.icon.getHeight();
-		width += iconWidth;
-		this.textStyle.transform = 0;
-		// Icon and text frame are centred together as one block, the icon on the left and the text
+		int width = this.icon.getFrameWidth(this.icon.frameIndex);
+		int height = this.icon.getFrameHeight(this.icon.frameIndex);
+		int textWidth = this.text.getFirstLineWidth(0);
+		int textHeight = this.text.getHeight();
+		width += textWidth;
+		this.icon.transform = 0;
+		// Text and icon frame are centred together as one block, the text on the left and the icon
 		// right after its first line.
-		this.textStyle.posX = this.x + iwx + ((this.width - width) >> 1) + iconWidth;
-		this.textStyle.posY = this.y + iwy;
-		this.textStyle.paint(gc);
-  	// The icon is centred vertically against the text frame height.
-  	this.icon.draw(gc, this.x + iwx + ((this.width - width) >> 1), this.y + iwy + ((height - iconHeight) >> 1), 1);
+		this.icon.posX = this.x + iwx + ((this.width - width) >> 1) + textWidth;
+		this.icon.posY = this.y + iwy;
+		this.icon.paint(gc);
+  	// The text is centred vertically against the icon frame height.
+  	this.text.draw(gc, this.x + iwx + ((this.width - width) >> 1), this.y + iwy + ((height - textHeight) >> 1), 1);
 	}
 }
