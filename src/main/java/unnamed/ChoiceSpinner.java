@@ -14,7 +14,7 @@ extends MenuItem2 {
     private long lastChangeTime = 0L;
     private boolean leftHeld = false;
     private boolean rightHeld = false;
-    private int labelHeight = 0;
+    private int margin = 0;
     private int maxItemWidth = 0;
 
     public ChoiceSpinner(WrappedText prefix, WrappedText[] items, int selectedIndex, int listenerId, int fontIndex) {
@@ -27,7 +27,7 @@ extends MenuItem2 {
         // Height and margin come from the initially selected item, so selectedIndex must be a
         // valid index into a non-empty items array.
         this.height = this.items[selectedIndex].getLineOffset(0, 0);
-        this.labelHeight = ((Assets)this.items[selectedIndex].getMetrics()).spaceWidth;
+        this.margin = ((Assets)this.items[selectedIndex].getMetrics()).spaceWidth;
         this.focusable = true;
         this.active = false;
     }
@@ -40,17 +40,17 @@ extends MenuItem2 {
         if (this.prefix == null) {
             int i = 0;
             while (i < this.items.length) {
-                this.items[i].layout(this.width - (arrowWidth << 1) - (this.labelHeight << 1));
+                this.items[i].layout(this.width - (arrowWidth << 1) - (this.margin << 1));
                 ++i;
             }
         } else {
             // With a prefix, the prefix takes the left half less one margin and the items share
             // the right half.
-            int prefixWidth = (this.width >> 1) - this.labelHeight;
+            int prefixWidth = (this.width >> 1) - this.margin;
             this.prefix.layout(prefixWidth);
             int i = 0;
             while (i < this.items.length) {
-                this.items[i].layout((this.width >> 1) - (arrowWidth << 1) - (this.labelHeight << 1));
+                this.items[i].layout((this.width >> 1) - (arrowWidth << 1) - (this.margin << 1));
                 ++i;
             }
         }
@@ -75,7 +75,7 @@ extends MenuItem2 {
         int arrowWidth = Game.sprites[this.fontIndex].getFrameWidth(36);
         // Clickable width is the widest item plus two arrows and two margins, matching where paint
         // puts the right arrow.
-        int totalWidth = this.maxItemWidth + (arrowWidth << 1) + (this.labelHeight << 1);
+        int totalWidth = this.maxItemWidth + (arrowWidth << 1) + (this.margin << 1);
         int left;
         if (this.prefix == null) {
             left = this.x + (this.width - totalWidth >> 1);
@@ -93,7 +93,7 @@ extends MenuItem2 {
         // Only touch mode 2 reacts to pointer releases.
         if (KeyState.touchMode != KeyState.TOUCH_HOLD) return;
         int arrowWidth = Game.sprites[this.fontIndex].getFrameWidth(36);
-        int totalWidth = this.maxItemWidth + (arrowWidth << 1) + (this.labelHeight << 1);
+        int totalWidth = this.maxItemWidth + (arrowWidth << 1) + (this.margin << 1);
         int left;
         if (this.prefix == null) {
             left = this.x + (this.width - totalWidth >> 1);
@@ -187,7 +187,7 @@ extends MenuItem2 {
         // Arrow is centred vertically on the line height of the current item.
         sprite.posY = transY + (this.items[this.selectedIndex].getLineOffset(0, 0) - arrowHeight >> 1);
         if (this.prefix == null) {
-            sprite.posX = transX + (this.width - this.maxItemWidth >> 1) - arrowWidth - this.labelHeight;
+            sprite.posX = transX + (this.width - this.maxItemWidth >> 1) - arrowWidth - this.margin;
         } else {
             sprite.posX = transX + contentX;
         }
@@ -200,13 +200,13 @@ extends MenuItem2 {
         sprite.transform = 2;
         // Mirrored arrow (transform 2) is placed one pixel in from the far edge of the total
         // width.
-        sprite.posX += this.maxItemWidth + (arrowWidth << 1) + (this.labelHeight << 1) - 1;
+        sprite.posX += this.maxItemWidth + (arrowWidth << 1) + (this.margin << 1) - 1;
         sprite.paint(g2);
         if (this.prefix == null) {
             this.items[this.selectedIndex].drawLines(g2, transX + (this.width - this.maxItemWidth >> 1), transY, 0, 0, 0);
             return;
         }
-        this.items[this.selectedIndex].drawLines(g2, transX + contentX + arrowWidth + this.labelHeight, transY, 0, 0, 0);
+        this.items[this.selectedIndex].drawLines(g2, transX + contentX + arrowWidth + this.margin, transY, 0, 0, 0);
     }
 
     @Override
@@ -223,6 +223,6 @@ extends MenuItem2 {
             return;
         }
         // With a prefix the box stretches left to cover the prefix's first line as well.
-        RotaryKnob.drawBox(g2, transX + (this.width >> 1) - this.labelHeight - this.prefix.getFirstLineWidth(0) - corner - 1, transY - 1, this.prefix.getFirstLineWidth(0) + this.labelHeight + (corner << 1) + boxWidth + 1, this.height + 2, this.fontIndex);
+        RotaryKnob.drawBox(g2, transX + (this.width >> 1) - this.margin - this.prefix.getFirstLineWidth(0) - corner - 1, transY - 1, this.prefix.getFirstLineWidth(0) + this.margin + (corner << 1) + boxWidth + 1, this.height + 2, this.fontIndex);
     }
 }
