@@ -27,7 +27,7 @@ extends MenuItem2 {
         // Height and margin come from the initially selected item, so selectedIndex must be a
         // valid index into a non-empty items array.
         this.height = this.items[selectedIndex].getLineOffset(0, 0);
-        this.margin = ((Assets)this.items[selectedIndex].getMetrics()).spaceWidth;
+        this.margin = this.items[selectedIndex].getMetrics().spaceWidth;
         this.focusable = true;
         this.active = false;
     }

@@ -32,7 +32,7 @@ public final class TextFieldItem extends MenuItem2 {
         if(prefix == null || prefix.getFirstLineWidth(0) == 0)
             value.layout(width - (itemWidth << 1));
         else {
-            prefix.layout((width >> 1) - ((Assets) prefix.getMetrics()).spaceWidth);
+            prefix.layout((width >> 1) - prefix.getMetrics().spaceWidth);
             value.layout((width >> 1) - (itemWidth << 1));
         }
     }
