@@ -6,12 +6,12 @@ package unnamed;
 public final class IconButton
 extends MenuItem2 {
 
-    private int iconId;
+    private int number;
 
-    public IconButton(int iconId) {
-        this.iconId = iconId;
+    public IconButton(int number) {
+        this.number = number;
         // Drawing with a null context is used here only to get the width of the rendered number.
-        this.width = CatapultGameScreen.drawNumber(null, iconId, 0, 0, CatapultGameScreen.getNumbersSprite());
+        this.width = CatapultGameScreen.drawNumber(null, number, 0, 0, CatapultGameScreen.getNumbersSprite());
         this.height = CatapultGameScreen.getNumbersSprite().getFrameHeight(0);
         this.focusable = false;
         this.active = false;
@@ -25,6 +25,6 @@ extends MenuItem2 {
 
     @Override
     final void paint(GraphicsContext g2, int transX, int transY) {
-        CatapultGameScreen.drawNumber(g2, this.iconId, this.x + transX, this.y + transY, CatapultGameScreen.getNumbersSprite());
+        CatapultGameScreen.drawNumber(g2, this.number, this.x + transX, this.y + transY, CatapultGameScreen.getNumbersSprite());
     }
 }
