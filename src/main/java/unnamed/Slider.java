@@ -5,7 +5,7 @@ public final class Slider extends MenuItem2
 
     private WrappedText caption = null;
     private int index = 0;
-    private int padding2 = 0;
+    private int capWidth = 0;
     private int spacing = 0;
 
     public Slider( WrappedText text, WrappedText lbl, int index, int fontIndex )
@@ -17,17 +17,17 @@ public final class Slider extends MenuItem2
 
         Sprite image = Game.sprites[ fontIndex ];
         height = image.getFrameHeight( 32 );
-        padding2 = image.getFrameWidth( 31 );
+        capWidth = image.getFrameWidth( 31 );
         spacing = image.getFrameWidth( 32 );
         // Initial width fits the first line of the caption plus one end cap on each side.
-        width = caption.getFirstLineWidth( 0 ) + ( padding2 << 1 );
+        width = caption.getFirstLineWidth( 0 ) + ( capWidth << 1 );
         focusable = true;
         active = false;
     }
 
     final void layout( int width )
     {
-        caption.layout( width - ( padding2 << 1 ) );
+        caption.layout( width - ( capWidth << 1 ) );
     }
 
     final boolean contains( int tX, int tY )
@@ -78,15 +78,15 @@ public final class Slider extends MenuItem2
 
         // The middle frames are tiled, then one extra is drawn flush at the right end to cover the
         // remainder, as in ScrollList.
-        int count = ( width - ( padding2 << 1 ) ) / spacing + 1;
+        int count = ( width - ( capWidth << 1 ) ) / spacing + 1;
         image.frameIndex = 32;
-        image.posX += padding2;
+        image.posX += capWidth;
         for( int i = 0; i < count - 1; i++ )
         {
             image.paint( g );
             image.posX += spacing;
         }
-        image.posX = x + width - padding2 - spacing;
+        image.posX = x + width - capWidth - spacing;
         image.paint( g );
 
         image.frameIndex = 31;
@@ -95,7 +95,7 @@ public final class Slider extends MenuItem2
         image.paint( g );
 
         caption.drawLines( g,
-                x + padding2, y + ( ( height - caption.getLineOffset( 0, 0 ) ) >> 1 ),
+                x + capWidth, y + ( ( height - caption.getLineOffset( 0, 0 ) ) >> 1 ),
                 0, 0, 1 );
     }
 
