@@ -115,8 +115,8 @@ public final class GridMenu2 extends MenuItem2 {
                 int cellSize = font.getFrameWidth(cellIds[0]);
                 int margin = (width - cellSize * columns) / (columns + 1); 
                 int result = y + margin;
-                int rowCount = selected / columns;
-                for (int r = 0; r < rowCount; r++) {
+                int row = selected / columns;
+                for (int r = 0; r < row; r++) {
                         result += cellSize + margin;
                 }
                 return result;
@@ -126,8 +126,8 @@ public final class GridMenu2 extends MenuItem2 {
                 int cellSize = font.getFrameWidth(cellIds[0]);
                 int margin = (width - cellSize * columns) / (columns + 1); 
                 int result = y + margin;
-                int rowCount = selected / columns;
-                for (int r = 0; r <= rowCount; r++) {
+                int row = selected / columns;
+                for (int r = 0; r <= row; r++) {
                         result += cellSize + margin;
                 }
                 return result;
@@ -264,10 +264,10 @@ public final class GridMenu2 extends MenuItem2 {
                         font.frameIndex = 68;
                         font.transform = 0;
                         // Row and column of the selection, for placing the frame over that cell.
-                        int rs = selected / columns;
-                        int cs = selected - rs * columns;
-                        font.posX = xx + cs * cellSize + margin + cs * margin;
-                        font.posY = yy + rs * cellSize + rs * margin;
+                        int row = selected / columns;
+                        int col = selected - row * columns;
+                        font.posX = xx + col * cellSize + margin + col * margin;
+                        font.posY = yy + row * cellSize + row * margin;
                         font.paint(ctx);
                 }
         }
