@@ -38,7 +38,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
    private static TextFieldItem nameField = null;
    private static TextFieldItem passwordField = null;
    private static TextFieldItem ageField = null;
-   private static ChoiceSpinner avatarChoice = null;
+   private static ChoiceSpinner genderChoice = null;
    private static ListPanel avatarForm = null;
    private static ScrollList settingsMenu = null;
    private static ListPanel rankingsForm = null;
@@ -92,9 +92,9 @@ public final class RatingScreen extends BaseScreen implements Runnable {
 
       profileForm.addItem(ageField);
       WrappedText[] options = new WrappedText[]{new WrappedText(StringKeys.maleLabel), new WrappedText(StringKeys.femaleLabel)};
-      avatarChoice = new ChoiceSpinner(new WrappedText(StringKeys.genderLabel), options, maleFlags[0]?0:1, -1, 0);
-      ((MenuItem2)avatarChoice).padding = 20;
-      profileForm.addItem(avatarChoice);
+      genderChoice = new ChoiceSpinner(new WrappedText(StringKeys.genderLabel), options, maleFlags[0]?0:1, -1, 0);
+      genderChoice.padding = 20;
+      profileForm.addItem(genderChoice);
       profileForm.addItem(new Slider(new WrappedText(StringKeys.profileLabel), new WrappedText(StringKeys.selectLabel), 15, 0));
       medalGrid = new Sprite("medals.bin");
    }
@@ -416,7 +416,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
                ages[0] = -1;
             }
 
-            maleFlags[0] = avatarChoice.selectedIndex == 0;
+            maleFlags[0] = genderChoice.selectedIndex == 0;
             this.sendRequest(11);
          } else {
             profileForm.showMenu(StringKeys.invalidProfileMessage, StringKeys.messageTitle, 18, -1, -1);
