@@ -43,7 +43,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
    private static ScrollList settingsMenu = null;
    private static ListPanel rankingsForm = null;
    private static ListPanel resultForm = null;
-   private static WrappedText scoreBar = null;
+   private static WrappedText nameText = null;
    private static int unit = 0;
    private GameScreen player = null;
    private static String[] names = new String[11];
@@ -102,8 +102,8 @@ public final class RatingScreen extends BaseScreen implements Runnable {
    private void buildMainMenu() {
       mainMenu = new ScrollList(this, Game.currentFont, spriteIndex);
       mainMenu.setPendingValue(StringKeys.backLabel, 0);
-      scoreBar = new WrappedText(Game.currentFont, names[0]);
-      scoreBar.layout(width);
+      nameText = new WrappedText(Game.currentFont, names[0]);
+      nameText.layout(width);
       if(entryIds[0] == 0) {
          mainMenu.addItem(StringKeys.profileLabel, 1);
       }
@@ -168,7 +168,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
 
                if(pendingAction == 10 || pendingAction == 11) {
                   entryIds[0] = 0;
-                  scoreBar.setText(new String());
+                  nameText.setText(new String());
                }
 
                returnScreen = 0;
@@ -237,7 +237,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
                   this.addToCurrent(StringKeys.avatarSavedMessage, StringKeys.messageTitle, 12, -1, -1);
                   returnScreen = 1;
                   entryIds[0] = 0;
-                  scoreBar.setText(new String());
+                  nameText.setText(new String());
                   break;
                case 110:
                case 120:
@@ -454,7 +454,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
             avatarScreen.posX = super.x + (width - avatarScreen.getFrameWidth(unit) >> 1);
             avatarScreen.posY = super.y;
             avatarScreen.paint(graphics);
-            scoreBar.draw(graphics, super.x, super.y + avatarScreen.getFrameHeight(unit), 0);
+            nameText.draw(graphics, super.x, super.y + avatarScreen.getFrameHeight(unit), 0);
             // Count the earned medals (bits 0-7) so the row can be centered.
             int medalCount = 0;
             int bit = 8;
@@ -466,7 +466,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
 
             int left = super.x + (width - medalCount * (medalGrid.getFrameWidth(medalGrid.frameIndex) + 3) >> 1);
             int drawn = 0;
-            medalGrid.posY = super.y + avatarScreen.getFrameHeight(unit) + scoreBar.getHeight();
+            medalGrid.posY = super.y + avatarScreen.getFrameHeight(unit) + nameText.getHeight();
 
             for(int medal = 0; medal < 8; ++medal) {
                if((1 & flagBits[slot] >> medal) == 1) {

@@ -52,7 +52,7 @@ public class RatingJobsTest {
         toRatings(false);
         assertEquals(id, entryId());
         assertEquals(-1, rowOf(ratingsMenu(), 1)); // no Profile item once registered
-        assertEquals("alice", text(get(RatingScreen.class, "scoreBar")));
+        assertEquals("alice", text(get(RatingScreen.class, "nameText")));
     }
 
     @Test
