@@ -52,7 +52,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
    private static boolean[] maleFlags = new boolean[1];
    private static int[] entryIds = new int[11];
    private static int[] points = new int[11];
-   private static int[] ranks = new int[11];
+   private static int[] progress = new int[11];
    private static int[] levels = new int[11];
    private static int[] flagBits = new int[11];
    private static boolean[] extraFlags = new boolean[1];
@@ -188,7 +188,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
                         ScoreRow.valueFont = avatarScreen;
 
                         for(int row = 0; row < entryCount; ++row) {
-                           rankingsForm.addItem(new ScoreRow(new WrappedText(rankOffset + row + ". "), new WrappedText(names[row + 1]), points[row + 1], flagBits[row + 1], new WrappedText(String.valueOf(ranks[row + 1]))));
+                           rankingsForm.addItem(new ScoreRow(new WrappedText(rankOffset + row + ". "), new WrappedText(names[row + 1]), points[row + 1], flagBits[row + 1], new WrappedText(String.valueOf(progress[row + 1]))));
                         }
                      } else {
                         this.changeState(0);
@@ -205,7 +205,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
                      ScoreRow.valueFont = avatarScreen;
 
                      for(int row = 0; row < entryCount; ++row) {
-                        rankingsForm.addItem(new ScoreRow(new WrappedText(rankOffset + row + ". "), new WrappedText(names[row + 1]), points[row + 1], flagBits[row + 1], new WrappedText(String.valueOf(ranks[row + 1]))));
+                        rankingsForm.addItem(new ScoreRow(new WrappedText(rankOffset + row + ". "), new WrappedText(names[row + 1]), points[row + 1], flagBits[row + 1], new WrappedText(String.valueOf(progress[row + 1]))));
                      }
                   }
                   break;
@@ -601,7 +601,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
             break;
          case 20:
             data.writeInt(entryIds[slot]);
-            data.writeInt(ranks[slot]);
+            data.writeInt(progress[slot]);
             data.writeInt(levels[slot]);
             data.writeInt(flagBits[slot]);
             break;
@@ -690,7 +690,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
                   entryIds[row] = data.readInt();
                   points[row] = data.readInt();
                   names[row] = data.readUTF();
-                  ranks[row] = data.readInt();
+                  progress[row] = data.readInt();
                   levels[row] = data.readInt();
                   flagBits[row] = data.readInt();
                }
@@ -759,7 +759,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
          maleFlags[slot] = true;
          entryIds[slot] = 0;
          points[slot] = 0;
-         ranks[slot] = 0;
+         progress[slot] = 0;
          levels[slot] = 0;
          flagBits[slot] = 0;
          extraFlags[slot] = slot != 0;
@@ -813,7 +813,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
                maleFlags[0] = data.readBoolean();
                entryIds[0] = data.readInt();
                points[0] = data.readInt();
-               ranks[0] = data.readInt();
+               progress[0] = data.readInt();
                levels[0] = data.readInt();
                flagBits[0] = data.readInt();
                extraFlags[0] = data.readBoolean();
@@ -876,14 +876,14 @@ public final class RatingScreen extends BaseScreen implements Runnable {
             data.writeBoolean(sendPending);
 
             for(int index = 0; index <= 0; ++index) {
-               ranks[0] = this.player.getProgress();
+               progress[0] = this.player.getProgress();
                data.writeUTF(names[0]);
                data.writeUTF(codes[0]);
                data.writeShort(ages[0]);
                data.writeBoolean(maleFlags[0]);
                data.writeInt(entryIds[0]);
                data.writeInt(points[0]);
-               data.writeInt(ranks[0]);
+               data.writeInt(progress[0]);
                data.writeInt(levels[0]);
                data.writeInt(flagBits[0]);
                data.writeBoolean(extraFlags[0]);
