@@ -44,14 +44,14 @@ public final class RatingScreen extends BaseScreen implements Runnable {
    private static ListPanel rankingsForm = null;
    private static ListPanel resultForm = null;
    private static WrappedText nameText = null;
-   private static int unit = 0;
+   private static int avatarFrame = 0;
    private GameScreen player = null;
    private static String[] names = new String[11];
    private static String[] codes = new String[1];
    private static short[] ages = new short[11];
    private static boolean[] maleFlags = new boolean[1];
    private static int[] entryIds = new int[11];
-   private static int[] points = new int[11];
+   private static int[] avatarFrames = new int[11];
    private static int[] progress = new int[11];
    private static int[] levels = new int[11];
    private static int[] flagBits = new int[11];
@@ -188,7 +188,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
                         ScoreRow.valueFont = avatarScreen;
 
                         for(int row = 0; row < entryCount; ++row) {
-                           rankingsForm.addItem(new ScoreRow(new WrappedText(rankOffset + row + ". "), new WrappedText(names[row + 1]), points[row + 1], flagBits[row + 1], new WrappedText(String.valueOf(progress[row + 1]))));
+                           rankingsForm.addItem(new ScoreRow(new WrappedText(rankOffset + row + ". "), new WrappedText(names[row + 1]), avatarFrames[row + 1], flagBits[row + 1], new WrappedText(String.valueOf(progress[row + 1]))));
                         }
                      } else {
                         this.changeState(0);
@@ -205,7 +205,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
                      ScoreRow.valueFont = avatarScreen;
 
                      for(int row = 0; row < entryCount; ++row) {
-                        rankingsForm.addItem(new ScoreRow(new WrappedText(rankOffset + row + ". "), new WrappedText(names[row + 1]), points[row + 1], flagBits[row + 1], new WrappedText(String.valueOf(progress[row + 1]))));
+                        rankingsForm.addItem(new ScoreRow(new WrappedText(rankOffset + row + ". "), new WrappedText(names[row + 1]), avatarFrames[row + 1], flagBits[row + 1], new WrappedText(String.valueOf(progress[row + 1]))));
                      }
                   }
                   break;
@@ -226,7 +226,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
                   }
 
                   returnScreen = 2;
-                  unit = 1;
+                  avatarFrame = 1;
                   break;
                case 20:
                   this.buildMainMenu();
@@ -259,7 +259,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
       switch(super.state) {
       case 0:
          if(super.hasError && entryIds[0] != 0) {
-            unit = points[0];
+            avatarFrame = avatarFrames[0];
          }
 
          mainMenu.update();
@@ -351,7 +351,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
             }
 
             if(avatarScreen != null && avatarScreen.image != null) {
-               unit = points[0];
+               avatarFrame = avatarFrames[0];
                this.changeState(2);
             }
          }
@@ -425,9 +425,9 @@ public final class RatingScreen extends BaseScreen implements Runnable {
          profileForm.closeMenu();
       } else if(command == 16) {
          GridMenu grid = (GridMenu)source;
-         unit = grid.selected + 1;
+         avatarFrame = grid.selected + 1;
          returnScreen = 0;
-         points[0] = unit;
+         avatarFrames[0] = avatarFrame;
          this.sendRequest(40);
       } else if(command == 17) {
          this.changeState(returnScreen);
@@ -450,11 +450,11 @@ public final class RatingScreen extends BaseScreen implements Runnable {
                break;
             }
 
-            avatarScreen.frameIndex = unit;
-            avatarScreen.posX = super.x + (width - avatarScreen.getFrameWidth(unit) >> 1);
+            avatarScreen.frameIndex = avatarFrame;
+            avatarScreen.posX = super.x + (width - avatarScreen.getFrameWidth(avatarFrame) >> 1);
             avatarScreen.posY = super.y;
             avatarScreen.paint(graphics);
-            nameText.draw(graphics, super.x, super.y + avatarScreen.getFrameHeight(unit), 0);
+            nameText.draw(graphics, super.x, super.y + avatarScreen.getFrameHeight(avatarFrame), 0);
             // Count the earned medals (bits 0-7) so the row can be centered.
             int medalCount = 0;
             int bit = 8;
@@ -466,7 +466,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
 
             int left = super.x + (width - medalCount * (medalGrid.getFrameWidth(medalGrid.frameIndex) + 3) >> 1);
             int drawn = 0;
-            medalGrid.posY = super.y + avatarScreen.getFrameHeight(unit) + nameText.getHeight();
+            medalGrid.posY = super.y + avatarScreen.getFrameHeight(avatarFrame) + nameText.getHeight();
 
             for(int medal = 0; medal < 8; ++medal) {
                if((1 & flagBits[slot] >> medal) == 1) {
@@ -607,7 +607,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
             break;
          case 40:
             data.writeInt(entryIds[slot]);
-            data.writeInt(points[slot]);
+            data.writeInt(avatarFrames[slot]);
             break;
          case 80:
          case 81:
@@ -688,7 +688,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
 
                for(int row = 1; row < rowEnd; ++row) {
                   entryIds[row] = data.readInt();
-                  points[row] = data.readInt();
+                  avatarFrames[row] = data.readInt();
                   names[row] = data.readUTF();
                   progress[row] = data.readInt();
                   levels[row] = data.readInt();
@@ -699,7 +699,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
 
             boolean present = data.readBoolean();
             if(present) {
-               points[slot] = data.readInt();
+               avatarFrames[slot] = data.readInt();
             }
 
             if(present = data.readBoolean()) {
@@ -758,7 +758,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
          ages[slot] = -1;
          maleFlags[slot] = true;
          entryIds[slot] = 0;
-         points[slot] = 0;
+         avatarFrames[slot] = 0;
          progress[slot] = 0;
          levels[slot] = 0;
          flagBits[slot] = 0;
@@ -812,7 +812,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
                ages[0] = data.readShort();
                maleFlags[0] = data.readBoolean();
                entryIds[0] = data.readInt();
-               points[0] = data.readInt();
+               avatarFrames[0] = data.readInt();
                progress[0] = data.readInt();
                levels[0] = data.readInt();
                flagBits[0] = data.readInt();
@@ -882,7 +882,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
                data.writeShort(ages[0]);
                data.writeBoolean(maleFlags[0]);
                data.writeInt(entryIds[0]);
-               data.writeInt(points[0]);
+               data.writeInt(avatarFrames[0]);
                data.writeInt(progress[0]);
                data.writeInt(levels[0]);
                data.writeInt(flagBits[0]);

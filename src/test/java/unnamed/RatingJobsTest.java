@@ -85,7 +85,7 @@ public class RatingJobsTest {
         tapCell(form, grid, 7); // chooses: frame 8
         waitRatings(0);
         Phone.waitFor("avatar stored", 5000, () -> onlyEntry("alice").avatar == 8);
-        assertEquals(8, ((Integer) get(RatingScreen.class, "unit")).intValue()); // shown over the menu
+        assertEquals(8, ((Integer) get(RatingScreen.class, "avatarFrame")).intValue()); // shown over the menu
     }
 
     @Test
