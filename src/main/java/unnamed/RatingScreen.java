@@ -58,7 +58,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
    private static boolean[] extraFlags = new boolean[1];
    private static boolean[] shownFlags = new boolean[1];
    private static int slot = 0;
-   private static int score = 0;
+   private static int avatarVersion = 0;
    private static byte[] avatarBytes = null;
    private static Sprite avatarScreen = null;
    private static Sprite medalGrid = null;
@@ -626,7 +626,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
          data.writeInt(scoreMax);
          data.writeInt(clientVersion);
          data.writeUTF(this.player.getVersion());
-         data.writeInt(score);
+         data.writeInt(avatarVersion);
          data.writeInt(0);
          data.write("\u0000".getBytes());
          requestBody = null;
@@ -703,7 +703,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
             }
 
             if(present = data.readBoolean()) {
-               score = data.readInt();
+               avatarVersion = data.readInt();
                avatarCols = data.readInt();
                avatarRows = data.readInt();
                avatarCount = data.readInt();
@@ -744,7 +744,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
    public RatingScreen(GameScreen player) {
       super(0, 0, Config.screenWidth, Config.screenHeight, 0);
       this.player = player;
-      score = 0;
+      avatarVersion = 0;
       avatarBytes = null;
       avatarScreen = null;
       playerName = new String();
@@ -801,7 +801,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
             System.gc();
          } else {
             slot = data.readInt();
-            score = data.readInt();
+            avatarVersion = data.readInt();
             playerName = data.readUTF();
             playerCode = data.readUTF();
             sendPending = data.readBoolean();
@@ -826,7 +826,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
          }
 
          // No avatar sheet stored: avatarScreen stays null, and the next answer brings the sheet.
-         score = 0;
+         avatarVersion = 0;
       } catch (Exception e) {
          e.printStackTrace();
          throw new RuntimeException(avatars?"Error loading avatars: " + e:"Error loading scores: " + e);
@@ -870,7 +870,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
             data.write(avatarBytes);
          } else {
             data.writeInt(slot);
-            data.writeInt(score);
+            data.writeInt(avatarVersion);
             data.writeUTF(playerName);
             data.writeUTF(playerCode);
             data.writeBoolean(sendPending);
