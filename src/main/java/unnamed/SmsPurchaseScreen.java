@@ -76,7 +76,7 @@ public final class SmsPurchaseScreen extends BaseScreen
 	/**
 	 * Index of the code entry item, or -1 if there is none
 	 */
-	private byte selectedIndex = 0;
+	private byte codeItemIndex = 0;
 	
 	ListPanel dialog = null;
 	
@@ -375,12 +375,12 @@ public final class SmsPurchaseScreen extends BaseScreen
 		{
 			itemLabels[ count ] = "+" + formatPrice( 10 );
 			itemDescriptions[ count ] = new WrappedText( Game.currentFont, StringKeys.ENTER_CODE ).toString();
-			selectedIndex = count;
+			codeItemIndex = count;
 			itemStates[ count ] = 3;
 		}
 		else
 		{
-			selectedIndex = -1;
+			codeItemIndex = -1;
 		}
 		
 		dialog = new ListPanel(this, Game.currentFont, StringKeys.PURCHASE_TITLE, spriteIndex );
@@ -500,7 +500,7 @@ public final class SmsPurchaseScreen extends BaseScreen
 		} else if( command == 1 ) {
 			
 			int index = purseList.selected;
-			if( index == selectedIndex )
+			if( index == codeItemIndex )
 			{
 				process.advance();
 				changeState( 2 );
