@@ -65,8 +65,8 @@ public final class RatingScreen extends BaseScreen implements Runnable {
    private static int avatarCols = 0;
    private static int avatarRows = 0;
    private static int avatarCount = 0;
-   private static String playerName = "";
-   private static String playerCode = "";
+   private static String noticeUrl = "";
+   private static String noticeText = "";
    private static boolean welcomeShown = true;
    private static boolean submitting = false;
    private static boolean sendPending = false;
@@ -135,12 +135,12 @@ public final class RatingScreen extends BaseScreen implements Runnable {
 
    protected final void onStep() {
       if(!submitting) {
-         if(welcomeShown && !sendPending && !busy && resultCode == 0 && !playerName.equals("") && !playerCode.equals("")) {
+         if(welcomeShown && !sendPending && !busy && resultCode == 0 && !noticeUrl.equals("") && !noticeText.equals("")) {
             KeyState.releaseLastKey();
             returnScreen = super.state;
             resultForm = new ListPanel(this, Game.currentFont, StringKeys.messageTitle, spriteIndex);
             resultForm.handleAction(StringKeys.closeLabel, 11);
-            resultForm.addItem(new TextLabel(new WrappedText(playerCode + " " + playerName), 0));
+            resultForm.addItem(new TextLabel(new WrappedText(noticeText + " " + noticeUrl), 0));
             resultForm.addItem(new Slider(new WrappedText(StringKeys.openLinkLabel), new WrappedText(StringKeys.selectLabel), 10, 0));
             this.changeState(4);
             welcomeShown = false;
@@ -384,7 +384,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
          submitting = false;
          sendPending = true;
          this.saveRecord(false);
-         if(Midlet.openUrl(playerName)) {
+         if(Midlet.openUrl(noticeUrl)) {
             Midlet.stopEngine();
             Midlet.quit();
          } else {
@@ -724,11 +724,11 @@ public final class RatingScreen extends BaseScreen implements Runnable {
             }
 
             if(present = data.readBoolean()) {
-               String name = data.readUTF();
-               String code = data.readUTF();
-               if(!name.equals(playerName) || !code.equals(playerCode)) {
-                  playerName = name;
-                  playerCode = code;
+               String url = data.readUTF();
+               String text = data.readUTF();
+               if(!url.equals(noticeUrl) || !text.equals(noticeText)) {
+                  noticeUrl = url;
+                  noticeText = text;
                   sendPending = false;
                }
             }
@@ -747,8 +747,8 @@ public final class RatingScreen extends BaseScreen implements Runnable {
       avatarVersion = 0;
       avatarBytes = null;
       avatarScreen = null;
-      playerName = new String();
-      playerCode = new String();
+      noticeUrl = new String();
+      noticeText = new String();
 
       for(int index = 0; index <= 0; ++index) {
          slot = 0;
@@ -802,8 +802,8 @@ public final class RatingScreen extends BaseScreen implements Runnable {
          } else {
             slot = data.readInt();
             avatarVersion = data.readInt();
-            playerName = data.readUTF();
-            playerCode = data.readUTF();
+            noticeUrl = data.readUTF();
+            noticeText = data.readUTF();
             sendPending = data.readBoolean();
 
             for(int index = 0; index <= 0; ++index) {
@@ -871,8 +871,8 @@ public final class RatingScreen extends BaseScreen implements Runnable {
          } else {
             data.writeInt(slot);
             data.writeInt(avatarVersion);
-            data.writeUTF(playerName);
-            data.writeUTF(playerCode);
+            data.writeUTF(noticeUrl);
+            data.writeUTF(noticeText);
             data.writeBoolean(sendPending);
 
             for(int index = 0; index <= 0; ++index) {
