@@ -752,7 +752,6 @@ public final class RatingScreen extends BaseScreen implements Runnable {
 
       for(int index = 0; index <= 0; ++index) {
          slot = 0;
-         RatingScreen self = this;
          names[slot] = "";
          codes[slot] = "";
          ages[slot] = -1;
