@@ -19,7 +19,7 @@ import phone.Midlet;
 import ratings.RatingsServer;
 
 /**
- * The online ratings (issue 7), run as a user runs them: taps on the touch screen of the large device
+ * The online ratings, run as a user runs them: taps on the touch screen of the large device
  * and text typed into the phone's text box, against the ratings server stand-in on the port that the
  * shipped config.ini names.
  */
