@@ -88,7 +88,7 @@ public final class GameController extends BaseScreen {
                                         new WrappedText(
                                         StringKeys.BUTTON_OK), 1, 0));
                         mainMenu.addItem(new Slider (new WrappedText(
-                                        StringKeys.BUTTON_CANCEL_LABEL_PLACEHOLDER), 
+                                        StringKeys.SEND_LINK), 
                                         new WrappedText(StringKeys.BUTTON_OK), 3, 0));
                 }
                 dirty = false;

@@ -577,7 +577,7 @@ public final class GameScreen extends BaseScreen
 			if (hasError)
 			{
 				Game.clearCache();
-				Game.loadImage (StringKeys.SPLASH_IMAGE);
+				Game.loadImage (StringKeys.PRELOAD_FILES);
 				if (Config.showSplash)
 					Game.loadImage ("splash.png");
 			}
@@ -691,7 +691,7 @@ public final class GameScreen extends BaseScreen
 				if (Config.showSplash)
 				{
 					Game.clearCache();
-					Game.loadImage(StringKeys.SPLASH_IMAGE);
+					Game.loadImage(StringKeys.PRELOAD_FILES);
 					Game.endLoad();
 					splashImage = null;
 				}

@@ -104,7 +104,7 @@ public final class StringKeys
 	public static final int		NUMBER_HINT	= 94;
 	public static final int		CONTACTS	= 95;
 	public static final int		BUTTON_OK	= 96;
-	public static final int		BUTTON_CANCEL_LABEL_PLACEHOLDER	= 97;
+	public static final int		SEND_LINK	= 97;
 	public static final int		BUTTON_CLOSE	= 98;
 	public static final int		NO_CONTACTS	= 99;
 	public static final int		CHOOSE_NUMBER	= 100;
@@ -130,7 +130,7 @@ public final class StringKeys
 	public static final int[]		backgroundColors	= { 0x80000000, 0x80000000 };
 
 	/** Files the menus use, loaded while the game starts. */
-	public static final String[]	SPLASH_IMAGE		= { "ingame_gui.bin", "medals.bin", "purse.bin", "numbers.bin", "levels.bin", "worlds.bin" };
+	public static final String[]	PRELOAD_FILES		= { "ingame_gui.bin", "medals.bin", "purse.bin", "numbers.bin", "levels.bin", "worlds.bin" };
 
 	/** Sound bank read by Sound.play(String, ...) when sound is first switched on. */
 	public static final String		TEXT_SOUND_FILE		= "sounds.bin";
