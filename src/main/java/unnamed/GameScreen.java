@@ -55,8 +55,8 @@ public final class GameScreen extends BaseScreen
 	private static final byte STATE_MAP = stateCounter++;
 	/** index of the error state */
 	private static final byte STATE_ERROR = stateCounter++;
-	/** index of the settings state */
-	private static final byte STATE_SETTINGS = stateCounter++;
+	/** index of the ratings state */
+	private static final byte STATE_RATINGS = stateCounter++;
 	/** index of the download state*/
 	private static final byte STATE_DOWNLOAD = stateCounter++;
 
@@ -76,8 +76,8 @@ public final class GameScreen extends BaseScreen
 	private static final byte MENU_ACHIEVEMENTS = menuCounter++;
 	/** index of the survey answer */
 	private static final byte MENU_SURVEY = menuCounter++;
-	/** index of the settings menu */
-	private static final byte MENU_SETTINGS = menuCounter++;
+	/** index of the ratings menu */
+	private static final byte MENU_RATINGS = menuCounter++;
 	/** index of the options menu */
 	private static final byte MENU_OPTIONS = menuCounter++;
 	/** index of the medals menu item */
@@ -176,8 +176,8 @@ public final class GameScreen extends BaseScreen
 	private GameController helpPanel = null;
 	/** map screen */
 	private CatapultGameScreen mapScreen = null;
-	/** settings screen */
-	private RatingScreen settingsPanel = null;
+	/** ratings screen */
+	private RatingScreen ratingScreen = null;
 
 	/**
 	 * Creates the screen; the base is initialized with zeros.
@@ -316,7 +316,7 @@ public final class GameScreen extends BaseScreen
 			mapScreen = new CatapultGameScreen();
 			helpPanel = new GameController(super.spriteIndex);
 			Game.smsScreen = new SmsPurchaseScreen (super.spriteIndex,helpPanel);
-			settingsPanel = new RatingScreen (this);
+			ratingScreen = new RatingScreen (this);
 			RecordStore rs = null;
 			ByteArrayInputStream bais = null;
 			DataInputStream dis = null;
@@ -333,7 +333,7 @@ public final class GameScreen extends BaseScreen
 				dis = new DataInputStream (new XorInputStream(bais, Config.resKey));
 				SmsSender.load (dis);
 				Game.smsScreen.load (dis);
-				settingsPanel.loadRecord (false);
+				ratingScreen.loadRecord (false);
 				// a negative version byte means no settings follow
 				if (dis.readByte() >= 0)
 				{
@@ -616,7 +616,7 @@ public final class GameScreen extends BaseScreen
 			else ListPanel.offsetY = super.height - Cursor.getBarHeight (super.spriteIndex) - ListPanel.maxHeight >> 1;
 			mapScreen.initLevels();
 			Game.smsScreen.buildMenu();
-			settingsPanel.buildScreens();
+			ratingScreen.buildScreens();
 
 			buildMainMenu();
 			// options
@@ -735,12 +735,12 @@ public final class GameScreen extends BaseScreen
 			if (mainMenu.isDone())
 				complete();
 		}
-		else if (super.state == STATE_SETTINGS)
+		else if (super.state == STATE_RATINGS)
 		{
-			settingsPanel.update();
-			if (settingsPanel.isDone()) complete();
-			// When the settings screen finishes, control returns to the state it was opened from.
-			if (settingsPanel.finished) changeState(super.returnState);
+			ratingScreen.update();
+			if (ratingScreen.isDone()) complete();
+			// When the ratings screen finishes, control returns to the state it was opened from.
+			if (ratingScreen.finished) changeState(super.returnState);
 		}
 		else if (super.state == STATE_OPTIONS)
 		{
@@ -863,8 +863,8 @@ public final class GameScreen extends BaseScreen
 		{
 			mainMenu.addItem(StringKeys.LABEL_ACHIEVEMENTS, MENU_ACHIEVEMENTS);
 		}
-		// settings page
-		mainMenu.addItem(StringKeys.LABEL_SETTINGS, MENU_SETTINGS);
+		// ratings page
+		mainMenu.addItem(StringKeys.LABEL_RATINGS, MENU_RATINGS);
 		// options
 		mainMenu.addItem(StringKeys.LABEL_OPTIONS, MENU_OPTIONS);
 		// medals panel
@@ -932,10 +932,10 @@ public final class GameScreen extends BaseScreen
 				complete();
 			}
 		}
-		else if (action == MENU_SETTINGS)
+		else if (action == MENU_RATINGS)
 		{
-			settingsPanel.resetScreen();
-			changeState(STATE_SETTINGS);
+			ratingScreen.resetScreen();
+			changeState(STATE_RATINGS);
 		}
 		else if (action == MENU_OPTIONS)
 		{
@@ -1077,7 +1077,7 @@ public final class GameScreen extends BaseScreen
 		// allocate memory stream
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// The record layout is positional, and loading in the load state reads it back in exactly
-		// this order. Sms data, the SMS screen, then the settings panel come first. Next is a
+		// this order. Sms data, the SMS screen, then the ratings screen come first. Next is a
 		// version byte, then the fields below, then the map screen data. Any field added, removed
 		// or reordered here must change in the load code too, or every later field is read from
 		// the wrong bytes.
@@ -1088,7 +1088,7 @@ public final class GameScreen extends BaseScreen
 		{
 			SmsSender.save (daos);
 			Game.smsScreen.save (daos);
-			settingsPanel.saveRecord (false);
+			ratingScreen.saveRecord (false);
 			// The loader only reads the fields below when this byte is zero or positive. Writing a
 			// negative value would make the next load keep its defaults for everything after this
 			// point.
@@ -1266,10 +1266,10 @@ public final class GameScreen extends BaseScreen
 		{
 			mainMenu.paint(g);
 		}
-		else if (super.state == STATE_SETTINGS)
+		else if (super.state == STATE_RATINGS)
 		{
 			paintBackground(g, super.x, super.y, width, super.height, super.spriteIndex);
-			settingsPanel.paint(g);
+			ratingScreen.paint(g);
 		}
 		else if (super.state == STATE_OPTIONS)
 		{

@@ -21,7 +21,7 @@ public final class StringKeys
 	public static final int		LABEL_NEW_GAME	= 11;
 	public static final int		LABEL_SHOP	= 12;
 	public static final int		LABEL_ACHIEVEMENTS	= 13;
-	public static final int		LABEL_SETTINGS	= 14;
+	public static final int		LABEL_RATINGS	= 14;
 	public static final int		LABEL_OPTIONS	= 15;
 	public static final int		LABEL_MEDALS	= 16;
 	public static final int		LABEL_WEBSITE	= 17;

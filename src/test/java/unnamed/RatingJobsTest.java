@@ -65,11 +65,11 @@ public class RatingJobsTest {
         RecordStore.deleteRecordStore("avatars"); // the sheet was never stored
         toRatings(false);
         Thread.sleep(300); // the menu paints, without an avatar
-        assertTrue(Jobs.in("SETTINGS"));
+        assertTrue(Jobs.in("RATINGS"));
         tapRow(ratingsMenu(), 5); // Top players: the answer carries the sheet again
         Phone.waitFor("top players", 5000, () -> shown() == 3 && rows().startsWith("1. alice"));
         Thread.sleep(300);
-        assertTrue(Jobs.in("SETTINGS"));
+        assertTrue(Jobs.in("RATINGS"));
     }
 
     @Test
@@ -175,8 +175,8 @@ public class RatingJobsTest {
         } else {
             Jobs.pastLoading(false, false);
         }
-        tapRow((ScrollList) get(Jobs.engine(), "mainMenu"), ((Number) get(GameScreen.class, "MENU_SETTINGS")).intValue());
-        Jobs.waitFor("SETTINGS");
+        tapRow((ScrollList) get(Jobs.engine(), "mainMenu"), ((Number) get(GameScreen.class, "MENU_RATINGS")).intValue());
+        Jobs.waitFor("RATINGS");
         waitRatings(0);
     }
 
@@ -248,7 +248,7 @@ public class RatingJobsTest {
     // ---- the ratings screen's state
 
     private static RatingScreen ratings() throws Exception {
-        return (RatingScreen) get(Jobs.engine(), "settingsPanel");
+        return (RatingScreen) get(Jobs.engine(), "ratingScreen");
     }
 
     /** The ratings screen's own state (BaseScreen's; RatingScreen has a static of the same name). */
