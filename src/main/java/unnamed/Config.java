@@ -146,8 +146,8 @@ public final class Config {
 		softKey2Alt = (iniReader.getInt("softkey22", 0));
 		softKey3Code = (iniReader.getInt("softkey3", 0));
 		deleteKeyCode = (iniReader.getInt("deletekey", -8));
-		RatingScreen.scoreMin = (iniReader.getInt("series_id", 0));
-		RatingScreen.scoreMax = (iniReader.getInt("avatars_id", 100));
+		RatingScreen.seriesId = (iniReader.getInt("series_id", 0));
+		RatingScreen.avatarsId = (iniReader.getInt("avatars_id", 100));
 		if (iniReader.get("ratings_url") != null)
 			RatingScreen.serverUrl = iniReader.get("ratings_url");
 		

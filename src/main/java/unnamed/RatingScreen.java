@@ -16,8 +16,8 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import phone.Midlet;
 
 public final class RatingScreen extends BaseScreen implements Runnable {
-   public static int scoreMin = 0;
-   public static int scoreMax = 100;
+   public static int seriesId = 0;
+   public static int avatarsId = 100;
    /** The ratings server; config.ini's ratings_url replaces it. */
    public static String serverUrl = "http://ratings.example:8080/ratings";
    private static int clientVersion = 1;
@@ -622,8 +622,8 @@ public final class RatingScreen extends BaseScreen implements Runnable {
             break;
          }
 
-         data.writeInt(scoreMin);
-         data.writeInt(scoreMax);
+         data.writeInt(seriesId);
+         data.writeInt(avatarsId);
          data.writeInt(clientVersion);
          data.writeUTF(this.player.getVersion());
          data.writeInt(avatarVersion);
