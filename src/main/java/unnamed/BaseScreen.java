@@ -8,7 +8,7 @@ public abstract class BaseScreen extends Widget {
     public int state;
     public int returnState;
     private int target;
-    public boolean hasError;
+    public boolean stateEntered;
     private boolean targetChanged;
     public boolean finished;
 
@@ -17,19 +17,19 @@ public abstract class BaseScreen extends Widget {
         state = 0;
         returnState = 0;
         target = 0;
-        hasError = false;
+        stateEntered = false;
         targetChanged = false;
         finished = true;
     }
 
     /**
-     * complete fires inside advance and again on the following update, when the hasError flag is
+     * complete fires inside advance and again on the following update, when the stateEntered flag is
      * seen.
      */
     public final void update() {
         onStep();
-        if (hasError) {
-            hasError = false;
+        if (stateEntered) {
+            stateEntered = false;
             complete();
         }
         if (targetChanged) {
@@ -48,7 +48,7 @@ public abstract class BaseScreen extends Widget {
     private void advance() {
         returnState = state;
         state = target;
-        hasError = true;
+        stateEntered = true;
         complete();
     }
 
@@ -65,7 +65,7 @@ public abstract class BaseScreen extends Widget {
      * Paints only when no switch is pending.
      */
     public final void paintIfStill(GraphicsContext gc) {
-        if (!hasError) {
+        if (!stateEntered) {
             paint(gc);
             dirty = false;
         }

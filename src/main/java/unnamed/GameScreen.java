@@ -546,7 +546,7 @@ public final class GameScreen extends BaseScreen
 				KeyState.clearKeys();
 				Midlet.quit();
 			}
-			if (hasError)
+			if (stateEntered)
 			{
 				Game.clearCache();
 				Game.loadImage("splash.png");
@@ -574,7 +574,7 @@ public final class GameScreen extends BaseScreen
 				KeyState.clearKeys();
 				Midlet.quit();
 			}
-			if (hasError)
+			if (stateEntered)
 			{
 				Game.clearCache();
 				Game.loadImage (StringKeys.PRELOAD_FILES);
@@ -678,7 +678,7 @@ public final class GameScreen extends BaseScreen
 		}
 		else if (super.state == STATE_PROGRESS)
 		{
-			if (hasError)
+			if (stateEntered)
 			{
 				loadingLabel = new WrappedText(Game.currentFont, StringKeys.TEXT_LOADING);
 				loadingLabel.layout(Config.screenWidth);
@@ -704,7 +704,7 @@ public final class GameScreen extends BaseScreen
 		}
 		else if (super.state == STATE_MAIN_MENU)
 		{
-			if (hasError)
+			if (stateEntered)
 			{
 				if (Game.sound.getMusicTrack() != 5)
 				{
@@ -744,7 +744,7 @@ public final class GameScreen extends BaseScreen
 		}
 		else if (super.state == STATE_OPTIONS)
 		{
-			if (hasError)
+			if (stateEntered)
 			{
 				if (Config.hasVolumeLevels)
 				{
@@ -1396,7 +1396,7 @@ public final class GameScreen extends BaseScreen
 			// The state is set directly, so no transition work runs before the error panel is
 			// shown.
 			super.state = STATE_ERROR;
-			hasError = true;
+			stateEntered = true;
 		}
 	}
 }

@@ -258,7 +258,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
 
       switch(super.state) {
       case 0:
-         if(super.hasError && entryIds[0] != 0) {
+         if(super.stateEntered && entryIds[0] != 0) {
             avatarFrame = avatarFrames[0];
          }
 
@@ -268,7 +268,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
          }
          break;
       case 1:
-         if(super.hasError) {
+         if(super.stateEntered) {
             profileForm.closeMenu();
          }
 

@@ -424,7 +424,7 @@ public final class SmsPurchaseScreen extends BaseScreen
 	{
 		if( super.state == 0 )
 		{
-			if( hasError )
+			if( stateEntered )
 			{
 				menu = new MenuItem(this );
 				menu.setLeft(new WrappedText( StringKeys.TOP_UP ), 3 );

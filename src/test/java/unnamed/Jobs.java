@@ -77,7 +77,7 @@ final class Jobs {
 
     static boolean in(String name) throws Exception {
         GameScreen e = engine();
-        return e != null && e.state == id(name) && !e.hasError;
+        return e != null && e.state == id(name) && !e.stateEntered;
     }
 
     /** Waits until the game is in the state and has painted it once. */

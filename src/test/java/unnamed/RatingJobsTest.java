@@ -270,7 +270,7 @@ public class RatingJobsTest {
 
     /** Waits for the ratings screen's own state: 0 menu, 1 profile, 2 avatar, 3 list, 5 rankings menu. */
     private static void waitRatings(int state) throws Exception {
-        Phone.waitFor("ratings state " + state, 8000, () -> shown() == state && !ratings().hasError
+        Phone.waitFor("ratings state " + state, 8000, () -> shown() == state && !ratings().stateEntered
                 && get(RatingScreen.class, "pendingAction").equals(0));
         Thread.sleep(100);
     }

@@ -189,7 +189,7 @@ public class ShopTest {
     static void openShop() throws Exception {
         tap(120, 114); // "Buy credits"
         Phone.waitFor("shop list", 3000, () -> Game.smsScreen != null && !Game.smsScreen.finished && Game.smsScreen.state == 1
-                && !Game.smsScreen.hasError);
+                && !Game.smsScreen.stateEntered);
     }
 
     /** Opens the shop if needed, picks "enter code" and Buy: the send-to-friend screen. */
@@ -201,7 +201,7 @@ public class ShopTest {
         cell(3);
         tap(120, BUY_Y);
         GameController friend = (GameController) get(shop, "process");
-        Phone.waitFor("friend screen", 3000, () -> shop.state == 2 && friend.state == 0 && !friend.hasError);
+        Phone.waitFor("friend screen", 3000, () -> shop.state == 2 && friend.state == 0 && !friend.stateEntered);
         return friend;
     }
 
@@ -212,7 +212,7 @@ public class ShopTest {
         tap(120, SEND_Y);
         assertEquals("Message sent.", popup(friend.mainMenu));
         tap(120, POPUP_Y);
-        Phone.waitFor("back in the shop", 3000, () -> Game.smsScreen.state == 1 && !Game.smsScreen.hasError);
+        Phone.waitFor("back in the shop", 3000, () -> Game.smsScreen.state == 1 && !Game.smsScreen.stateEntered);
     }
 
     /** Taps the number field, types into the phone's text box and presses its OK command. */
