@@ -356,7 +356,7 @@ public final class CatapultGameScreen extends BaseScreen
 		def.position[0] = x;
 		def.position[1] = y;
 		def.angle = a;
-		def.bullet = true;
+		def.allowSleep = true;
 		Motion body = physics.createBody(def);
 		BoxShape shape = new BoxShape();
 		shape.addBox(hw, hh);

@@ -8,7 +8,7 @@ package unnamed;
 public final class Motion {
     public static final int FLAG_FROZEN = 2;
     public static final int FLAG_SLEEP = 8;
-    public static final int FLAG_BULLET = 16;
+    public static final int FLAG_ALLOW_SLEEP = 16;
     public static final int FLAG_FIXED_ROTATION = 32;
     public static final int FLAG_NO_INERTIA = 64;
     
@@ -69,8 +69,8 @@ public final class Motion {
             }
             
             this.flags = 0;     
-            if (bodyDef.bullet) {
-                    this.flags |= FLAG_BULLET;
+            if (bodyDef.allowSleep) {
+                    this.flags |= FLAG_ALLOW_SLEEP;
             }
             
             this.world = world;

@@ -183,13 +183,13 @@ public final class PhysicsWorld {
             for (int i = 0; i < this.particleCount; i++) {
                 Motion b = this.particles[i];
                 if (b.invMass != 0.0f) {
-                    if ((b.flags & 16) == 0) {
+                    if ((b.flags & Motion.FLAG_ALLOW_SLEEP) == 0) {
                         b.sleepTime = 0.0f;
                         underActive = 0.0f;
                     }
-                    // Any body without flag 16, or still turning or moving above the thresholds,
+                    // Any body without FLAG_ALLOW_SLEEP, or still turning or moving above the thresholds,
                     // resets the island timer to zero.
-                    if ((b.flags & 16) == 0 || (b.angularVelocity * b.angularVelocity) > 0.00012345679f || Vec2.dot(b.linearVelocity, b.linearVelocity) > 1.0E-4f) {
+                    if ((b.flags & Motion.FLAG_ALLOW_SLEEP) == 0 || (b.angularVelocity * b.angularVelocity) > 0.00012345679f || Vec2.dot(b.linearVelocity, b.linearVelocity) > 1.0E-4f) {
                         b.sleepTime = 0.0f;
                         underActive = 0.0f;
                     } else {
@@ -204,7 +204,7 @@ public final class PhysicsWorld {
                 for (int i = 0; i < this.particleCount; i++) {
                     Motion b = this.particles[i];
                     Motion body = b;
-                    b.flags |= 8;
+                    b.flags |= Motion.FLAG_SLEEP;
                     body.linearVelocity.x = 0.0f;
                     body.linearVelocity.y = 0.0f;
                     body.angularVelocity = 0.0f;

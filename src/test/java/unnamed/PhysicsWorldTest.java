@@ -23,8 +23,7 @@ public class PhysicsWorldTest {
         def.position[0] = x;
         def.position[1] = y;
         def.angle = angle;
-        // Motion flag 16, which the island solver reads as "may sleep".
-        def.bullet = true;
+        def.allowSleep = true;
         Motion body = world.createBody(def);
         BoxShape shape = new BoxShape();
         shape.addBox(hx, hy);
