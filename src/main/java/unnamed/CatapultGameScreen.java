@@ -545,17 +545,17 @@ public final class CatapultGameScreen extends BaseScreen
 		resultPanel = new ListPanel(this, Game.currentFont, StringKeys.TEXT_APP_TITLE, spriteIndex);
 		resultPanel.handleAction(StringKeys.LABEL_OK, ACTION_RESULT);
 		IconRow row = new IconRow(resultStars);
-		row.padding = 4;
+		row.layoutFlags = 4;
 		resultPanel.addItem(row);
 		IconButton number = new IconButton(score);
-		number.padding = 4;
+		number.layoutFlags = 4;
 		resultPanel.addItem(number);
 		if (medalAwarded && Config.medalsEnabled)
 		{
 			Sprite medal = new Sprite("medals.bin");
 			medal.frameIndex = world;
 			LabeledCell cell = new LabeledCell(medal, new WrappedText(StringKeys.LABEL_MEDALS));
-			cell.padding = 4;
+			cell.layoutFlags = 4;
 			resultPanel.addItem(cell);
 		}
 		changeState(STATE_RESULT);

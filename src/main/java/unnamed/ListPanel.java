@@ -438,7 +438,7 @@ public final class ListPanel extends Widget {
     }
 
     /**
-     * Total height is one itemGap above and below plus each item with its padding, separated by
+     * Total height is one itemGap above and below plus each item with the gaps its layoutFlags add, separated by
      * itemGap. Example: gap 4, two items of 10 gives 8 + 10 + 4 + 10 = 32.
      */
     private void computeContentHeight() {
@@ -456,11 +456,11 @@ public final class ListPanel extends Widget {
      */
     private int itemHeight(int itemIndex) {
         int h = 0;
-        if ((this.items[itemIndex].padding & 0x08) == 0x08) {
+        if ((this.items[itemIndex].layoutFlags & 0x08) == 0x08) {
             h += this.itemGap;
         }
         h += this.items[itemIndex].height;
-        if ((this.items[itemIndex].padding & 0x10) == 0x10) {
+        if ((this.items[itemIndex].layoutFlags & 0x10) == 0x10) {
             h += this.itemGap;
         }
         return h;
@@ -484,20 +484,20 @@ public final class ListPanel extends Widget {
         }
         for (int j = 0; j < this.itemCount; j++) {
             curY += Layout.itemGap[this.spriteIndex];
-            if ((this.items[j].padding & 0x08) == 0x08) {
+            if ((this.items[j].layoutFlags & 0x08) == 0x08) {
                 curY += this.itemGap;
             }
-            if ((this.items[j].padding & 0x04) == 0x04) {
+            if ((this.items[j].layoutFlags & 0x04) == 0x04) {
                 curX = Layout.edgeMargin[this.spriteIndex] + (this.width - (Layout.edgeMargin[this.spriteIndex] << 1) - this.items[j].width - rightOffset >> 1);
-            } else if ((this.items[j].padding & 0x01) == 0x01) {
+            } else if ((this.items[j].layoutFlags & 0x01) == 0x01) {
                 curX = Layout.edgeMargin[this.spriteIndex];
-            } else if ((this.items[j].padding & 0x02) == 0x02) {
+            } else if ((this.items[j].layoutFlags & 0x02) == 0x02) {
                 curX = this.width - Layout.edgeMargin[this.spriteIndex] - this.items[j].width - rightOffset;
             }
             this.items[j].x = curX;
             this.items[j].y = curY;
             curY += this.items[j].height;
-            if ((this.items[j].padding & 0x10) == 0x10) {
+            if ((this.items[j].layoutFlags & 0x10) == 0x10) {
                 curY += this.itemGap;
             }
         }

@@ -5,7 +5,8 @@ package unnamed;
  * input.
  */
 public abstract class MenuItem2 {
-    public int padding = 4;
+    /** How ListPanel places the item: 0x01 left, 0x02 right, 0x04 centred, 0x08 gap above, 0x10 gap below. */
+    public int layoutFlags = 4;
 
     boolean dirty = false;
     int x = 0; int y = 0;

@@ -93,7 +93,7 @@ public final class RatingScreen extends BaseScreen implements Runnable {
       profileForm.addItem(ageField);
       WrappedText[] options = new WrappedText[]{new WrappedText(StringKeys.maleLabel), new WrappedText(StringKeys.femaleLabel)};
       genderChoice = new ChoiceSpinner(new WrappedText(StringKeys.genderLabel), options, maleFlags[0]?0:1, -1, 0);
-      genderChoice.padding = 20;
+      genderChoice.layoutFlags = 20;
       profileForm.addItem(genderChoice);
       profileForm.addItem(new Slider(new WrappedText(StringKeys.profileLabel), new WrappedText(StringKeys.selectLabel), 15, 0));
       medalGrid = new Sprite("medals.bin");

@@ -389,21 +389,21 @@ public final class SmsPurchaseScreen extends BaseScreen
 		
 		String balanceString = ( new WrappedText( Game.currentFont, StringKeys.BALANCE ) ).toString() + ' ' + formatPrice( balance );
 		balanceText = new TextLabel( new WrappedText( balanceString ), 0 );
-		balanceText.padding = ( byte ) 20;
+		balanceText.layoutFlags = 20;
 		dialog.addItem( balanceText );
 		
 		purseList = new GridSelector( new Sprite("purse.bin"), itemStates, 1, itemStates.length, new WrappedText( StringKeys.PACKAGES ), 1, 2 );
-		purseList.padding = ( byte ) 20;
+		purseList.layoutFlags = 20;
 		dialog.addItem( purseList );
 		
 		priceText = new TextLabel( new WrappedText( itemLabels[0] ), 0 );
-		priceText.padding = ( byte ) 20;
+		priceText.layoutFlags = 20;
 		dialog.addItem( priceText );
 		
 		dialog.addItem(new ProgressBar( 90, 0 ) );
 		
 		descriptionText = new TextLabel( new WrappedText( itemDescriptions[0] ), 0 );
-		descriptionText.padding = ( byte ) 12;
+		descriptionText.layoutFlags = 12;
 		dialog.addItem( descriptionText );
 		dialog.addItem(new Slider( new WrappedText( StringKeys.BUY ), new WrappedText( StringKeys.BACK ), 1, 0 ) );
 	}
