@@ -73,7 +73,7 @@ public abstract class Assets {
 	
     public abstract String charsToString(final short[] chars);
     
-    public abstract void reset();
+    public abstract void release();
     
     public abstract void drawChars(final GraphicsContext g, final int x, final int y, final short[] chars, final Sprite style, final int start, final int end);
 

@@ -193,7 +193,7 @@ public final class Encoding extends Assets
 		return sb.toString();
 	}
 
-	public final void reset()
+	public final void release()
 	{
 		glyphs.clear();
 		sprites = new Sprite[0];

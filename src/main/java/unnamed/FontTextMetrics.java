@@ -250,7 +250,7 @@ public final class FontTextMetrics extends Assets
 		g.drawString(sb.toString(), x, y, 0);
 	}
 	
-	public final void reset()
+	public final void release()
 	{
 		this.font = null;
 	}

@@ -291,11 +291,11 @@ public final class Game {
 		}
 
 		if (currentFont != null) {
-			currentFont.reset();
+			currentFont.release();
 		}
 
 		if (defaultFont != null) {
-			defaultFont.reset();
+			defaultFont.release();
 		}
 	}
 
