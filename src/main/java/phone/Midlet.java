@@ -101,7 +101,7 @@ public class Midlet extends MIDlet implements Runnable {
                     } else {
                         Game.currentTime = System.currentTimeMillis();
                         engine.update();
-                        if (engine.isDone()) {
+                        if (engine.needsRepaint()) {
                             GameCanvas.needsRepaint = true;
                             canvas.repaint();
                             if (Config.manualRepaintWait) {

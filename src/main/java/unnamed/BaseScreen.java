@@ -23,14 +23,14 @@ public abstract class BaseScreen extends Widget {
     }
 
     /**
-     * complete fires inside advance and again on the following update, when the stateEntered flag is
+     * requestRepaint fires inside advance and again on the following update, when the stateEntered flag is
      * seen.
      */
     public final void update() {
         onStep();
         if (stateEntered) {
             stateEntered = false;
-            complete();
+            requestRepaint();
         }
         if (targetChanged) {
             targetChanged = false;
@@ -49,7 +49,7 @@ public abstract class BaseScreen extends Widget {
         returnState = state;
         state = target;
         stateEntered = true;
-        complete();
+        requestRepaint();
     }
 
     /**

@@ -137,8 +137,8 @@ public final class CatapultGameScreen extends BaseScreen
 		{
 			cells[l] = isOpen(w, l) ? 1 + stars[w][l] : 0;
 		}
-		mapPanel.complete();
-		complete();
+		mapPanel.requestRepaint();
+		requestRepaint();
 	}
 
 	/**
@@ -262,9 +262,9 @@ public final class CatapultGameScreen extends BaseScreen
 				buyWorld(w);
 			}
 			mapPanel.processInput();
-			if (mapPanel.isDone())
+			if (mapPanel.needsRepaint())
 			{
-				complete();
+				requestRepaint();
 			}
 		}
 		else if (state == STATE_PLAY)
@@ -279,14 +279,14 @@ public final class CatapultGameScreen extends BaseScreen
 				Midlet.stopEngine();
 				showResult();
 			}
-			complete();
+			requestRepaint();
 		}
 		else if (state == STATE_RESULT)
 		{
 			resultPanel.processInput();
-			if (resultPanel.isDone())
+			if (resultPanel.needsRepaint())
 			{
-				complete();
+				requestRepaint();
 			}
 		}
 	}

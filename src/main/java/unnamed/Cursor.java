@@ -33,21 +33,21 @@ public final class Cursor
 	{
 		left = text;
 		leftIndex = id;
-		owner.complete();
+		owner.requestRepaint();
 	}
 
 	public final void setCenterSoftKey(WrappedText text, int id)
 	{
 		centre = text;
 		centreIndex = id;
-		owner.complete();
+		owner.requestRepaint();
 	}
 
 	public final void setRightSoftKey(WrappedText text, int id)
 	{
 		right = text;
 		rightIndex = id;
-		owner.complete();
+		owner.requestRepaint();
 	}
 
 	/**

@@ -100,18 +100,18 @@ public final class GameController extends BaseScreen {
         protected final void onStep() {
                 if (state == 0) {
                         mainMenu.processInput();
-                        if (mainMenu.isDone()) {
-                                complete();
+                        if (mainMenu.needsRepaint()) {
+                                requestRepaint();
                         }
                 } else if (state == 1) {
                         contactsMenu.processInput();
-                        if (contactsMenu.isDone()) {
-                                complete();
+                        if (contactsMenu.needsRepaint()) {
+                                requestRepaint();
                         }       
                 } else if (state == 2) {
                         numberMenu.processInput();
-                        if (numberMenu.isDone()) {
-                                complete();
+                        if (numberMenu.needsRepaint()) {
+                                requestRepaint();
                         }       
                 }
         }

@@ -256,8 +256,8 @@ public final class GameScreen extends BaseScreen
 		if (Game.smsScreen != null && !Game.smsScreen.finished)
 		{
 			Game.smsScreen.update();
-			if (Game.smsScreen.isDone())
-				complete();
+			if (Game.smsScreen.needsRepaint())
+				requestRepaint();
 			return;
 		}
 		if (super.state == STATE_LOGO)
@@ -309,7 +309,7 @@ public final class GameScreen extends BaseScreen
 			// start counter
 			logoStartTime = Game.currentTime;
 			logoIndex++;
-			complete();
+			requestRepaint();
 		}
 		else if (super.state == STATE_LOAD)
 		{
@@ -475,7 +475,7 @@ public final class GameScreen extends BaseScreen
 						else
 						{
 							selectedFlag = (byte)i;
-							complete();
+							requestRepaint();
 						}
 					}
 				}
@@ -486,7 +486,7 @@ public final class GameScreen extends BaseScreen
 				selectedFlag++;
 				if (selectedFlag >= flagSprites.length)
 					selectedFlag = 0;
-				complete();
+				requestRepaint();
 			}
 			if (KeyState.upPressed)
 			{
@@ -494,7 +494,7 @@ public final class GameScreen extends BaseScreen
 				selectedFlag--;
 				if (selectedFlag < 0)
 					selectedFlag = (byte)(flagSprites.length - 1);
-				complete();
+				requestRepaint();
 			}
 			if (KeyState.leftPressed)
 			{
@@ -503,7 +503,7 @@ public final class GameScreen extends BaseScreen
 				// and right clamps to the last flag when the row below is shorter.
 				if (selectedFlag >= 3)
 					selectedFlag -= 3;
-				complete();
+				requestRepaint();
 			}
 			if (KeyState.rightPressed)
 			{
@@ -516,7 +516,7 @@ public final class GameScreen extends BaseScreen
 					selectedFlag += 3;
 					if (selectedFlag >= flagSprites.length)
 						selectedFlag = (byte)(flagSprites.length - 1);
-					complete();
+					requestRepaint();
 				}
 			}
 			if (KeyState.backPressed)
@@ -560,7 +560,7 @@ public final class GameScreen extends BaseScreen
 					splashImage.posX = (Config.screenWidth - splashImage.getFrameWidth(0)) >> 1;
 					splashImage.posY = (Config.screenHeight - splashImage.getFrameHeight(0)) >> 1;
 				}
-				complete();
+				requestRepaint();
 				return;
 			}
 			// Start of the timing that is turned into a duration when the in-game GUI finishes
@@ -585,7 +585,7 @@ public final class GameScreen extends BaseScreen
 			// Moves on only when loading reports exactly 100.
 			if (loadPercent == 100)
 				changeState(STATE_LANG_INIT);
-			complete();
+			requestRepaint();
 		}
 		else if (super.state == STATE_LANG_INIT)
 		{
@@ -732,13 +732,13 @@ public final class GameScreen extends BaseScreen
 			}
 			// redirect keys
 			mainMenu.update();
-			if (mainMenu.isDone())
-				complete();
+			if (mainMenu.needsRepaint())
+				requestRepaint();
 		}
 		else if (super.state == STATE_RATINGS)
 		{
 			ratingScreen.update();
-			if (ratingScreen.isDone()) complete();
+			if (ratingScreen.needsRepaint()) requestRepaint();
 			// When the ratings screen finishes, control returns to the state it was opened from.
 			if (ratingScreen.finished) changeState(super.returnState);
 		}
@@ -766,21 +766,21 @@ public final class GameScreen extends BaseScreen
 			}
 			// redirect keys
 			optionsMenu.processInput();
-			if (optionsMenu.isDone())
-				complete();
+			if (optionsMenu.needsRepaint())
+				requestRepaint();
 		}
 		else if (super.state == STATE_CREDITS)
 		{
 			creditsMenu.update();
-			if (creditsMenu.isDone())
-				complete();
+			if (creditsMenu.needsRepaint())
+				requestRepaint();
 		}
 		else if (super.state == STATE_HELP)
 		{
 			// redirect keys
 			helpPanel.update();
-			if (helpPanel.isDone())
-				complete();
+			if (helpPanel.needsRepaint())
+				requestRepaint();
 			if (helpPanel.finished)
 				changeState(super.returnState);
 		}
@@ -788,28 +788,28 @@ public final class GameScreen extends BaseScreen
 		{
 			// redirect keys
 			medalsPanel.processInput();
-			if (medalsPanel.isDone())
-				complete();
+			if (medalsPanel.needsRepaint())
+				requestRepaint();
 		}
 		else if (super.state == STATE_STATS)
 		{
 			// redirect keys
 			statsPanel.processInput();
-			if (statsPanel.isDone())
-				complete();
+			if (statsPanel.needsRepaint())
+				requestRepaint();
 		}
 		else if (super.state == STATE_EXTRAS)
 		{
 			// redirect keys
 			extrasPanel.processInput();
-			if (extrasPanel.isDone())
-				complete();
+			if (extrasPanel.needsRepaint())
+				requestRepaint();
 		}
 		else if (super.state == STATE_MAP)
 		{
 			// redirect keys
 			mapScreen.update();
-			if (mapScreen.isDone()) complete();
+			if (mapScreen.needsRepaint()) requestRepaint();
 			if (mapScreen.finished)
 				changeState(STATE_MAIN_MENU);
 		}
@@ -817,7 +817,7 @@ public final class GameScreen extends BaseScreen
 		{
 			errorPanel.processInput();
 			// display error
-			complete();
+			requestRepaint();
 			// Key code 48 is the '0' key that the error text tells the user to press.
 			if (KeyState.anyKeyChanged && KeyState.lastKey == 48)
 				Midlet.quit();
@@ -827,9 +827,9 @@ public final class GameScreen extends BaseScreen
 			Game.smsScreen.update();
 			if (Game.smsScreen.finished)
 				changeState(super.returnState);
-			else if (Game.smsScreen.isDone())
+			else if (Game.smsScreen.needsRepaint())
 			{
-				complete();
+				requestRepaint();
 			}
 		}
 	}
@@ -929,7 +929,7 @@ public final class GameScreen extends BaseScreen
 			}
 			else
 			{
-				complete();
+				requestRepaint();
 			}
 		}
 		else if (action == MENU_RATINGS)
@@ -956,7 +956,7 @@ public final class GameScreen extends BaseScreen
 			}
 			else
 			{
-				complete();
+				requestRepaint();
 			}
 		}
 		else if (action == MENU_CREDITS)
@@ -1180,7 +1180,7 @@ public final class GameScreen extends BaseScreen
 			if (Config.musicEnabled)
 				Game.sound.playMusic(5, -1);
 		}
-		complete();
+		requestRepaint();
 	}
 
 	/**

@@ -140,7 +140,7 @@ public final class ListPanel extends Widget {
             this.updateVisibility();
         }
 
-        this.complete();
+        this.requestRepaint();
 
         // Picks a first selection if none exists or the current one cannot take focus; falls back
         // to 0 when no focusable item exists.
@@ -168,8 +168,8 @@ public final class ListPanel extends Widget {
 
         if (this.menu != null) {
             this.menu.handleTouch();
-            if (this.menu != null && this.menu.isDone()) {
-                this.complete();
+            if (this.menu != null && this.menu.needsRepaint()) {
+                this.requestRepaint();
             }
             return;
         } else if (Config.touchMode) {
@@ -216,7 +216,7 @@ public final class ListPanel extends Widget {
                                     this.items[this.selectedIndex].onPointerPressed(this, KeyState.touchX - this.x, KeyState.touchY - this.contentTop + this.scrollOffset);
                                     this.items[this.selectedIndex].onPointerReleased(this, KeyState.touchX - this.x, KeyState.touchY - this.contentTop + this.scrollOffset);
                                 }
-                                this.complete();
+                                this.requestRepaint();
                                 break;
                             }
                         }
@@ -331,7 +331,7 @@ public final class ListPanel extends Widget {
 
             if (this.items[j].visible) {
                 if (this.items[j].dirty) {
-                    this.complete();
+                    this.requestRepaint();
                 }
             }
         }
@@ -377,7 +377,7 @@ public final class ListPanel extends Widget {
             this.scrollOffset = 0;
         }
         this.updateVisibility();
-        this.complete();
+        this.requestRepaint();
     }
 
     /**
@@ -388,12 +388,12 @@ public final class ListPanel extends Widget {
         if (this.scrollOffset < Layout.edgeMargin[this.spriteIndex]) {
             this.scrollOffset = 0;
             this.updateVisibility();
-            this.complete();
+            this.requestRepaint();
         } else if (this.contentHeight > this.viewHeight &&
             this.contentHeight - this.scrollOffset - this.viewHeight < Layout.edgeMargin[this.spriteIndex]) {
             this.scrollOffset = this.contentHeight - this.viewHeight;
             this.updateVisibility();
-            this.complete();
+            this.requestRepaint();
         }
     }
 
@@ -528,7 +528,7 @@ public final class ListPanel extends Widget {
         this.menu.setLeft(new WrappedText(this.context, leftResId), leftFlags);
         this.menu.setRight(new WrappedText(this.context, rightResId), rightFlags);
         this.menu.setDecoration(new WrappedText(this.context, decorationResId));
-        this.complete();
+        this.requestRepaint();
     }
 
     public final synchronized void showTextMenu(String decorationText, int leftResId, int leftFlags, int rightResId, int rightFlags) {
@@ -536,7 +536,7 @@ public final class ListPanel extends Widget {
         this.menu.setLeft(new WrappedText(this.context, leftResId), leftFlags);
         this.menu.setRight(new WrappedText(this.context, rightResId), rightFlags);
         this.menu.setDecoration(new WrappedText(this.context, decorationText));
-        this.complete();
+        this.requestRepaint();
     }
 
     public final MenuItem getMenu() {
@@ -546,7 +546,7 @@ public final class ListPanel extends Widget {
     public final void closeMenu() {
         if (this.menu != null) {
             this.menu = null;
-            this.complete();
+            this.requestRepaint();
         }
     }
 

@@ -48,7 +48,7 @@ public final class MenuItem extends Widget {
         }
         // Recentred vertically each time, because the height changes with text and layout.
         this.y = this.owner.getY() + (this.owner.getHeight() - this.height >> 1);
-        complete();
+        requestRepaint();
     }
 
     public final void setLeft(WrappedText text, int id) {
@@ -59,7 +59,7 @@ public final class MenuItem extends Widget {
             // Without touch, the centre (fire) key gets an empty text carrying the same id.
             this.softKeys.setCenterSoftKey(new WrappedText(-1), id);
         }
-        complete();
+        requestRepaint();
     }
 
     public final void setRight(WrappedText text, int id) {
@@ -68,7 +68,7 @@ public final class MenuItem extends Widget {
         } else {
             this.softKeys.setRightSoftKey(text, id);
         }
-        complete();
+        requestRepaint();
     }
 
     public final void handleTouch() {

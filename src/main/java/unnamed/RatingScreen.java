@@ -263,8 +263,8 @@ public final class RatingScreen extends BaseScreen implements Runnable {
          }
 
          mainMenu.update();
-         if(mainMenu.isDone()) {
-            this.complete();
+         if(mainMenu.needsRepaint()) {
+            this.requestRepaint();
          }
          break;
       case 1:
@@ -273,32 +273,32 @@ public final class RatingScreen extends BaseScreen implements Runnable {
          }
 
          profileForm.processInput();
-         if(profileForm.isDone()) {
-            this.complete();
+         if(profileForm.needsRepaint()) {
+            this.requestRepaint();
          }
          break;
       case 2:
          avatarForm.processInput();
-         if(avatarForm.isDone()) {
-            this.complete();
+         if(avatarForm.needsRepaint()) {
+            this.requestRepaint();
          }
          break;
       case 3:
          rankingsForm.processInput();
-         if(rankingsForm.isDone()) {
-            this.complete();
+         if(rankingsForm.needsRepaint()) {
+            this.requestRepaint();
          }
          break;
       case 4:
          resultForm.processInput();
-         if(resultForm.isDone()) {
-            this.complete();
+         if(resultForm.needsRepaint()) {
+            this.requestRepaint();
          }
          break;
       case 5:
          settingsMenu.update();
-         if(settingsMenu.isDone()) {
-            this.complete();
+         if(settingsMenu.needsRepaint()) {
+            this.requestRepaint();
          }
       }
 

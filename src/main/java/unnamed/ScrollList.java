@@ -127,9 +127,9 @@ public final class ScrollList extends Widget
         {
             popup.handleTouch();
             // The popup may clear itself from inside handleTouch, so it is checked for null again.
-            if( popup != null && popup.isDone() )
+            if( popup != null && popup.needsRepaint() )
             {
-                complete();
+                requestRepaint();
             }
         }
 
@@ -221,7 +221,7 @@ public final class ScrollList extends Widget
                                 {
                                     //Pressing the items changes the current selection...
                                     selected = firstVisible + i;
-                                    complete();
+                                    requestRepaint();
                                     break;
                                 }
                                 yOffset -= rowHeight;
@@ -255,7 +255,7 @@ public final class ScrollList extends Widget
                 scrollingUp = false;
                 scrollingDown = false;
 
-                complete();
+                requestRepaint();
             }
         }
     }
@@ -291,7 +291,7 @@ public final class ScrollList extends Widget
                 softKeys.setCenterSoftKey( new WrappedText( source, -1 ), itemValues[ selected ] );
             }
 
-            complete();
+            requestRepaint();
         }
         // The click sound plays only when the selection really changed, so presses inside the 250
         // ms window are silent.
@@ -330,7 +330,7 @@ public final class ScrollList extends Widget
                 softKeys.setCenterSoftKey( new WrappedText( source, -1 ), itemValues[ selected ] );
             }
 
-            complete();
+            requestRepaint();
         }
         if( oldSelected != selected && Config.soundEnabled && !Sound.isPlaying() )
         {
@@ -350,7 +350,7 @@ public final class ScrollList extends Widget
         popup.setRight( new WrappedText( source, right ), rightVal );
         popup.setDecoration( new WrappedText( source, txtBox ) );
 
-        complete();
+        requestRepaint();
     }
 
     /**

@@ -436,24 +436,24 @@ public final class SmsPurchaseScreen extends BaseScreen
 			}
 			
 			menu.handleTouch();
-			if( menu.isDone() )
+			if( menu.needsRepaint() )
 			{
-				complete();
+				requestRepaint();
 			}
 		} else if( super.state == 1 ) {
 			
 			dialog.processInput();
-			if( dialog.isDone() )
+			if( dialog.needsRepaint() )
 			{
-				complete();
+				requestRepaint();
 			}
 			
 		} else if( super.state == 2 ) {
 			
 			process.update();
-			if( process.isDone() )
+			if( process.needsRepaint() )
 			{
-				complete();
+				requestRepaint();
 			}
 			if( process.finished )
 			{

@@ -47,7 +47,7 @@ public abstract class Widget
 	/**
 	 * Marks the widget for a repaint.
 	 */
-	public final void complete()
+	public final void requestRepaint()
 	{
 		dirty = true;
 	}
@@ -55,7 +55,7 @@ public abstract class Widget
 	/**
 	 * True while a repaint is pending.
 	 */
-	public final boolean isDone()
+	public final boolean needsRepaint()
 	{
 		return dirty;
 	}

@@ -82,7 +82,7 @@ final class Jobs {
 
     /** Waits until the game is in the state and has painted it once. */
     static void waitFor(final String name) throws Exception {
-        Phone.waitFor(name, 8000, () -> in(name) && !engine().isDone());
+        Phone.waitFor(name, 8000, () -> in(name) && !engine().needsRepaint());
         Thread.sleep(100);
     }
 
