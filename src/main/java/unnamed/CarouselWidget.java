@@ -72,7 +72,7 @@ public final class CarouselWidget extends MenuItem2
 	final void onPointerReleased(final Widget parent, final int px, final int py)
 	{
 		// A 250 ms pause between changes stops one tap from stepping several times.
-		if (KeyState.touchMode == KeyState.TOUCH_HOLD && Game.currentTime - this.lastChangeTime > 250)
+		if (KeyState.touchMode == KeyState.TOUCH_RELEASE && Game.currentTime - this.lastChangeTime > 250)
 		{
 			final int width = this.labels[this.selectedIndex].getFrameWidth(this.labels[this.selectedIndex].frameIndex);
 			

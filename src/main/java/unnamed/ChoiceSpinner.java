@@ -91,7 +91,7 @@ extends MenuItem2 {
     @Override
     final void onPointerReleased(Widget widget, int px, int py) {
         // Only touch mode 2 reacts to pointer releases.
-        if (KeyState.touchMode != KeyState.TOUCH_HOLD) return;
+        if (KeyState.touchMode != KeyState.TOUCH_RELEASE) return;
         int arrowWidth = Game.sprites[this.fontIndex].getFrameWidth(36);
         int totalWidth = this.maxItemWidth + (arrowWidth << 1) + (this.margin << 1);
         int left;

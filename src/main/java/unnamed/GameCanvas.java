@@ -54,25 +54,25 @@ public final class GameCanvas extends Canvas {
 		if (Config.rotated) {
 			// When rotated, the touch point is mapped into game coordinates: x comes from y and y
 			// from screenHeight - 1 - x, so on a 240-high screen a press at x 0 gives y 239.
-			KeyState.setDragStart(y, Config.screenHeight - 1 - x);
+			KeyState.pointerPressed(y, Config.screenHeight - 1 - x);
 		} else {
-			KeyState.setDragStart(x, y);
+			KeyState.pointerPressed(x, y);
 		}
 	}
 
 	protected final void pointerDragged(int x, int y) {
 		if (Config.rotated) {
-			KeyState.setFlickStart(y, Config.screenHeight - 1 - x);
+			KeyState.pointerDragged(y, Config.screenHeight - 1 - x);
 		} else {
-			KeyState.setFlickStart(x, y);
+			KeyState.pointerDragged(x, y);
 		}
    }
 
 	protected final void pointerReleased(int x, int y) {
 		if (Config.rotated) {
-			KeyState.setHoldStart(y, Config.screenHeight - 1 - x);
+			KeyState.pointerReleased(y, Config.screenHeight - 1 - x);
 		} else {
-			KeyState.setHoldStart(x, y);
+			KeyState.pointerReleased(x, y);
 		}
 	}
 

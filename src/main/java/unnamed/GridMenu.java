@@ -109,7 +109,7 @@ public final class GridMenu extends MenuItem2 {
     }
 
     void onPointerPressed(final Widget pWidget, final int pX, final int pY) {
-        if(KeyState.touchMode == KeyState.TOUCH_HOLD) {
+        if(KeyState.touchMode == KeyState.TOUCH_RELEASE) {
             final int index = indexAt(pX,pY);
             if(index == -1) return;
             selected = index;
@@ -117,7 +117,7 @@ public final class GridMenu extends MenuItem2 {
         }
     }
     void onPointerReleased(final Widget pWidget, final int pX, final int pY) {
-        if(KeyState.touchMode == KeyState.TOUCH_HOLD) {
+        if(KeyState.touchMode == KeyState.TOUCH_RELEASE) {
             {
                 int index = -1;
                 // A release activates only the cell already selected by the press; otherwise it

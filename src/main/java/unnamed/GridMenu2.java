@@ -169,7 +169,7 @@ public final class GridMenu2 extends MenuItem2 {
         final void onPointerPressed (Widget listener, int px, int py) {
                 // Pointer input is handled only when KeyState.touchMode is 2. Every hit reports
                 // selectKey.
-                if (KeyState.touchMode == KeyState.TOUCH_HOLD) {
+                if (KeyState.touchMode == KeyState.TOUCH_RELEASE) {
                         int i = indexAt(px, py);
                         if (i != -1) {
                                 selected = i;

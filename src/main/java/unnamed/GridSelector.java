@@ -167,7 +167,7 @@ public final class GridSelector extends MenuItem2
 	final void onPointerPressed(Widget menu, int localX, int localY)
 	{
 		// Works in touch mode 2 only. Hitting the already selected cell fires nothing.
-		if (KeyState.touchMode != KeyState.TOUCH_HOLD) return;
+		if (KeyState.touchMode != KeyState.TOUCH_RELEASE) return;
 		int hitIndex = cellIndexAt(localX, localY);
 		if ((hitIndex != -1) && (hitIndex != this.selected))
 		{

@@ -48,7 +48,7 @@ public final class ItemSelector extends MenuItem2 {
     final void onPointerReleased(Widget owner, int px, int py) {
         // Changes are rate-limited to one per 250 units of Game.currentTime, and pointer input
         // works only in touch mode 2.
-        if (KeyState.touchMode == KeyState.TOUCH_HOLD && Game.currentTime - this.lastChangeTime > 250L) {
+        if (KeyState.touchMode == KeyState.TOUCH_RELEASE && Game.currentTime - this.lastChangeTime > 250L) {
             int currentWidth = this.items[this.index].getFrameWidth(this.items[this.index].frameIndex);
             // A tap right of the centred item advances, left of it goes back, and on it selects.
             // With x 0, width 200 and item width 40, the zones are above 120 and below 80.

@@ -22,9 +22,9 @@ public final class KeyState {
     public static int lastKey = 0;
 
     public static final byte TOUCH_NONE = (byte)0;
-    public static final byte TOUCH_DRAG = (byte)1;
-    public static final byte TOUCH_HOLD = (byte)2;
-    public static final byte TOUCH_FLICK = (byte)3;
+    public static final byte TOUCH_PRESS = (byte)1;
+    public static final byte TOUCH_RELEASE = (byte)2;
+    public static final byte TOUCH_DRAG = (byte)3;
 
     public static byte touchMode = TOUCH_NONE;
     public static int touchX = 0;
@@ -144,18 +144,18 @@ public final class KeyState {
         lastKey = 0;
     }
 
-    public static void setDragStart(final int pX, final int pY) {
+    public static void pointerPressed(final int pX, final int pY) {
+        touchMode = TOUCH_PRESS;
+        touchX = pX;
+        touchY = pY;
+    }
+    public static void pointerDragged(final int pX, final int pY) {
         touchMode = TOUCH_DRAG;
         touchX = pX;
         touchY = pY;
     }
-    public static void setFlickStart(final int pX, final int pY) {
-        touchMode = TOUCH_FLICK;
-        touchX = pX;
-        touchY = pY;
-    }
-    public static void setHoldStart(final int pX, final int pY) {
-        touchMode = TOUCH_HOLD;
+    public static void pointerReleased(final int pX, final int pY) {
+        touchMode = TOUCH_RELEASE;
         touchX = pX;
         touchY = pY;
     }

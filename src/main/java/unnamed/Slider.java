@@ -47,7 +47,7 @@ public final class Slider extends MenuItem2
 
     final void onPointerReleased( Widget listener, int tX, int tY )
     {
-        if( KeyState.touchMode == KeyState.TOUCH_HOLD )
+        if( KeyState.touchMode == KeyState.TOUCH_RELEASE )
         {
             listener.fire( this, index );
         }

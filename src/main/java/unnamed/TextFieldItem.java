@@ -47,7 +47,7 @@ public final class TextFieldItem extends MenuItem2 {
         }
     }
     void onPointerReleased(final Widget pWidget, final int pX, final int pY) {
-        if(KeyState.touchMode == KeyState.TOUCH_HOLD)
+        if(KeyState.touchMode == KeyState.TOUCH_RELEASE)
             input.show();
     }
     void onKeys(final Widget pWidget) {
