@@ -398,16 +398,16 @@ public final class CatapultGameScreen extends BaseScreen
 			KeyState.clearKeys();
 			shoot();
 		}
-		if (KeyState.touchMode != 0)
+		if (KeyState.touchMode != KeyState.TOUCH_NONE)
 		{
 			int dx = layout.centerX + offsetX() - KeyState.touchX;
 			int dy = KeyState.touchY - layout.centerY - offsetY();
-			if (KeyState.touchMode == 2 && KeyState.touchY >= Config.screenHeight - Cursor.getBarHeight(spriteIndex))
+			if (KeyState.touchMode == KeyState.TOUCH_RELEASE && KeyState.touchY >= Config.screenHeight - Cursor.getBarHeight(spriteIndex))
 			{
-				KeyState.touchMode = 0;
+				KeyState.touchMode = KeyState.TOUCH_NONE;
 				return true;
 			}
-			else if (KeyState.touchMode == 2)
+			else if (KeyState.touchMode == KeyState.TOUCH_RELEASE)
 			{
 				if (dragging)
 				{
@@ -423,7 +423,7 @@ public final class CatapultGameScreen extends BaseScreen
 				aimX = dx * v / len;
 				aimY = dy * v / len;
 			}
-			KeyState.touchMode = 0;
+			KeyState.touchMode = KeyState.TOUCH_NONE;
 		}
 		return false;
 	}

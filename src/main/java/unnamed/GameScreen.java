@@ -462,14 +462,14 @@ public final class GameScreen extends BaseScreen
 		{
 			// A tap on a flag selects it. Tapping the already selected flag confirms it, by
 			// raising the same back flag the keys use.
-			if (Config.touchMode && KeyState.touchMode == 2)
+			if (Config.touchMode && KeyState.touchMode == KeyState.TOUCH_RELEASE)
 			{
 				for (int i = 0; i < flagImages.length; i++)
 				{
 					if (KeyState.touchX >= flagImages[i].posX && KeyState.touchX <= flagImages[i].posX + flagWidth
 							&& KeyState.touchY >= flagImages[i].posY && KeyState.touchY <= flagImages[i].posY + flagHeight)
 					{
-						KeyState.touchMode = 0;
+						KeyState.touchMode = KeyState.TOUCH_NONE;
 						if (selectedFlag == i)
 							KeyState.backPressed = true;
 						else
@@ -684,9 +684,9 @@ public final class GameScreen extends BaseScreen
 				loadingLabel.layout(Config.screenWidth);
 			}
 			// check for input
-			if (KeyState.anyKeyChanged || KeyState.touchMode == 2)
+			if (KeyState.anyKeyChanged || KeyState.touchMode == KeyState.TOUCH_RELEASE)
 			{
-				KeyState.touchMode = 0;
+				KeyState.touchMode = KeyState.TOUCH_NONE;
 				KeyState.clearKeys();
 				if (Config.showSplash)
 				{

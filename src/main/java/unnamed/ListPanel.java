@@ -175,7 +175,7 @@ public final class ListPanel extends Widget {
         } else if (Config.touchMode) {
             // Touch mode 1 is press, 3 is drag, 2 is release; a dragStartX of -1 marks a gesture
             // captured by the selected item, so moves and release go to it.
-            if (KeyState.touchMode == 1) {
+            if (KeyState.touchMode == KeyState.TOUCH_PRESS) {
                 if (this.selectedIndex != -1 && this.items[this.selectedIndex].active &&
                     this.items[this.selectedIndex].contains(KeyState.touchX - this.x, KeyState.touchY - this.contentTop + this.scrollOffset)) {
                     this.items[this.selectedIndex].onPointerReleased(this, KeyState.touchX - this.x, KeyState.touchY - this.contentTop + this.scrollOffset);
@@ -187,7 +187,7 @@ public final class ListPanel extends Widget {
                     this.dragStartY = KeyState.touchY;
                     this.lastDragY = KeyState.touchY;
                 }
-            } else if (KeyState.touchMode == 3) {
+            } else if (KeyState.touchMode == KeyState.TOUCH_DRAG) {
                 if (this.dragStartX == -1) {
                     this.items[this.selectedIndex].onPointerReleased(this, KeyState.touchX - this.x, KeyState.touchY - this.contentTop + this.scrollOffset);
                 } else {
@@ -196,7 +196,7 @@ public final class ListPanel extends Widget {
                     this.lastDragY = KeyState.touchY;
                     this.clampScroll();
                 }
-            } else if (KeyState.touchMode == 2) {
+            } else if (KeyState.touchMode == KeyState.TOUCH_RELEASE) {
                 if (this.dragStartX == -1) {
                     this.items[this.selectedIndex].onPointerReleased(this, KeyState.touchX - this.x, KeyState.touchY - this.contentTop + this.scrollOffset);
                 } else if (KeyState.touchY >= this.contentTop) {
@@ -235,7 +235,7 @@ public final class ListPanel extends Widget {
                 }
             }
             // Consumes the touch event so it is handled once.
-            KeyState.touchMode = 0;
+            KeyState.touchMode = KeyState.TOUCH_NONE;
         } else {
             // Key repeat is throttled to one step per 250 ms of game time.
             if (KeyState.leftPressed && Game.currentTime - this.lastRepeatTime > 250L) {

@@ -75,9 +75,9 @@ public final class MenuItem extends Widget {
         if (!Config.touchMode) {
             this.softKeys.update();
         } else {
-            // Only touch mode 2 is hit-tested, and the touch is used up afterwards whatever mode
+            // Only a release is hit-tested, and the touch is used up afterwards whatever mode
             // it was.
-            if (KeyState.touchMode == 2) {
+            if (KeyState.touchMode == KeyState.TOUCH_RELEASE) {
                 Sprite s = Game.sprites[this.spriteIndex];
                 int w = s.getFrameWidth(53);
                 int h = s.getFrameHeight(53);
@@ -110,7 +110,7 @@ public final class MenuItem extends Widget {
                     }
                 }
             }
-            KeyState.touchMode = 0;
+            KeyState.touchMode = KeyState.TOUCH_NONE;
         }
     }
 

@@ -164,7 +164,7 @@ public final class ScrollBar extends MenuItem2
 
     final void onPointerPressed( Widget listener, int tX, int tY )
     {
-        if( KeyState.touchMode == 2 )
+        if( KeyState.touchMode == KeyState.TOUCH_RELEASE )
         {
             dragging = true;
         }
@@ -172,11 +172,11 @@ public final class ScrollBar extends MenuItem2
 
     final void onPointerReleased( Widget listener, int tX, int tY )
     {
-        if( KeyState.touchMode == 1 )
+        if( KeyState.touchMode == KeyState.TOUCH_PRESS )
         {
             dragStartY = KeyState.touchY;
         }
-        else if( KeyState.touchMode == 3 )
+        else if( KeyState.touchMode == KeyState.TOUCH_DRAG )
         {
             int lineYOffset = content.getLineOffset( 0, 0 );
             // Whole line heights moved since the press; the remainder stays in dragStartY so slow

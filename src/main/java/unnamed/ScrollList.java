@@ -139,7 +139,7 @@ public final class ScrollList extends Widget
             {
                 // touchMode 2 is handled as a tap that activates a row; mode 3 only moves the
                 // highlight without notifying.
-                if( KeyState.touchMode == 2 )
+                if( KeyState.touchMode == KeyState.TOUCH_RELEASE )
                 {
                     final Sprite s = Game.sprites[ spriteIndex ];
                     // Hit test for the corner button drawn with frame 52 at the bottom-left after
@@ -199,7 +199,7 @@ public final class ScrollList extends Widget
                         }
                     }
                 }
-                if( KeyState.touchMode == 3 && KeyState.touchX >= x && KeyState.touchX <= x + width &&
+                if( KeyState.touchMode == KeyState.TOUCH_DRAG && KeyState.touchX >= x && KeyState.touchX <= x + width &&
                         KeyState.touchY >= y && KeyState.touchY <= y + height )
                 {
                     final int w = Game.sprites[ spriteIndex ].getFrameWidth( 16 );
@@ -230,7 +230,7 @@ public final class ScrollList extends Widget
                     }
                 }
                 // The touch is consumed each frame so the same press is not handled again.
-                KeyState.touchMode = 0;
+                KeyState.touchMode = KeyState.TOUCH_NONE;
             }
             else
             {

@@ -260,7 +260,7 @@ public final class ScrollableList extends MenuItem2
 	
 	final void onPointerPressed(final Widget parent, final int px, final int py)
 	{
-		if (KeyState.touchMode == 2)
+		if (KeyState.touchMode == KeyState.TOUCH_RELEASE)
 		{
 			this.selected = this.itemAt(px, py);
 			
@@ -272,13 +272,13 @@ public final class ScrollableList extends MenuItem2
 	
 	final void onPointerReleased(final Widget parent, final int px, final int py)
 	{
-		if (KeyState.touchMode == 1)
+		if (KeyState.touchMode == KeyState.TOUCH_PRESS)
 		{
 			// Records where a drag started and when.
 			this.dragStartY = KeyState.touchY;
 			this.lastDragTime = Game.currentTime;
 		}
-		else if (KeyState.touchMode == 3)
+		else if (KeyState.touchMode == KeyState.TOUCH_DRAG)
 		{
 			final int itemHeight = this.items[0].getLineOffset(0, 0);
 			
@@ -312,7 +312,7 @@ public final class ScrollableList extends MenuItem2
 				}
 			}
 		}
-		else if (KeyState.touchMode == 2 && Game.currentTime - this.lastDragTime < 200)
+		else if (KeyState.touchMode == KeyState.TOUCH_RELEASE && Game.currentTime - this.lastDragTime < 200)
 		{
 			// A tap soon after a drag start on the already selected item fires the action;
 			// otherwise it selects.
