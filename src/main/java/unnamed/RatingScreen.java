@@ -184,8 +184,8 @@ public final class RatingScreen extends BaseScreen implements Runnable {
 
                         rankingsForm = new ListPanel(this, Game.currentFont, StringKeys.topPlayersLabel, spriteIndex);
                         rankingsForm.handleAction(StringKeys.backLabel, 6);
-                        ScoreRow.labelFont = medalGrid;
-                        ScoreRow.valueFont = avatarScreen;
+                        ScoreRow.medalSprite = medalGrid;
+                        ScoreRow.avatarSprite = avatarScreen;
 
                         for(int row = 0; row < entryCount; ++row) {
                            rankingsForm.addItem(new ScoreRow(new WrappedText(rankOffset + row + ". "), new WrappedText(names[row + 1]), avatarFrames[row + 1], flagBits[row + 1], new WrappedText(String.valueOf(progress[row + 1]))));
@@ -201,8 +201,8 @@ public final class RatingScreen extends BaseScreen implements Runnable {
 
                      rankingsForm = new ListPanel(this, Game.currentFont, StringKeys.rankingsLabel, spriteIndex);
                      rankingsForm.handleAction(StringKeys.backLabel, 4);
-                     ScoreRow.labelFont = medalGrid;
-                     ScoreRow.valueFont = avatarScreen;
+                     ScoreRow.medalSprite = medalGrid;
+                     ScoreRow.avatarSprite = avatarScreen;
 
                      for(int row = 0; row < entryCount; ++row) {
                         rankingsForm.addItem(new ScoreRow(new WrappedText(rankOffset + row + ". "), new WrappedText(names[row + 1]), avatarFrames[row + 1], flagBits[row + 1], new WrappedText(String.valueOf(progress[row + 1]))));

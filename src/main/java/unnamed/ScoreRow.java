@@ -1,23 +1,23 @@
 package unnamed;
 
 public final class ScoreRow extends MenuItem2 {
-	public static Sprite labelFont = null;
-	public static Sprite valueFont = null;
-	private int value = 0;
+	public static Sprite medalSprite = null;
+	public static Sprite avatarSprite = null;
+	private int avatarFrame = 0;
 	private int flags = 0;
 	private WrappedText topIcon = null;
 	private WrappedText middleIcon = null;
 	private WrappedText bottomIcon = null;
 	
-	public ScoreRow(WrappedText icon1, WrappedText icon2, int value, int flags, WrappedText icon3) {
-		this.value = value;
+	public ScoreRow(WrappedText icon1, WrappedText icon2, int avatarFrame, int flags, WrappedText icon3) {
+		this.avatarFrame = avatarFrame;
 		this.flags = flags;
 		this.topIcon = icon1;
 		this.middleIcon = icon2;
 		this.bottomIcon = icon3;
-		// Row height is the value frame, a 2-pixel gap, then the label frame 0 below it; labelFont
-		// and valueFont must be set before any row is built.
-		this.height = valueFont.getFrameHeight(this.value) + 2 + labelFont.getFrameHeight(0);
+		// Row height is the avatar frame, a 2-pixel gap, then the medal frame 0 below it; medalSprite
+		// and avatarSprite must be set before any row is built.
+		this.height = avatarSprite.getFrameHeight(this.avatarFrame) + 2 + medalSprite.getFrameHeight(0);
 		this.focusable = true;
 		this.active = false;
 	}
@@ -33,32 +33,32 @@ public final class ScoreRow extends MenuItem2 {
 		int x = this.x + iwx;
 		int y = this.y + iwy;
 		
-		int numWidth = valueFont.getFrameWidth(this.value);
-		int numHeight = valueFont.getFrameHeight(this.value);
+		int avatarWidth = avatarSprite.getFrameWidth(this.avatarFrame);
+		int avatarHeight = avatarSprite.getFrameHeight(this.avatarFrame);
 		
 		// The top and bottom icons are centred vertically on the row using the top icon's height.
 		topIcon.draw(gc, x, y + ((height - topIcon.getHeight()) >> 1), 1);
 		
-		valueFont.frameIndex = this.value;
-		// The value frame starts right after the first line of the top icon.
-		valueFont.posX = x + topIcon.getFirstLineWidth(0);
-		valueFont.posY = y;
-		valueFont.paint(gc);
+		avatarSprite.frameIndex = this.avatarFrame;
+		// The avatar frame starts right after the first line of the top icon.
+		avatarSprite.posX = x + topIcon.getFirstLineWidth(0);
+		avatarSprite.posY = y;
+		avatarSprite.paint(gc);
 		
-		middleIcon.draw(gc, valueFont.posX + numWidth + 2, y, 1);
+		middleIcon.draw(gc, avatarSprite.posX + avatarWidth + 2, y, 1);
 		
-		// Label frames sit 2 pixels below the value frame, starting at its left edge.
-		labelFont.posY = y + numHeight + 2;
-		labelFont.posX = valueFont.posX;
+		// Medal frames sit 2 pixels below the avatar frame, starting at its left edge.
+		medalSprite.posY = y + avatarHeight + 2;
+		medalSprite.posX = avatarSprite.posX;
 		
-		// one label frame for each set bit of the flags
+		// one medal frame for each set bit of the flags
 		for (int i = 0; i < 8; i++) {
 			// Only the low 8 bits of flags are drawn; for flags 5, frames 0 and 2 are drawn side
 			// by side.
 			if (1 == (1 & (flags >> i))) {
-				labelFont.frameIndex = i;
-				labelFont.paint(gc);
-				labelFont.posX += labelFont.getFrameWidth(i);
+				medalSprite.frameIndex = i;
+				medalSprite.paint(gc);
+				medalSprite.posX += medalSprite.getFrameWidth(i);
 			}
 		}
 		
