@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.After;
 import org.junit.Test;
 
-/** Options, panels, links and saving, run as a user runs them (issue 4). */
+/** Options, panels, links and saving, run as a user runs them. */
 public class MenuJobsTest {
     @After
     public void off() throws Exception {

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Start, main menu, quit, error screen and pause, run as a user runs them (issue 4). */
+/** Start, main menu, quit, error screen and pause, run as a user runs them. */
 public class StartJobsTest {
     @After
     public void off() throws Exception {
