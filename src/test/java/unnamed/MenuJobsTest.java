@@ -97,7 +97,7 @@ public class MenuJobsTest {
         Jobs.toMenu(false, false);
         Jobs.tapRow(4);
         Jobs.waitFor("MEDALS");
-        assertTrue(Jobs.at(0xe6be28) != null); // the text shows the gold medal (medals.bin frame 0) inline
+        Phone.waitFor("the gold medal", 3000, () -> Jobs.at(0xe6be28) != null); // the text shows the gold medal (medals.bin frame 0) inline
         Object label = ((Object[]) Jobs.get(Jobs.get(Jobs.engine(), "medalsPanel"), "items"))[0];
         WrappedText text = (WrappedText) Jobs.get(label, "text");
         short[] chars = (short[]) Jobs.get(text, "chars");
