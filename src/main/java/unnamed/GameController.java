@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Enumeration;
 
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.pim.Contact;
 import javax.microedition.pim.PIM;
 import javax.microedition.pim.PIMList;
@@ -39,13 +38,13 @@ public final class GameController extends BaseScreen {
                 wapNumber = ini.get("WAP-Number-Sample");            
                 
                 // Application properties override the values from sms.ini.
-                String wapLinkProp = ((MIDlet) Midlet.instance).getAppProperty("WAP-Link");
+                String wapLinkProp = Midlet.instance.getAppProperty("WAP-Link");
                 // An empty property counts as absent, so the sms.ini value stays.
                 if (wapLinkProp != null && !"".equals(wapLinkProp)) {
                         wapLink = wapLinkProp;
                 }
                 
-                String wapNumberProp = ((MIDlet) Midlet.instance).getAppProperty("WAP-Number-Sample");
+                String wapNumberProp = Midlet.instance.getAppProperty("WAP-Number-Sample");
                 if (wapNumberProp != null && !"".equals(wapNumberProp)) {
                         wapNumber = wapNumberProp;
                 }                

@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import phone.Midlet;
@@ -210,18 +209,18 @@ public final class GameScreen extends BaseScreen
 		String tempTag = sms.get ("WAP-Games");
 		if (tempTag != null && tempTag.length() != 0) websiteUrl = tempTag;
 		// When no version property exists, the version is shown as ?.?.?.
-		String arr = ((MIDlet)Midlet.instance).getAppProperty("MIDlet-Version");
-		if (arr != null && arr.length() != 0)
+		String property = Midlet.instance.getAppProperty("MIDlet-Version");
+		if (property != null && property.length() != 0)
 		{
-			appVersion = arr;
+			appVersion = property;
 		}
 		else
 			appVersion = "?.?.?";
-		arr = ((MIDlet)Midlet.instance).getAppProperty("WAP-Games");
-		if (arr != null && arr.length() != 0) websiteUrl = arr;
-		arr = ((MIDlet)Midlet.instance).getAppProperty("Questionary-suffix");
+		property = Midlet.instance.getAppProperty("WAP-Games");
+		if (property != null && property.length() != 0) websiteUrl = property;
+		property = Midlet.instance.getAppProperty("Questionary-suffix");
 		// The optional Questionary-suffix property is appended to the survey address.
-		if (arr != null && arr.length() != 0) surveyUrl += arr;
+		if (property != null && property.length() != 0) surveyUrl += property;
 		Game.defaultFont = new FontTextMetrics();
 		Game.sound = new Sound();
 		mapLoaded = Game.fileExists ("map1.png");
