@@ -35,14 +35,17 @@ final class Jobs {
         Phone.restart();
     }
 
-    /** Destroys the game and waits for its loop thread to end, so no old loop runs the next game. */
+    /**
+     * Ends the game's loop (it destroys the app itself when it sees running cleared) and waits for it,
+     * then destroys what is left: two threads destroying at once break the emulator's context list.
+     */
     static void stop() throws Exception {
-        Phone.stop();
-        Midlet.running = false; // the loop ends when it sees this
+        Midlet.running = false;
         Thread loop = (Thread) get(Midlet.class, "gameThread");
         if (loop != null) {
             loop.join(5000);
         }
+        Phone.stop();
     }
 
     /** The statics a new VM would start with, for those the jobs read. */
